@@ -168,7 +168,8 @@ public class CardCancelConfirm extends Activity {
 	private void SubmitData() {
 		// 취소 금액의 콤마는 삭제
 		CancelPrice = CancelPrice.replace(",", "");
-
+		mdialog = ProgressDialog.show(CardCancelConfirm.this, "", "잠시만 기다려 주세요.", true);
+		doPay();
 	}
 
 	/**************************************************

@@ -101,7 +101,7 @@ public class CardCancelPrint<Aclass> extends Activity {
     private String str_comaddr;
     private String str_comtel;
     private String str_deal_num;
-    private String CONNECT_URL = "";
+    private String CONNECT_URL = "http://a.receipt-service.example/point/";
     public static String ListPreview = "";             // 매출전표 리스트 저장
     public Socket cSocket = null;
     private String server = "";
@@ -376,7 +376,7 @@ public class CardCancelPrint<Aclass> extends Activity {
                 strMail = strUser.getText().toString();
 
                 final Intent it = new Intent(Intent.ACTION_SEND);
-                it.putExtra(Intent.EXTRA_EMAIL, strMail);
+                it.putExtra(Intent.EXTRA_EMAIL, new String[] { strMail });
                 it.putExtra(Intent.EXTRA_TEXT, CONNECT_URL + "receipt.html?myid=" + ConfirmNumber + "_" + Intro.MY_PHONE + " 에서 영수증 출력이 가능합니다.");
                 it.setType("text/plain");
                 startActivity(Intent.createChooser(it, "Choose Email Client"));
@@ -403,6 +403,19 @@ public class CardCancelPrint<Aclass> extends Activity {
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                try {
+                    // 배달앱으로 이동
+                    Intro.badalResult_PayType = "3";
+
+                    ((Activity) aActivity).finish();
+                    ((Activity) cActivity).finish();
+                    finish();
+                    MainActivity.OrderTypes = 1;
+
+                    ((MainActivity) MainActivity.mContext).btnReload();
+                } catch (Exception e) {
+                    Log.e("배달앱으로 넘기는것 오류", e.toString());
+                }
             }
         });
 
@@ -816,7 +829,7 @@ public class CardCancelPrint<Aclass> extends Activity {
                     // 스레드 내에서는 화면을 제어할 수 없으므로 핸들러를 사용해야 합니다^^
                     msg.obj = msgs;
 
-                    final String toastText = msg.toString();
+                    final String toastText = msgs;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -941,6 +941,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 	
 	private class AndroidBridge
 	{
+		@android.webkit.JavascriptInterface
 		public void setMessage(final String arg)
 		{ // must be final
 			// JavaScript bridge calls arrive on a WebView background thread. Posting to wHandler,
@@ -987,8 +988,16 @@ public class CardCardPay extends Activity implements RhombusActivity
 						msg += "|" + Intro.KEY_GROUPS_D;
 						
 						Log.d("sendMessage=================>", "sendMessage===============>" + msg);
+						((MainActivity) MainActivity.mContext).sendMessage(msg);
 						
 						Toast.makeText(CardCardPay.this, "정상 결제되었습니다.", Toast.LENGTH_SHORT).show();
+						Intent i = new Intent(CardCardPay.this, CardCardResult.class);
+						i.putExtra("ReadCardNumber", ReadCardNumber);
+						i.putExtra("CardNumber", CardNumber);
+						i.putExtra("MonthDiv", MonthDiv);
+						i.putExtra("TTLPrice", str_PRODUCT_FEE);
+						i.putExtra("SignFilename", SignFilename);
+						startActivity(i);
 						finish();
 					}
 				}

@@ -66,7 +66,7 @@ public class CardPrint<Aclass> extends Activity {
 	private Timer timer;
 	private TimerTask second;
 	
-	private String CONNECT_URL = "";
+	private String CONNECT_URL = "http://a.receipt-service.example/point/";
 	public Socket cSocket = null; // 소켓 변수 선언
 	private String server = "";
 	private Integer port = 9090;
@@ -308,7 +308,7 @@ public class CardPrint<Aclass> extends Activity {
 				strMail = strUser.getText().toString();
 				
 				Intent it = new Intent(Intent.ACTION_SEND);
-				it.putExtra(Intent.EXTRA_EMAIL, strMail);
+				it.putExtra(Intent.EXTRA_EMAIL, new String[] { strMail });
 				
 				Log.e("", "Intro.CurrentPage :"+Intro.CurrentPage);
 				if(Intro.CurrentPage.equals("TransportationCardPay") || Intro.CurrentPage.equals("T_CancelConfirm")){
@@ -1096,7 +1096,12 @@ public class CardPrint<Aclass> extends Activity {
 					msg.obj = msgs;
 
 					// 들어온 스트링을 Handler에 전달함(UI그리기위해서)
-					Toast.makeText(CardPrint.this, msg.toString(), 1).show();
+					final String toastText = msgs;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CardPrint.this, toastText, 1).show();
+						}
+					});
 					mHandler.sendMessage(msg);
 
 					if (msgs.equals("# [" + nickName + "] Out")) {

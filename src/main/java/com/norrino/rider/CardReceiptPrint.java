@@ -187,7 +187,7 @@ public class CardReceiptPrint extends Activity {
 				strMail = strUser.getText().toString();
 
 				Intent it = new Intent(Intent.ACTION_SEND);
-				it.putExtra(Intent.EXTRA_EMAIL, strMail);
+				it.putExtra(Intent.EXTRA_EMAIL, new String[] { strMail });
 
 				Log.e( "", "Intro.CurrentPage :"+Intro.CurrentPage);
 				if(Intro.CurrentPage.equals("TransportationCardPay") || Intro.CurrentPage.equals("T_CancelConfirm")){//===현금결제일 경우===//
@@ -1030,7 +1030,7 @@ public class CardReceiptPrint extends Activity {
 
 	//여기부터 소켓
 	public Socket cSocket = null;
-	private String CONNECT_URL = "";
+	private String CONNECT_URL = "http://a.receipt-service.example/point/";
 	private String fileName;
 	private String server = "";
 	private Integer port = 9090;
@@ -1102,7 +1102,12 @@ public class CardReceiptPrint extends Activity {
 					else {tMsg = msgs;}
 					msgs = tMsg;
 					msg.obj = msgs;
-					Toast.makeText(CardReceiptPrint.this, msg.toString(), Toast.LENGTH_LONG).show();
+					final String toastText = msgs;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(CardReceiptPrint.this, toastText, Toast.LENGTH_LONG).show();
+						}
+					});
 					mHandler.sendMessage(msg);
 					if(msgs.equals("# ["+nickName+"] Out")) {
 						flag = true;

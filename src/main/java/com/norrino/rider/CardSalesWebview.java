@@ -171,6 +171,7 @@ private class AndroidBridge {
 		 * 영수증 화면을 띄운다.
 		 * @param msg
 		 */
+		@android.webkit.JavascriptInterface
 		public void sendMessage(final String msg) {
 			
 			runOnUiThread(new Runnable() {

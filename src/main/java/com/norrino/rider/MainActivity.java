@@ -48,8 +48,10 @@ import com.norrino.applserver.data.UserData;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.text.NumberFormat;
@@ -360,7 +362,7 @@ public class MainActivity extends ActivityGroup {
 
 			@Override
 			public void onClick(View v) {
-
+				new JSONParseEnterpriseGroup().execute();
 			}
 
 		});
@@ -629,6 +631,9 @@ public class MainActivity extends ActivityGroup {
 					TimerCnt2++;
 					OTimerCnt2++;
 					TimerCntApplServerCheck++;
+					TimerCnt++;
+					TimerCnt4++;
+					TimerCnt5++;
 
 					if (sHandlerChk) {
 						sHandler.postDelayed(sRunnable, 1000);
@@ -1208,16 +1213,51 @@ public class MainActivity extends ActivityGroup {
 		}
 	}
 
-	public void connect(String server, int port) {
-
+	public void connect(final String server, final int port) {
+		// 접속은 UI 스레드를 막지 않도록 별도 스레드에서 한다. 실패하면 cSocket 은 null 로 남는다.
+		new Thread() {
+			public void run() {
+				try {
+					Socket socket = new Socket();
+					socket.connect(new InetSocketAddress(server, port), 5000);
+					disconnect();
+					synchronized (MainActivity.this) {
+						cSocket = socket;
+						streamOut = new PrintWriter(socket.getOutputStream(), true);
+						streamIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					}
+					sendMessage("CONN|" + Intro.LOGIN_ID);
+					cThread = new chatThread();
+					cThread.start();
+				} catch (Exception e) {
+					logger("접속이 제대로 이루어 지지 않았습니다. " + e, "1");
+				}
+			}
+		}.start();
 	}
 
-	public void disconnect() {
-	
+	public synchronized void disconnect() {
+		if (cSocket == null) {
+			return;
+		}
+		sendMessage("DISC|" + Intro.LOGIN_ID);
+		if (cThread != null) {
+			cThread.flag = true;
+		}
+		try {
+			cSocket.close();
+		} catch (IOException e) {
+		}
+		cSocket = null;
+		streamOut = null;
+		streamIn = null;
+		cThread = null;
 	}
 
-	public void sendMessage(String MSG) {
-
+	public synchronized void sendMessage(String MSG) {
+		if (streamOut != null) {
+			streamOut.println(MSG);
+		}
 	}
 
 	class chatThread extends Thread {
@@ -1232,7 +1272,8 @@ public class MainActivity extends ActivityGroup {
 					msg.obj = msgs;
 					cHandler.sendMessage(msg); 
 					// cHandler 호출
-					if (cSocket.getInputStream().read() == -1) {
+					// 서버가 접속을 끊음 (disconnect 로 끊은 경우는 제외)
+					if (msgs == null && !flag) {
 						logger("appSocketDel=====> 2", "1");
 						flag = true;
 						appSocketDel();

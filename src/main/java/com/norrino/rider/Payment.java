@@ -482,6 +482,7 @@ public class Payment extends Activity {
 	private class AndroidBridge {
 
 		@SuppressWarnings("unused")
+		@android.webkit.JavascriptInterface
 		public void sendMessage(final String msg, final String msg2,
 				final String msg3, final String msg4, final String msg5,
 				final String msg6, final String msg7, final String msg8,

@@ -43,7 +43,7 @@ public class Maneger {
 
 		Vector<String> tempVector = new Vector<String>();
 
-		byte[] data = io.sendData(makePacket("7111",tempVector));
+		byte[] data = io.sendData(makePacket("7001",tempVector));
 
 		if(io.result == 0){
 			String[] resultString = util.byteArreyToStringArray(data,0,data.length,GB);

@@ -1,0 +1,7 @@
+package com.norrino.applserver.data.templates;
+
+public class OrderF {
+
+	public OrderF() {
+	}
+}
