@@ -20,7 +20,7 @@ final class PrintServer {
     PrintServer(State s, int port) throws IOException {
         this.s = s;
         ss = new ServerSocket();
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        ss.bind(new InetSocketAddress(StandIns.address(), port));
         StandIns.daemon("print-accept", () -> {
             while (true) {
                 try {

@@ -41,7 +41,7 @@ final class Relay {
     Relay(State s, int port) throws IOException {
         this.s = s;
         ss = new ServerSocket();
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        ss.bind(new InetSocketAddress(StandIns.address(), port));
         StandIns.daemon("relay-accept", () -> {
             while (true) {
                 try {

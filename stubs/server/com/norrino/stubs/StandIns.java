@@ -10,6 +10,7 @@ package com.norrino.stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -33,12 +34,21 @@ public final class StandIns {
         Thread.currentThread().join(); // wait forever
     }
 
+    /** Where every listener binds: the address the hosts setting gives the dispatch host (127.0.0.1 in stubs/hosts). */
+    public static InetAddress address() {
+        try {
+            return InetAddress.getByName("orders.delivery.example");
+        } catch (java.net.UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
+    }
+
     /** Starts every listener once in this JVM; later calls return at once. */
     public static synchronized void start() {
         if (state != null) return;
         try {
             State st = new State(Path.of(System.getProperty("stubs.data", "stubs/data.txt")));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address(), HTTP_PORT), 50);
             http.createContext("/", new Http(st));
             http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; }));
             http.start();
@@ -46,11 +56,11 @@ public final class StandIns {
             st.relayOut = line -> relay.send(line, null);
             new ApplServer(st, APPL_PORT);
             new PrintServer(st, PRINT_PORT);
-            listeners.add("http  127.0.0.1:" + HTTP_PORT + "  orders.delivery.example api.example a.example "
+            listeners.add("http " + address().getHostAddress() + ":" + HTTP_PORT + "  orders.delivery.example api.example a.example "
                     + "a.receipt-service.example service.example apis.daum.net");
-            listeners.add("relay 127.0.0.1:" + RELAY_PORT + "  orders.delivery.example (dispatch relay lines)");
-            listeners.add("appl  127.0.0.1:" + APPL_PORT + "  orders.delivery.example (appl server 7111/7001/9999)");
-            listeners.add("print 127.0.0.1:" + PRINT_PORT + "  network print server (CONN/PRINT/DISC)");
+            listeners.add("relay " + address().getHostAddress() + ":" + RELAY_PORT + "  orders.delivery.example (dispatch relay lines)");
+            listeners.add("appl " + address().getHostAddress() + ":" + APPL_PORT + "  orders.delivery.example (appl server 7111/7001/9999)");
+            listeners.add("print " + address().getHostAddress() + ":" + PRINT_PORT + "  network print server (CONN/PRINT/DISC)");
             state = st;
         } catch (Exception e) {
             throw new IllegalStateException("stand-ins could not start: " + e, e);
