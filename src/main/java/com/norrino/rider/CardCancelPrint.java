@@ -808,6 +808,7 @@ public class CardCancelPrint<Aclass> extends Activity {
 
     class chatThread extends Thread {
         private boolean flag = false;
+        private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다 (disconnect()가 streamIn을 바꾼다)
 
         public void run() {
             try {
@@ -815,7 +816,7 @@ public class CardCancelPrint<Aclass> extends Activity {
                     Message msg = new Message();
                     msg.what = 0;
 
-                    String msgs = streamIn.readLine();
+                    String msgs = in.readLine();
 
                     if ("ResultOK".equals(msgs)) {
                         tMsg = "정상 승인되었습니다.";

@@ -1079,6 +1079,7 @@ public class CardPrint<Aclass> extends Activity {
 
 	class chatThread extends Thread { // 서버에서 들어오는 메시지를 읽는 스레드
 		private boolean flag = false;
+		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다 (disconnect()가 streamIn을 바꾼다)
 
 		public void run() {
 			try {
@@ -1086,7 +1087,7 @@ public class CardPrint<Aclass> extends Activity {
 					Message msg = new Message();
 					msg.what = 0;
 
-					String msgs = streamIn.readLine();
+					String msgs = in.readLine();
 					if ("ResultOK".equals(msgs)) {
 						tMsg = "정상 승인되었습니다.";
 					} else {

@@ -1091,13 +1091,14 @@ public class CardReceiptPrint extends Activity {
 
 	class chatThread extends Thread{
 		private boolean flag = false;
+		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다 (disconnect()가 streamIn을 바꾼다)
 		@Override
 		public void run() {
 			try {
 				while(!flag) {
 					Message msg = new Message();
 					msg.what = 0;
-					String msgs = streamIn.readLine();
+					String msgs = in.readLine();
 					if("ResultOK".equals(msgs)) { tMsg = "정상 승인되었습니다."; }
 					else {tMsg = msgs;}
 					msgs = tMsg;
