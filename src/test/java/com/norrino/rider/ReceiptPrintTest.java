@@ -68,7 +68,9 @@ public class ReceiptPrintTest {
 		idle();
 		assertTrue(ShadowToast.showedToast("블루투스를 활성화하였습니다."));
 
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog pick = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("영수증프린터\n00:19:01:3A:5C:7E", pick.getItems()[0].toString());
+		pick.clickOnItem(0);
 		idle();
 		assertEquals("영수증프린터로 연결됨", ((TextView) menu.findViewById(R.id.EditTextAddressBT)).getText().toString());
 		String preview = ((EditText) menu.findViewById(R.id.ListView01)).getText().toString();
