@@ -672,6 +672,23 @@ public class Setup extends Activity{
             }
 
             try {
+                if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("WHITE")) {
+                    value_009.setSelection(0);
+                } else if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("RED")) {
+                    value_009.setSelection(1);
+                } else if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("BLUE")) {
+                    value_009.setSelection(2);
+                } else if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("GREEN")) {
+                    value_009.setSelection(3);
+                } else if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("YELLOW")) {
+                    value_009.setSelection(4);
+                } else if (MainActivity.KEY_VALUE_009.equalsIgnoreCase("CYAN")) {
+                    value_009.setSelection(5);
+                }
+            } catch (Exception e) {
+            }
+
+            try {
                 if (MainActivity.KEY_VALUE_010.equalsIgnoreCase("1")) {
                     value_010.setChecked(true);
                 } else {
