@@ -218,8 +218,7 @@ private class AndroidBridge {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				webView.loadUrl("about:blank");
-				finish();
+				confirmExit();
 			}
 			bResult = true;
 		} else {

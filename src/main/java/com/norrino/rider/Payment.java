@@ -276,8 +276,6 @@ public class Payment extends Activity {
 
 	@Override
 	protected void onResume() {
-		URL_PAGE = URL_PAGE + "&htel=" + Intro.MY_PHONE.toString();
-		
 		Log.d("Payment==>", "==>" + URL_PAGE);
 		
 		webView.loadUrl(URL_PAGE);
@@ -515,7 +513,7 @@ public class Payment extends Activity {
 					
 					if (msg.equalsIgnoreCase("print")) {
 						
-						String[] tmp=msg.split("\t");
+						String[] tmp={msg2, msg3, msg4, msg5, msg6};
 						
 						Intent i = new Intent(Payment.this,
 								CardReceiptPrint.class);
