@@ -21,7 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Method;
@@ -93,7 +92,7 @@ public class FreePayTest {
 	}
 
 	@Test
-	public void j41BackLeavesAndReloadsOrderList() {
+	public void j41BackLeavesToTheOrderList() {
 		Activity login = cardLogin("0", "1004", "S02", "30000");
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
