@@ -2,6 +2,7 @@ package com.norrino.rider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,7 +287,7 @@ public class OrderScreensTest {
 		detail.findViewById(R.id.btnmap2).performClick();
 		assertEquals(" GPS 정보가 존재하지 않습니다.",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
@@ -328,7 +329,9 @@ public class OrderScreensTest {
 
 	@Test
 	public void j25_searchByDateOnColdStart() {
-		// Setup's colours as saved in an earlier run; the process starts cold (statics empty)
+		// Setup's colours as saved in an earlier run; the process starts cold (statics empty). The OrderType4 made
+		// during MainActivity.onCreate copies the colours before they are loaded, but tapping the tab re-creates it
+		// (its intent has CLEAR_TOP), so the rows the rider sees must carry Setup's colours.
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_rider_set", 0).edit()
 				.putString("KEY_VALUE_001", "20").putString("KEY_VALUE_003", "YELLOW").putString("KEY_VALUE_004", "CYAN")
 				.putString("KEY_VALUE_005", "GREEN").putString("KEY_VALUE_018", "BLUE").commit();
@@ -390,7 +393,7 @@ public class OrderScreensTest {
 		mainCtl = Robolectric.buildActivity(MainActivity.class,
 				new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
 		main = mainCtl.get();
-		Screens.until(() -> StandIns.relayClients().contains(id));
+		Screens.until(() -> main.cSocket != null);
 	}
 
 	/** Taps the row of order uid in tab 0-2 of MainActivity and starts the screen it asks for. */
