@@ -22,9 +22,9 @@ public final class State {
     public final List<Map<String, String>> agencies = new ArrayList<>(), riders = new ArrayList<>(),
             stores = new ArrayList<>(), orders = new ArrayList<>(), txs = new ArrayList<>(),
             notices = new ArrayList<>(), addrs = new ArrayList<>();
-    /** Recorded requests: H16 support requests, H6 positions, H4 work start/end, 9999 log messages. */
+    /** Recorded requests: H16 support requests, H6 positions, H4 work start/end, 9999 log messages, H3 without uid. */
     public final List<Map<String, String>> support = new ArrayList<>(), gps = new ArrayList<>(),
-            work = new ArrayList<>(), applLog = new ArrayList<>();
+            work = new ArrayList<>(), applLog = new ArrayList<>(), cardPosts = new ArrayList<>();
     /** Forced-dispatch offers not yet acknowledged by H5: rider id to order uid. */
     public final Map<String, String> forced = new LinkedHashMap<>();
     /** Card-auth tokens of H19: token to store, rider, uid, amount, used. */
@@ -42,7 +42,7 @@ public final class State {
     /** Clears everything and reads the seed file again. */
     public synchronized void reload() {
         for (List<?> l : List.of(agencies, riders, stores, orders, txs, notices, addrs, support, gps, work, applLog,
-                relayLines, printed)) l.clear();
+                cardPosts, relayLines, printed)) l.clear();
         forced.clear();
         auths.clear();
         seq = 0;
@@ -155,7 +155,16 @@ public final class State {
     /** H3 orders_query.php: claim, pickup and its undo, completion, dispatch cancel, ETA / delay. */
     synchronized String orderQuery(Map<String, String> p) {
         String uid = p.getOrDefault("uid", ""), rid = p.getOrDefault("rider_id", ""), cp = p.getOrDefault("call_process", "");
-        if (uid.isEmpty()) return "OK"; // the card screens send no uid: nothing to apply it to
+        if (uid.isEmpty()) { // the card screens send no uid: kept; a cancel (3) cancels the rider's last card sale of that price
+            cardPosts.add(new LinkedHashMap<>(p));
+            if ("8".equals(cp) && "3".equals(p.get("order_buy_type_real")))
+                for (int i = txs.size() - 1; i >= 0; i--) {
+                    Map<String, String> t = txs.get(i);
+                    if (rid.equals(t.get("rider")) && "card".equals(t.get("type")) && "0".equals(t.get("cancelled"))
+                            && num(t.get("total")) == num(p.get("pay_price"))) { t.put("cancelled", "1"); t.put("cancel_date", now()); break; }
+                }
+            return "OK";
+        }
         Map<String, String> o = order(uid);
         if (o == null || "9".equals(o.get("state"))) return "NO2";
         String st = o.get("state");
