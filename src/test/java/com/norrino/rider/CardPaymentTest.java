@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.media.AudioRecord;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -280,6 +279,20 @@ public class CardPaymentTest {
 		Screens.until(result::isFinishing);
 		Intent print = shadowOf(result).getNextStartedActivity();
 		assertEquals(CardPrint.class.getName(), print.getComponent().getClassName());
+	}
+
+	/** J35: a result without the read card (the page said 11 after a read-again) goes back to the payment screen. */
+	@Test
+	public void resultWithoutCardGoesBackToPayment() {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), CardCardResult.class);
+		i.putExtra("ReadCardNumber", (String) null);
+		i.putExtra("CardNumber", (String) null);
+		i.putExtra("MonthDiv", "");
+		i.putExtra("TTLPrice", "30000");
+		Activity result = start(CardCardResult.class, i);
+		assertEquals("알림 : 카드번호를 인식하지 못했습니다.", ShadowToast.getTextOfLatestToast());
+		assertTrue(result.isFinishing());
+		assertEquals(CardCardPay.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** J36: a swiped card lists its sale; picking it and answering 예 cancels it: toast, cancel receipt, record. */
