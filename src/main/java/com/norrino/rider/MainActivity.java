@@ -1594,7 +1594,13 @@ public class MainActivity extends ActivityGroup {
 					
 				}
 			} else {
-				goAlert("대리점", "묶음대리점이 아닙니다.");
+				// UI 작업은 메인 스레드에서 처리
+				MainActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						goAlert("대리점", "묶음대리점이 아닙니다.");
+					}
+				});
 			}
 			return json;
 		}
