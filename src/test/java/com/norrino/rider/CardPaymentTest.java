@@ -22,10 +22,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +33,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -53,7 +52,6 @@ public class CardPaymentTest {
 	static final String CARD = ";4111111111111111=25121011234567890?";
 	static final String SEED_CARD = ";9490120000001234=26051011234567890?";
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private final List<Tape> tapes = new ArrayList<>();
 	private final Map<AudioRecord, Tape> recordings = new IdentityHashMap<>();
 
@@ -86,16 +84,7 @@ public class CardPaymentTest {
 
 	@After
 	public void tearDown() {
-		if (MainActivity.mContext instanceof MainActivity) {
-			((MainActivity) MainActivity.mContext).disconnect();
-		}
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause().stop().destroy();
-			} catch (RuntimeException e) {
-				// already gone
-			}
-		}
+		Screens.closeAll();
 		ShadowAudioRecord.clearSource();
 	}
 
@@ -344,21 +333,20 @@ public class CardPaymentTest {
 	// ------------------------------------------------------------------ helpers
 
 	/**
-	 * Logs the seed rider in from the launcher, as a user would, up to Login asking for the main screen. MainActivity
-	 * itself cannot be created under Robolectric yet (its tab titles, MainActivity:295, the main screen's issue), so
-	 * the screens after it are started from their intents, and its relay connection is made as its onStart does.
+	 * Logs the seed rider in from the launcher, as a user would, into the main screen (work already started today),
+	 * which connects to the relay; the screens after it are started from their intents.
 	 */
 	private void login() {
+		Calendar c = Calendar.getInstance();
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
+				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
 		Activity intro = Screens.launch();
 		Activity login = Screens.next(intro);
 		((EditText) login.findViewById(R.id.editText1)).setText("01012345678");
 		((EditText) login.findViewById(R.id.editText2)).setText("1234");
 		login.findViewById(R.id.button1).performClick();
 		Screens.until(login::isFinishing);
-		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-		MainActivity.mContext = main;
-		main.connect(Intro.SOCKET_HOST, Intro.SOCKET_PORT);
+		assertTrue(Screens.next(login) instanceof MainActivity);
 		Screens.until(() -> StandIns.relayClients().contains("01012345678"));
 	}
 
@@ -382,10 +370,7 @@ public class CardPaymentTest {
 	}
 
 	private Activity start(Class<? extends Activity> cls, Intent intent) {
-		intent.setClass(RuntimeEnvironment.getApplication(), cls);
-		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
-		opened.add(c);
-		return c.setup().get();
+		return Screens.start(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
 	}
 
 	/** Starts the screen an activity asked for (as Screens.next), keeping its controller to destroy it after the test. */

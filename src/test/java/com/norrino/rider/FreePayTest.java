@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.norrino.stubs.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class FreePayTest {
 
 	private static final String RIDER = "01012345678";
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
+	}
 
 	@Before
 	public void setUp() {
@@ -289,7 +295,7 @@ public class FreePayTest {
 
 	@Test
 	public void j46SalesPageReceiptAndBack() throws Exception {
-		Activity office = Robolectric.buildActivity(Office.class).setup().get();
+		Activity office = Screens.start(Office.class, new Intent());
 		office.findViewById(R.id.imageButton7).performClick();
 		Activity sales = Screens.next(office);
 		WebView web = sales.findViewById(R.id.webView1);
@@ -335,7 +341,7 @@ public class FreePayTest {
 		extras.putString("str_Uid", uid);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CardLogin.class)
 				.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtras(extras);
-		return Robolectric.buildActivity(CardLogin.class, i).setup().get();
+		return Screens.start(CardLogin.class, i);
 	}
 
 	/** FreePayMain as CardLogin opens it once the store check is through. */
@@ -363,7 +369,7 @@ public class FreePayTest {
 
 	/** Payment as Office's 결제내역 button opens it. */
 	private ActivityController<Payment> payment() {
-		Activity office = Robolectric.buildActivity(Office.class).setup().get();
+		Activity office = Screens.start(Office.class, new Intent());
 		office.findViewById(R.id.imageButton8).performClick();
 		return Robolectric.buildActivity(Payment.class, shadowOf(office).getNextStartedActivity()).setup();
 	}

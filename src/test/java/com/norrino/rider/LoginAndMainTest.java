@@ -16,7 +16,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import com.norrino.applserver.comunity.DataIO;
 import com.norrino.applserver.comunity.Maneger;
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -57,27 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 4: login and the main screen (jobs J1-J15), from the launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { LoginAndMainTest.RealTabHost.class, LoginAndMainTest.RealTabSpec.class,
-		LoginAndMainTest.NoSdkSandbox.class, LoginAndMainTest.DeviceGeocoder.class })
+@Config(shadows = LoginAndMainTest.DeviceGeocoder.class)
 public class LoginAndMainTest {
-
-	/** Robolectric's own TabHost shadow makes no tab views: these two let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** The tab hosting OrderType4 starts it through ActivityThread, which asks this with no system context. */
-	@Implements(value = android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
-	public static class NoSdkSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
-			return false;
-		}
-	}
 
 	/** The device's geocoder: the address of the fix. */
 	@Implements(Geocoder.class)
@@ -92,7 +71,6 @@ public class LoginAndMainTest {
 	}
 
 	private static final String ID = "01012345678";
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private Context app;
 
 	@Before
@@ -138,21 +116,7 @@ public class LoginAndMainTest {
 		if (System.getSecurityManager() != null) {
 			System.setSecurityManager(null);
 		}
-		Collections.reverse(opened);
-		for (ActivityController<?> c : opened) {
-			try {
-				c.pause();
-			} catch (RuntimeException e) {
-			}
-			try {
-				c.stop();
-			} catch (RuntimeException e) {
-			}
-			try {
-				c.destroy();
-			} catch (RuntimeException e) {
-			}
-		}
+		Screens.closeAll();
 		DataIO.getInstance(app).endCon();
 	}
 
@@ -160,7 +124,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j1_launcherOpensLoginThenMainOnceLoggedIn() {
-		Activity first = next(Screens.launch());
+		Activity first = Screens.next(Screens.launch());
 		assertTrue(first instanceof Login);
 
 		login(first, ID, "1234");
@@ -170,7 +134,7 @@ public class LoginAndMainTest {
 		Intro.Login_Check = "0";
 		app.getSharedPreferences("pref_delivery_rider", 0).edit().putString("str_KEY_CheckCompulsion", "1")
 				.putString("str_KEY_CheckCompulsion_uid", "1010").commit();
-		Activity again = next(Screens.launch());
+		Activity again = Screens.next(Screens.launch());
 		assertTrue(again instanceof MainActivity);
 		assertEquals(ID, Intro.LOGIN_ID);
 		assertEquals("A01", Intro.AGENCY_ID);
@@ -179,7 +143,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j2_loginRefusesEmptyAndBadInputAndStoresWhatTheAppReads() {
-		Activity login = next(Screens.launch());
+		Activity login = Screens.next(Screens.launch());
 		type(login, "", "1234");
 		assertEquals("아이디를 입력하십시오.", ShadowToast.getTextOfLatestToast());
 		type(login, ID, "");
@@ -208,9 +172,7 @@ public class LoginAndMainTest {
 	@Test
 	public void j3_mainWithoutStoredLoginOpensLogin() {
 		Intent intent = new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("TOPTITLE", "Main");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-		opened.add(c);
-		MainActivity main = c.get();
+		MainActivity main = Screens.start(MainActivity.class, intent);
 		Screens.until(main::isFinishing);
 		assertEquals(Login.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("<로그인을 다시 해주세요>", ShadowToast.getTextOfLatestToast());
@@ -259,13 +221,13 @@ public class LoginAndMainTest {
 		// the same day the question is not asked again
 		closeAll();
 		ShadowAlertDialog.reset();
-		next(Screens.launch());
+		Screens.next(Screens.launch());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
 		// another day: asked again, and no ends the app
 		app.getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY", "2000-1-1").commit();
 		closeAll();
-		MainActivity main = (MainActivity) next(Screens.launch());
+		MainActivity main = (MainActivity) Screens.next(Screens.launch());
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -275,9 +237,9 @@ public class LoginAndMainTest {
 	public void j5_topTitleRestartsWorkAndGoesHome() {
 		MainActivity main = login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();
-		Activity office = next(main);
+		Activity office = Screens.next(main);
 		office.findViewById(R.id.imageButton1).performClick();
-		Activity info = next(office);
+		Activity info = Screens.next(office);
 		assertEquals("RiderInfo", MainActivity.TOPTITLE);
 
 		info.findViewById(R.id.imageButton2t).performClick();
@@ -534,7 +496,7 @@ public class LoginAndMainTest {
 		MainActivity main = login(ID, "1234");
 		main.findViewById(R.id.btn_addr).performClick();
 		Screens.until(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Activity popup = next(main);
+		Activity popup = Screens.next(main);
 		assertTrue(popup instanceof PopupEnterpriseGroup);
 		ListView list = popup.findViewById(R.id.listView1);
 		assertEquals(1, list.getAdapter().getCount());
@@ -561,7 +523,7 @@ public class LoginAndMainTest {
 	public void j15_officeMenuOpensTheRiderScreensAndPrintSetting() {
 		MainActivity main = login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();
-		Activity office = next(main);
+		Activity office = Screens.next(main);
 		assertTrue(office instanceof Office);
 		int[] ids = { R.id.imageButton1, R.id.imageButton2, R.id.imageButton3, R.id.imageButton4, R.id.imageButton5,
 				R.id.imageButton6, R.id.imageButton7, R.id.imageButton8 };
@@ -585,13 +547,13 @@ public class LoginAndMainTest {
 
 	/** From the launcher through Login to the loaded main screen. */
 	private MainActivity login(String id, String pw) {
-		return login(next(Screens.launch()), id, pw);
+		return login(Screens.next(Screens.launch()), id, pw);
 	}
 
 	private MainActivity login(Activity login, String id, String pw) {
 		type(login, id, pw);
 		Screens.until(login::isFinishing);
-		MainActivity main = (MainActivity) next(login);
+		MainActivity main = (MainActivity) Screens.next(login);
 		Screens.until(() -> !uids(main).isEmpty());
 		return main;
 	}
@@ -600,20 +562,6 @@ public class LoginAndMainTest {
 		((EditText) login.findViewById(R.id.editText1)).setText(id);
 		((EditText) login.findViewById(R.id.editText2)).setText(pw);
 		login.findViewById(R.id.button1).performClick();
-	}
-
-	/** Starts the screen an activity asked for, as Screens.next does, keeping it to destroy after the test. */
-	private Activity next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-			opened.add(c);
-			return c.get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** A new start with no saved login. */
@@ -626,7 +574,6 @@ public class LoginAndMainTest {
 
 	private void closeAll() {
 		tearDown();
-		opened.clear();
 	}
 
 	/**

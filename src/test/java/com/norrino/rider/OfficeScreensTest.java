@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norrino.stubs.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6: the rider's screens opened from the Office menu (jobs J26-J31). */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeScreensTest {
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
+	}
 
 	@Before
 	public void setUp() {
@@ -195,7 +201,7 @@ public class OfficeScreensTest {
 		i.putExtra("getCardNum", "949012******1234");
 		i.putExtra("getPrice", "18000");
 		i.putExtra("ConfirmNumber", "30010001");
-		Activity print = Robolectric.buildActivity(CardReceiptPrint.class, i).setup().get();
+		Activity print = Screens.start(CardReceiptPrint.class, i);
 		print.findViewById(R.id.imageButton4).performClick();
 		assertEquals("이용안내 - 환경설정 에서 IP와 PORT를 설정해 주세요", ShadowToast.getTextOfLatestToast());
 
@@ -219,7 +225,7 @@ public class OfficeScreensTest {
 		// as MainActivity's topbtn builds it
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Office.class);
 		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		return Robolectric.buildActivity(Office.class, i).setup().get();
+		return Screens.start(Office.class, i);
 	}
 
 	private static Activity open(int button) {

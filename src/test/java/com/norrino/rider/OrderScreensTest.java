@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +16,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norrino.stubs.StandIns;
@@ -29,43 +27,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Order screens (jobs J16-J25): each opened from MainActivity's tabs as a rider would, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { OrderScreensTest.RealTabHost.class, OrderScreensTest.RealTabSpec.class, OrderScreensTest.NoSandbox.class })
 public class OrderScreensTest {
 
-	/** Robolectric's own TabHost shadow makes no tab views and starts no tab activity; these let the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
-	/** LocalActivityManager starts OrderType4 through ActivityThread, which asks this about the intent. */
-	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
-	public static class NoSandbox {
-		@Implementation
-		protected static boolean isSdkSandboxActivityIntent(Context c, Intent i) {
-			return false;
-		}
-	}
-
 	private static final String RIDER = "01012345678";
-	private ActivityController<MainActivity> mainCtl;
 	private MainActivity main;
 
 	@Before
@@ -87,9 +59,7 @@ public class OrderScreensTest {
 
 	@After
 	public void tearDown() {
-		if (mainCtl != null) {
-			mainCtl.pause().stop().destroy();
-		}
+		Screens.closeAll();
 	}
 
 	@Test
@@ -390,9 +360,7 @@ public class OrderScreensTest {
 		app.getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
 				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(id);
-		mainCtl = Robolectric.buildActivity(MainActivity.class,
-				new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).setup();
-		main = mainCtl.get();
+		main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		Screens.until(() -> main.cSocket != null);
 	}
 

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.bixolon.printer.BixolonPrinter;
 import com.norrino.stubs.StandIns;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -38,6 +38,11 @@ public class ReceiptPrintTest {
 
 	private static final String PHONE = "01012345678";
 	private static final String LINK = "http://a.receipt-service.example/point/receipt.html?myid=";
+
+	@After
+	public void tearDown() {
+		Screens.closeAll();
+	}
 
 	@Before
 	public void setUp() {
@@ -219,8 +224,7 @@ public class ReceiptPrintTest {
 	@SuppressWarnings("unchecked")
 	private static Activity start(Intent intent) {
 		try {
-			return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
-					.setup().get();
+			return Screens.start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}

@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -18,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: starts screens as Android would and reads what they show. */
 public final class Screens {
+
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	private Screens() {
 	}
@@ -30,8 +35,7 @@ public final class Screens {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-			return Robolectric.buildActivity(cls, main.setClassName(found.get(0).activityInfo.packageName, cls.getName()))
-					.setup().get();
+			return start(cls, main.setClassName(found.get(0).activityInfo.packageName, cls.getName()));
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
@@ -46,10 +50,37 @@ public final class Screens {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
+			return start(cls, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Starts a screen from its intent, as Android would, and keeps it to close after the test. */
+	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		started.add(c);
+		return c.setup().get();
+	}
+
+	/** Pauses, stops and destroys every screen started here, newest first, so that no timer or socket outlives its test. */
+	public static void closeAll() {
+		Collections.reverse(started);
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause();
+			} catch (RuntimeException e) {
+			}
+			try {
+				c.stop();
+			} catch (RuntimeException e) {
+			}
+			try {
+				c.destroy();
+			} catch (RuntimeException e) {
+			}
+		}
+		started.clear();
 	}
 
 	/** Runs the main looper until the condition holds (background tasks post their results there). */
