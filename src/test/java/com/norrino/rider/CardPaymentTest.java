@@ -33,7 +33,6 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -337,9 +336,7 @@ public class CardPaymentTest {
 	 * which connects to the relay; the screens after it are started from their intents.
 	 */
 	private void login() {
-		Calendar c = Calendar.getInstance();
-		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
-				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
+		Screens.workStartedToday();
 		Activity intro = Screens.launch();
 		Activity login = Screens.next(intro);
 		((EditText) login.findViewById(R.id.editText1)).setText("01012345678");

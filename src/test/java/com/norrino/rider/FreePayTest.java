@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.norrino.stubs.StandIns;
 
@@ -28,6 +29,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,10 +102,25 @@ public class FreePayTest {
 
 	@Test
 	public void j41BackLeavesToTheOrderList() {
+		MainActivity main = Screens.main(RIDER, "1", 0);
 		Activity login = cardLogin("0", "1004", "S02", "30000");
+		synchronized (StandIns.state()) {
+			StandIns.state().order("1001").put("state", "5");
+			StandIns.state().order("1001").put("rider", RIDER);
+		}
 		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(login.isFinishing());
 		assertEquals(1, (int) MainActivity.OrderTypes);
+		ListView list = (ListView) main.findViewById(R.id.listView2);
+		Screens.until(() -> uids(list).contains("1003") && uids(list).contains("1001")); // 배차 now holds 1001
+	}
+
+	private static List<String> uids(ListView list) {
+		List<String> uids = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			uids.add(((MainActivityInfoClass) list.getAdapter().getItem(i)).str2_uid);
+		}
+		return uids;
 	}
 
 	// ---------------------------------------------------------------- J42 FreePayMain payment

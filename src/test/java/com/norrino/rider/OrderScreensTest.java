@@ -337,31 +337,8 @@ public class OrderScreensTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** What Login leaves behind for rider id (prefs and Intro fields), then MainActivity as Login starts it. */
 	private void login(String id, String cancel, int maxOrders) {
-		Context app = RuntimeEnvironment.getApplication();
-		Intro.LOGIN_ID = id;
-		Intro.LOGIN_NAME = "기사";
-		Intro.AGENCY_ID = "A01";
-		Intro.MY_PHONE = id;
-		Intro.Login_STime = 0;
-		Intro.Login_ETime = 0;
-		Intro.KEY_GROUPS = "G01";
-		Intro.KEY_GROUPS_C = "";
-		Intro.KEY_GROUPS_D = "D01";
-		Intro.DRIVER_ORDER_CANCEL = cancel;
-		Intro.MaxOrderCnt = maxOrders;
-		Intro.KEY_POINT_RATE = "0";
-		Intro.Login_Check = "1";
-		app.getSharedPreferences("pref_delivery_rider", 0).edit().putString("str_KEY_USER_ID", id)
-				.putString("str_KEY_NAME", "기사").putString("str_KEY_AGENCY_ID", "A01").putInt("str_KEY_LOGIN_STIME", 0)
-				.putInt("str_KEY_LOGIN_ETIME", 0).putString("str_MY_PHONE", id).commit();
-		Calendar c = Calendar.getInstance();
-		app.getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
-				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(id);
-		main = Screens.start(MainActivity.class, new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		Screens.until(() -> main.cSocket != null);
+		main = Screens.main(id, cancel, maxOrders);
 	}
 
 	/** Taps the row of order uid in tab 0-2 of MainActivity and starts the screen it asks for. */

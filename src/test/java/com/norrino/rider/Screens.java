@@ -1,9 +1,11 @@
 package com.norrino.rider;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -97,6 +100,42 @@ public final class Screens {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * What Login leaves behind for rider id (prefs and Intro fields, work started today), then MainActivity as Login
+	 * starts it, once connected to the relay.
+	 */
+	public static MainActivity main(String id, String cancel, int maxOrders) {
+		Context app = RuntimeEnvironment.getApplication();
+		Intro.LOGIN_ID = id;
+		Intro.LOGIN_NAME = "기사";
+		Intro.AGENCY_ID = "A01";
+		Intro.MY_PHONE = id;
+		Intro.Login_STime = 0;
+		Intro.Login_ETime = 0;
+		Intro.KEY_GROUPS = "G01";
+		Intro.KEY_GROUPS_C = "";
+		Intro.KEY_GROUPS_D = "D01";
+		Intro.DRIVER_ORDER_CANCEL = cancel;
+		Intro.MaxOrderCnt = maxOrders;
+		Intro.KEY_POINT_RATE = "0";
+		Intro.Login_Check = "1";
+		app.getSharedPreferences("pref_delivery_rider", 0).edit().putString("str_KEY_USER_ID", id)
+				.putString("str_KEY_NAME", "기사").putString("str_KEY_AGENCY_ID", "A01").putInt("str_KEY_LOGIN_STIME", 0)
+				.putInt("str_KEY_LOGIN_ETIME", 0).putString("str_MY_PHONE", id).commit();
+		workStartedToday();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(id);
+		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		until(() -> main.cSocket != null);
+		return main;
+	}
+
+	/** The start of work is stored for today, so the main screen does not ask for it again. */
+	public static void workStartedToday() {
+		Calendar c = Calendar.getInstance();
+		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
+				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
 	}
 
 	/** The texts of the visible views of a screen, one a line. */
