@@ -41,16 +41,7 @@ final class ApplServer {
 
     ApplServer(State s, int port) throws IOException {
         this.s = s;
-        ss = new ServerSocket();
-        ss.bind(new InetSocketAddress(StandIns.address(), port));
-        StandIns.daemon("appl-accept", () -> {
-            while (true) {
-                try {
-                    Socket so = ss.accept();
-                    StandIns.daemon("appl-client", () -> serve(so));
-                } catch (IOException e) { if (ss.isClosed()) return; }
-            }
-        });
+        ss = StandIns.listen("appl", port, this::serve);
     }
 
     void serve(Socket so) {

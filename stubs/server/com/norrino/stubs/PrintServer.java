@@ -19,16 +19,7 @@ final class PrintServer {
 
     PrintServer(State s, int port) throws IOException {
         this.s = s;
-        ss = new ServerSocket();
-        ss.bind(new InetSocketAddress(StandIns.address(), port));
-        StandIns.daemon("print-accept", () -> {
-            while (true) {
-                try {
-                    Socket so = ss.accept();
-                    StandIns.daemon("print-client", () -> serve(so));
-                } catch (IOException e) { if (ss.isClosed()) return; }
-            }
-        });
+        ss = StandIns.listen("print", port, this::serve);
     }
 
     static void send(Socket so, String line) {

@@ -40,16 +40,12 @@ final class Relay {
 
     Relay(State s, int port) throws IOException {
         this.s = s;
-        ss = new ServerSocket();
-        ss.bind(new InetSocketAddress(StandIns.address(), port));
-        StandIns.daemon("relay-accept", () -> {
-            while (true) {
-                try {
-                    Client c = new Client(ss.accept());
-                    synchronized (clients) { clients.add(c); }
-                    StandIns.daemon("relay-client", () -> serve(c));
-                } catch (IOException e) { if (ss.isClosed()) return; }
-            }
+        ss = StandIns.listen("relay", port, so -> {
+            try {
+                Client c = new Client(so);
+                synchronized (clients) { clients.add(c); }
+                serve(c);
+            } catch (IOException e) { }
         });
     }
 

@@ -10,13 +10,17 @@ package com.norrino.stubs;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 public final class StandIns {
     public static final int HTTP_PORT = 80, RELAY_PORT = 7500, APPL_PORT = 7600, PRINT_PORT = 9090;
@@ -96,6 +100,21 @@ public final class StandIns {
 
     /** Adds a notice for a rider id or "ALL"; returns its id. */
     public static String addNotice(String to, String text) { return state().addNotice(to, text); }
+
+    /** Binds address():port and serves each connection accepted there on a daemon thread of its own. */
+    static ServerSocket listen(String name, int port, Consumer<Socket> serve) throws IOException {
+        ServerSocket ss = new ServerSocket();
+        ss.bind(new InetSocketAddress(address(), port));
+        daemon(name + "-accept", () -> {
+            while (true) {
+                try {
+                    Socket so = ss.accept();
+                    daemon(name + "-client", () -> serve.accept(so));
+                } catch (IOException e) { if (ss.isClosed()) return; }
+            }
+        });
+        return ss;
+    }
 
     static void daemon(String name, Runnable r) {
         Thread t = new Thread(r, name);
