@@ -240,7 +240,7 @@ final class Http implements HttpHandler {
             case "/point/receipt_print2.php": case "/point/receipt_cash_print2.php": { // H23-H25
                 String id = p.getOrDefault("myid", "").split("_")[0];
                 Map<String, String> t = State.find(s.txs, "approval", id);
-                if (t == null && !s.txs.isEmpty()) t = s.txs.get(s.txs.size() - 1); // no or unknown number: the latest
+                if (id.isEmpty() && !s.txs.isEmpty()) t = s.txs.get(s.txs.size() - 1); // no number: the latest
                 if (t == null) return xml("receipt", "");
                 Map<String, String> st = s.store(t.get("store"));
                 int total = State.num(t.get("total")), tax = State.num(t.get("surtax"));

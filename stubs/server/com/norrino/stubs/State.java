@@ -225,11 +225,15 @@ public final class State {
 
     // ------------------------------------------------------------------ card payments (H18, H19, H20)
 
-    /** H18 freepay/query.php; answers the transaction id, or 0 when refused. */
+    /**
+     * H18 freepay/query.php; answers the transaction id, or 0 when refused. An insert books a card or cash sale once
+     * per approval number, and a card_cancel or cash_cancel insert cancels the order's open sale as update does.
+     */
     synchronized String freepay(Map<String, String> p) {
         String uid = p.getOrDefault("uid", "");
         Map<String, String> o = order(uid);
-        if ("update".equals(p.get("mode"))) {
+        String trantype = p.getOrDefault("trantype", "");
+        if ("update".equals(p.get("mode")) || "insert".equals(p.get("mode")) && trantype.endsWith("_cancel")) {
             Map<String, String> t = null;
             for (Map<String, String> x : txs)
                 if ("0".equals(x.get("cancelled")) && (uid.equals(x.get("uid")) || uid.equals(x.get("id")))) t = x;
@@ -240,13 +244,14 @@ public final class State {
             if (to != null) to.put("buy_type_real", "3");
             return t.get("id");
         }
-        if (!"insert".equals(p.get("mode"))) return "0";
+        if (!"insert".equals(p.get("mode")) || !"card".equals(trantype) && !"cash".equals(trantype)) return "0";
+        Map<String, String> booked = find(txs, "approval", p.getOrDefault("approvalno", ""));
+        if (booked != null) return booked.get("id");
         Map<String, String> st = store(p.get("store_id"));
         if (st == null && o != null) st = store(o.get("store"));
         int total = num(p.get("totalamount"));
         if (st == null || total <= 0) return "0";
-        String type = "card".equals(p.get("trantype")) ? "card" : "cash";
-        Map<String, String> t = tx(st, uid, p.getOrDefault("rider_id", ""), type, total, num(p.get("surtax")),
+        Map<String, String> t = tx(st, uid, p.getOrDefault("rider_id", ""), trantype, total, num(p.get("surtax")),
                 p.getOrDefault("approvalno", ""), p.getOrDefault("cardno", ""));
         String[] copy = {"installment", "installment", "approvaldate", "approvaldate", "issuername", "issuer",
                 "acquirername", "acquirer", "merchantno", "merchant", "tranno", "tranno"};
@@ -254,7 +259,7 @@ public final class State {
             if (!p.getOrDefault(copy[i], "").isEmpty()) t.put(copy[i + 1], p.get(copy[i]));
         if (!p.getOrDefault("tranno", "").isEmpty()) st.put("card_tranno", p.get("tranno"));
         if (o != null && o.get("rider").equals(t.get("rider")) && "5678".contains(o.get("state")))
-            complete(o, type.equals("card") ? "2" : "1", String.valueOf(total));
+            complete(o, trantype.equals("card") ? "2" : "1", String.valueOf(total));
         return t.get("id");
     }
 

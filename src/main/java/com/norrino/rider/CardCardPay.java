@@ -996,6 +996,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 						i.putExtra("CardNumber", CardNumber);
 						i.putExtra("MonthDiv", MonthDiv);
 						i.putExtra("TTLPrice", str_PRODUCT_FEE);
+						i.putExtra("ConfirmNumber", "");
 						i.putExtra("SignFilename", SignFilename);
 						startActivity(i);
 						finish();

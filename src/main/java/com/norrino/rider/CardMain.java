@@ -53,6 +53,11 @@ public class CardMain<Aclass> extends Activity{
 				 else {	        		 
 					 Intent i = new Intent(CardMain.this, CardCardPay.class); 
 					 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+					 /* 카드 로그인 정보 (주문번호 없음, 금액은 결제 화면에서 입력) */
+					 i.putExtra("str_AGENCY_ID", Intro.AGENCY_ID);
+					 i.putExtra("str_STORE_ID", Intro.KEY_CARD_USER_ID);
+					 i.putExtra("str_COMNUMBER", Intro.KEY_CARD_COMNUMBER);
+					 i.putExtra("str_Uid", "");
 				     startActivity(i);
 				     Log.e("VAN사 구분","Intro.KEY_CARD_MCODE :"+Intro.KEY_CARD_MCODE);
 		         }

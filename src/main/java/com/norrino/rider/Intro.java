@@ -88,6 +88,12 @@ public class Intro extends Activity {
 			Login_STime = pref.getInt("str_KEY_LOGIN_STIME", 0);
 			Login_ETime = pref.getInt("str_KEY_LOGIN_ETIME", 0);
 			MY_PHONE = pref.getString("str_MY_PHONE", "");
+			KEY_GROUPS = pref.getString("str_KEY_GROUPS", "0");
+			KEY_GROUPS_C = pref.getString("str_KEY_GROUPS_C", "");
+			KEY_GROUPS_D = pref.getString("str_KEY_GROUPS_D", "");
+			DRIVER_ORDER_CANCEL = pref.getString("str_DRIVER_ORDER_CANCEL", "0");
+			MaxOrderCnt = pref.getInt("str_MaxOrderCnt", 0);
+			KEY_POINT_RATE = pref.getString("str_KEY_POINT_RATE", "0");
 			Login_Check = "1";
 			i = new Intent(this, MainActivity.class);
 		}

@@ -109,7 +109,7 @@ public class Login extends Activity {
 				return;
 			}
 
-			// MainActivity.getPreferences 가 다시 읽는 값 (시간은 getInt 로 읽는다)
+			// Intro 와 MainActivity.getPreferences 가 다시 읽는 값 (시간은 getInt 로 읽는다)
 			SharedPreferences pref = getSharedPreferences("pref_delivery_rider", 0);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("str_KEY_USER_ID", Intro.LOGIN_ID);
@@ -118,6 +118,12 @@ public class Login extends Activity {
 			editor.putInt("str_KEY_LOGIN_STIME", Intro.Login_STime);
 			editor.putInt("str_KEY_LOGIN_ETIME", Intro.Login_ETime);
 			editor.putString("str_MY_PHONE", Intro.MY_PHONE);
+			editor.putString("str_KEY_GROUPS", Intro.KEY_GROUPS);
+			editor.putString("str_KEY_GROUPS_C", Intro.KEY_GROUPS_C);
+			editor.putString("str_KEY_GROUPS_D", Intro.KEY_GROUPS_D);
+			editor.putString("str_DRIVER_ORDER_CANCEL", Intro.DRIVER_ORDER_CANCEL);
+			editor.putInt("str_MaxOrderCnt", Intro.MaxOrderCnt);
+			editor.putString("str_KEY_POINT_RATE", Intro.KEY_POINT_RATE);
 			editor.commit();
 
 			// 앱서버 로그인 (설정/지역 정보)

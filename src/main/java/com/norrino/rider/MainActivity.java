@@ -1240,10 +1240,10 @@ public class MainActivity extends ActivityGroup {
 		if (cSocket == null) {
 			return;
 		}
-		sendMessage("DISC|" + Intro.LOGIN_ID);
 		if (cThread != null) {
 			cThread.flag = true;
 		}
+		sendMessage("DISC|" + Intro.LOGIN_ID);
 		try {
 			cSocket.close();
 		} catch (IOException e) {
@@ -1261,7 +1261,7 @@ public class MainActivity extends ActivityGroup {
 	}
 
 	class chatThread extends Thread {
-		private boolean flag = false;
+		private volatile boolean flag = false;
 
 		public void run() {
 			try {

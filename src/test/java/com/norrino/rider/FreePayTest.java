@@ -203,7 +203,7 @@ public class FreePayTest {
 				"?mode=normal&donglecmd=0001&", "&trantype=reprint&",
 				"&trantype=lastquery&authedno=30010001&autheddate=251216&subtran=card&"};
 		for (int n = 0; n < buttons.length; n++) {
-			Activity pay = freePayMain("0", "1004", "S02", "30000");
+			Activity pay = freePayMain("0", "1007", "S02", "22000");
 			freePayCall(pay);
 			((EditText) pay.findViewById(R.id.edtAuthNo)).setText("30010001");
 			((EditText) pay.findViewById(R.id.edtAuthDate)).setText("251216");
@@ -211,10 +211,15 @@ public class FreePayTest {
 			Intent app = freePayCall(pay);
 			assertTrue(app.getDataString(), app.getDataString().contains(calls[n]));
 			ShadowToast.reset();
-			shadowOf(pay).receiveResult(app, 0, reply("3002000" + n));
+			// a cancel answers a new approval number; the others repeat the sale's
+			String approval = n < 2 ? "3002000" + n : "30010002";
+			shadowOf(pay).receiveResult(app, 0, reply(approval));
 			assertTrue(((EditText) pay.findViewById(R.id.edtReceipt)).getText().toString()
-					.contains("Key(approvalno) Value [3002000" + n + "]"));
+					.contains("Key(approvalno) Value [" + approval + "]"));
 			Screens.until(() -> ShadowToast.shownToastCount() == 2);
+			assertEquals("정상 처리되었습니다.", ShadowToast.getTextOfLatestToast());
+			assertEquals(2, StandIns.state().txs.size()); // no sale booked
+			assertEquals(n < 2 ? "1" : "0", tx("30010002").get("cancelled"));
 			StandIns.reset();
 		}
 	}

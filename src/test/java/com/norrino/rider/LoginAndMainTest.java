@@ -127,17 +127,26 @@ public class LoginAndMainTest {
 		Activity first = Screens.next(Screens.launch());
 		assertTrue(first instanceof Login);
 
+		synchronized (StandIns.state()) {
+			StandIns.state().rider(ID).put("max_order_cnt", "2");
+		}
 		login(first, ID, "1234");
 		closeAll();
 		Intro.LOGIN_ID = "";
 		Intro.AGENCY_ID = "";
 		Intro.Login_Check = "0";
+		Intro.KEY_GROUPS = "0";
+		Intro.DRIVER_ORDER_CANCEL = "0";
+		Intro.MaxOrderCnt = 0;
 		app.getSharedPreferences("pref_delivery_rider", 0).edit().putString("str_KEY_CheckCompulsion", "1")
 				.putString("str_KEY_CheckCompulsion_uid", "1010").commit();
 		Activity again = Screens.next(Screens.launch());
 		assertTrue(again instanceof MainActivity);
 		assertEquals(ID, Intro.LOGIN_ID);
 		assertEquals("A01", Intro.AGENCY_ID);
+		assertEquals("G01", Intro.KEY_GROUPS);
+		assertEquals("1", Intro.DRIVER_ORDER_CANCEL);
+		assertEquals(2, Intro.MaxOrderCnt);
 		assertEquals("1010", Intro.str_KEY_CheckCompulsion_uid);
 	}
 
@@ -390,6 +399,14 @@ public class LoginAndMainTest {
 		assertTrue(StandIns.relayLines().contains("DISC|" + ID));
 		Screens.until(() -> StandIns.relayClients().contains(ID));
 		assertFalse(main.isFinishing());
+
+		// a closed main screen leaves the relay and stays off it
+		long connects = StandIns.relayLines().stream().filter(("CONN|" + ID)::equals).count();
+		closeAll();
+		Screens.until(() -> !StandIns.relayClients().contains(ID));
+		idle(1000);
+		assertEquals(connects, StandIns.relayLines().stream().filter(("CONN|" + ID)::equals).count());
+		assertFalse(StandIns.relayClients().contains(ID));
 	}
 
 	@Test
