@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioRecord;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -138,19 +139,31 @@ public class CardPaymentTest {
 		assertFalse(CardRead.dongleReady);
 	}
 
-	/** J34: auth, the payment page, a swipe handed to the page, the page's success: toast, MESG, result screen. */
+	/**
+	 * J34: after a store check, the card menu's card pay asks for the amount and is authorised; a swipe is handed to
+	 * the page, and the page's success gives the toast, the MESG, the result screen and a sale without an order.
+	 */
 	@Test
 	public void cardPayment() throws Exception {
 		login();
-		CardCardPay pay = payScreen("1004", "30000");
+		Intro.KEY_CARD_USER_ID = "";
+		Bundle order = new Bundle(); // CardLogin as the order screen opens it for card order 1004
+		order.putString("str_STORE_ID", "S02");
+		order.putString("str_Uid", "1004");
+		order.putString("str_PRODUCT_FEE", "30000");
+		start(CardLogin.class, new Intent().putExtras(order));
+		Screens.until(() -> "S02".equals(Intro.KEY_CARD_USER_ID));
+		CardCardPay pay = (CardCardPay) cardPay();
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(prompt).getView()).setText("30000");
+		click(prompt, DialogInterface.BUTTON_POSITIVE);
 		WebView web = pay.findViewById(R.id.webView);
 		Screens.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("pay_form.php"));
 		String token;
 		synchronized (StandIns.state()) {
 			token = StandIns.state().auths.keySet().iterator().next();
-			assertEquals("S02", StandIns.state().auths.get(token).get("store"));
 		}
-		assertEquals(Intro.TUrl + "/daou_card/pay_form.php?ORDERNO=1004&DAOUTRX=" + token
+		assertEquals(Intro.TUrl + "/daou_card/pay_form.php?ORDERNO=&DAOUTRX=" + token
 				+ "&AMOUNT=30000&store_id=S02&rider_id=01012345678", shadowOf(web).getLastLoadedUrl());
 
 		plug(1);
@@ -164,16 +177,20 @@ public class CardPaymentTest {
 		assertTrue(answer, answer.contains("android.setMessage('11')"));
 		bridge(pay, "11");
 		assertEquals("정상 결제되었습니다.", ShadowToast.getTextOfLatestToast());
-		Screens.until(() -> StandIns.relayLines().contains("MESG|01012345678|ALL|8|S02|1004|A01|D01"));
+		Screens.until(() -> StandIns.relayLines().contains("MESG|01012345678|ALL|8|S02||A01|D01"));
 		assertTrue(pay.isFinishing());
 		Intent result = shadowOf(pay).getNextStartedActivity();
 		assertEquals(CardCardResult.class.getName(), result.getComponent().getClassName());
 		assertEquals("4111111111111111=25121011234567890", result.getStringExtra("ReadCardNumber").trim());
 		assertEquals("4111111111111111", result.getStringExtra("CardNumber"));
 		assertEquals("30000", result.getStringExtra("TTLPrice"));
+		assertEquals("", result.getStringExtra("ConfirmNumber"));
 		synchronized (StandIns.state()) {
-			assertEquals("8", StandIns.state().order("1004").get("state"));
-			assertEquals("2", StandIns.state().order("1004").get("buy_type_real"));
+			Map<String, String> sale = StandIns.state().txs.get(StandIns.state().txs.size() - 1);
+			assertEquals("S02", sale.get("store"));
+			assertEquals("", sale.get("uid"));
+			assertEquals("30000", sale.get("total"));
+			assertEquals("6", StandIns.state().order("1004").get("state"));
 		}
 	}
 
@@ -197,15 +214,15 @@ public class CardPaymentTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
-	/** J34: opened from the card menu without an amount, the screen asks for one; without a store the auth fails. */
+	/** J34: the card menu's card pay without a store check is not authorised, whatever the amount. */
 	@Test
-	public void amountPromptWhenNoneGiven() {
+	public void cardPayWithoutStoreCheckFailsAuth() {
 		Intro.LOGIN_ID = "01012345678";
-		Activity pay = start(CardCardPay.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Intro.KEY_CARD_USER_ID = "";
+		Activity pay = cardPay();
 		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("결제할 금액이 없습니다. 결제할 금액을 입력하세요.", shadowOf(prompt).getTitle().toString());
-		EditText amount = (EditText) shadowOf(prompt).getView();
-		amount.setText("15000");
+		((EditText) shadowOf(prompt).getView()).setText("15000");
 		click(prompt, DialogInterface.BUTTON_POSITIVE);
 		WebView web = pay.findViewById(R.id.webView);
 		Screens.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/daou_card/auth_error.php"));
@@ -345,6 +362,13 @@ public class CardPaymentTest {
 		Screens.until(login::isFinishing);
 		assertTrue(Screens.next(login) instanceof MainActivity);
 		Screens.until(() -> StandIns.relayClients().contains("01012345678"));
+	}
+
+	/** CardCardPay as the card menu's card pay button opens it. */
+	private Activity cardPay() {
+		Activity menu = start(CardMain.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); // Office's button
+		menu.findViewById(R.id.imageButton_card_pay).performClick();
+		return open(menu);
 	}
 
 	/** CardCardPay as OrderListDetail2 builds its intent for a card order. */
