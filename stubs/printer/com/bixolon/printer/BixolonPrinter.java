@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the printer maker's SDK class of this name (no registry serves the SDK), with only
+ * the members the app calls. No printer is driven: what the app prints is kept in printed,
+ * and the answers go to the caller's Handler with the SDK's message numbers: 1 state change (arg1
+ * 0 none, 1 connecting, 2 connected), 2 read (arg1 18 NV image key codes), 4 device name
+ * ("device_name"), 7 bonded device set (null when none), 8 print complete.
+ */
 package com.bixolon.printer;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,13 +17,6 @@ import android.os.Message;
 
 import java.util.Set;
 
-/**
- * Stand-in for the printer maker's SDK class of this name (no registry serves the SDK), with only
- * the members the app calls. No printer is driven: what the app prints is kept in {@link #printed},
- * and the answers go to the caller's Handler with the SDK's message numbers: 1 state change (arg1
- * 0 none, 1 connecting, 2 connected), 2 read (arg1 18 NV image key codes), 4 device name
- * ("device_name"), 7 bonded device set (null when none), 8 print complete.
- */
 public class BixolonPrinter {
 	/** Everything printed so far, in order; a cut paper adds nothing */
 	public static final StringBuilder printed = new StringBuilder();
