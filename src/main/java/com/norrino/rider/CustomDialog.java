@@ -11,9 +11,6 @@ import android.widget.TextView;
  * 0시 ~ 0시 30분 카드사 정산시간 안내 팝업
  */
 public class CustomDialog extends Dialog {
-	/** 팝업을 띄운 화면 */
-	public static String pageTag = "";
-
 	public CustomDialog(Context context) {
 		super(context);
 		setTitle("알림");
@@ -38,6 +35,5 @@ public class CustomDialog extends Dialog {
 	}
 
 	public static void javaValue(String tag) {
-		pageTag = tag;
 	}
 }

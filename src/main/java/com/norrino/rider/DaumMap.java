@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * 도착지/출발지 지도 보기. 지도 SDK 가 없어 MapView 가 지도 SDK 의 지도 뷰를 대신한다 (stand-in):
  * 지도 없이 "주소 (위도, 경도)" 만 보여준다.
- * ITEM_GPS (위치 문자열, 예 "37.5665,126.9780") 와 ITEM_MSG (주소) 를 받고, CLEAR_TOP 으로 다시 열리면 새 값을 읽는다.
+ * ITEM_GPS (위치 문자열, 예 "37.5665,126.9780") 와 ITEM_MSG (주소) 를 받는다.
  */
 public class DaumMap extends Activity {
 	MapView mapView;
@@ -26,14 +26,7 @@ public class DaumMap extends Activity {
 		showMarker(getIntent());
 	}
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		showMarker(intent);
-	}
-
-	// 위치는 , | 공백 으로 나뉜 두 수. 90 이 넘는 수는 경도로 본다
+	// 위치는 , | 공백 으로 나뉜 두 수 (위도, 경도)
 	private void showMarker(Intent intent) {
 		String gps = intent.getStringExtra("ITEM_GPS");
 		String msg = intent.getStringExtra("ITEM_MSG");
@@ -41,11 +34,6 @@ public class DaumMap extends Activity {
 			String[] p = gps.trim().split("[,| ]+");
 			double lat = Double.parseDouble(p[0]);
 			double lng = Double.parseDouble(p[1]);
-			if (Math.abs(lat) > 90) {
-				double t = lat;
-				lat = lng;
-				lng = t;
-			}
 			mapView.setMarker(lat, lng, msg);
 		} catch (Exception e) {
 			mapView.setText(msg + " (" + gps + ")");

@@ -17,9 +17,6 @@ import org.json.JSONObject;
  */
 public class JSONParser {
 
-	public JSONParser() {
-	}
-
 	public JSONObject getJSONFromUrl(String url) {
 		HttpClient client = new DefaultHttpClient();
 		try {

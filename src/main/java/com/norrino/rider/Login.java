@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrino.applserver.comunity.Maneger;
@@ -36,11 +35,6 @@ public class Login extends Activity {
 
 		edId = (EditText) findViewById(R.id.editText1);
 		edPw = (EditText) findViewById(R.id.editText2);
-		try {
-			((TextView) findViewById(R.id.txtversion)).setText("Ver "
-					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-		} catch (Exception e) {
-		}
 
 		Button btnLogin = (Button) findViewById(R.id.button1);
 		btnLogin.setOnClickListener(new View.OnClickListener() {

@@ -21,8 +21,6 @@ public class Office extends Activity {
 	private static final int[] BTN_ID = { R.id.imageButton1, R.id.imageButton2, R.id.imageButton3,
 			R.id.imageButton4, R.id.imageButton5, R.id.imageButton6, R.id.imageButton7, R.id.imageButton8,
 			R.id.imageButton9 };
-	private static final String[] BTN_NAME = { "기사정보", "오늘현황", "환경설정", "지원요청", "현재위치", "카드결제",
-			"매출조회", "결제내역", "프린터설정" };
 	// null = 프린터설정 (화면 대신 설정창)
 	private static final Class<?>[] BTN_CLASS = { RiderInfo.class, TodayState.class, Setup.class,
 			Support.class, OrderListFind.class, CardMain.class, CardSalesWebview.class, Payment.class, null };
@@ -35,7 +33,6 @@ public class Office extends Activity {
 		for (int n = 0; n < BTN_ID.length; n++) {
 			final Class<?> target = BTN_CLASS[n];
 			Button btn = (Button) findViewById(BTN_ID[n]);
-			btn.setText(BTN_NAME[n]);
 			btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (target == null) {

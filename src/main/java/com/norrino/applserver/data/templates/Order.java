@@ -1,7 +1,4 @@
 package com.norrino.applserver.data.templates;
 
 public class Order {
-
-	public Order() {
-	}
 }

@@ -1,7 +1,4 @@
 package com.norrino.applserver.data.templates;
 
 public class OrderDetail {
-
-	public OrderDetail() {
-	}
 }
