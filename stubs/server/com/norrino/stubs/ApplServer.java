@@ -9,7 +9,7 @@
  *     bytes 23-24   "A1"
  *     byte 25       version char ('0')
  *     byte 26       0x00
- *     bytes 27-30   service, ASCII: "7111", "7001" or "9999"
+ *     bytes 27-30   service, ASCII: "7111" or "7001"
  *     bytes 31-32   0x00 0x00
  *     body          fields joined by 0x03 (no trailing 0x03), EUC-KR
  *   response = 33-byte header + body
@@ -26,7 +26,6 @@
  *         ATTEND_FLAG, MESSAGE, NOTICE_VIEW, N, N area names, GU_COUNT, (unused), PICKUP_YN, GU_OR_DONG,
  *         CANCEL_TIME, ORDER_AUTO, ORDER_REFUSAL, (order type), MONEY, ORDER_AUTO_TYPE, Bank, Url, Ver, GPS,
  *         MAP_BR_X (longitude), MAP_BR_Y (latitude), UnionPayYn.
- * 9999 -> keeps the message in State.applLog and answers one field "OK".
  */
 package com.norrino.stubs;
 
@@ -72,12 +71,6 @@ final class ApplServer {
     /** {result code, body text with fields joined by 0x03}. */
     String[] answer(String id, String svc, String body) {
         Map<String, String> r = s.rider(id);
-        if (svc.equals("9999")) {
-            Map<String, String> m = new LinkedHashMap<>();
-            m.put("id", id); m.put("message", body); m.put("time", State.now());
-            s.applLog.add(m);
-            return new String[]{"0", "OK"};
-        }
         if (!svc.equals("7111") && !svc.equals("7001")) return new String[]{"9", "unknown service " + svc};
         if (r == null) return new String[]{"1", "unknown rider " + id};
         List<String> f = new ArrayList<>();

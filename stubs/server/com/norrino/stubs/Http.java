@@ -2,7 +2,7 @@
  * Stand-in for the HTTP hosts the app names, all on 127.0.0.1:80 and told apart by path (no two hosts share one):
  * the dispatch server behind Intro.TUrl (http://orders.delivery.example: order lists, order actions, work, GPS,
  * notices, rider profile and stats, support requests, store merchant data, FreePay records, card auth and its
- * pages, the paid-transactions page, the added rider login and card-cancel list, the operator requests), the
+ * pages, the paid-transactions page, the added rider login and card-cancel list), the
  * receipt hosts api.example / a.example / a.receipt-service.example (/point/receipt_print2.php and
  * receipt_cash_print2.php), the sales page at service.example (/point/check.html) and the geocoder at
  * apis.daum.net (/local/geo/addr2coord). Contract: /work/shared/notes/server.md §1-2, §5, §8.
@@ -141,13 +141,6 @@ final class Http implements HttpHandler {
                         sb.append(sb.length() > 0 ? "," : "").append(obj("comid", encE(a.get("id")), "comname", encE(a.get("name"))));
                 return json("{\"eGroup\":[" + sb + "]}");
             }
-            case "/xml/orders_2.php": { // H11, H12 (finish_chk=1: the rider's completed orders)
-                List<Map<String, String>> rows = new ArrayList<>();
-                if ("1".equals(p.get("finish_chk"))) rows = s.mine(rid, "8");
-                else if (r == null) { for (Map<String, String> o : s.orders) if ("4".equals(o.get("state"))) rows.add(o); }
-                else { rows.addAll(s.newFor(r)); rows.addAll(s.mine(rid, "567")); }
-                return xmlOrders(rows, "");
-            }
             case "/xml/orders_2_sch.php": { // H13
                 LocalDate from = date(p.get("sdate")), to = date(p.get("edate"));
                 List<Map<String, String>> rows = new ArrayList<>();
@@ -280,10 +273,6 @@ final class Http implements HttpHandler {
                 }
                 return json("{\"channel\":{\"item\":[]}}");
             }
-            case "/operator/add_order.php": { String uid = s.addOrder(p); return text(uid == null ? "NO unknown store" : uid); }
-            case "/operator/force.php": return text(s.force(p.get("uid"), rid) ? "OK" : "NO");
-            case "/operator/cancel.php": return text(s.cancelOrder(p.get("uid")) ? "OK" : "NO");
-            case "/operator/add_notice.php": return text(s.addNotice(p.getOrDefault("to", "ALL"), p.getOrDefault("text", "-")));
             default: return new String[]{"404", "text/plain", "no such page: " + path};
         }
     }
@@ -305,7 +294,7 @@ final class Http implements HttpHandler {
         catch (Exception e) { return null; }
     }
 
-    /** An order as the app's lists see it (H1, H11-H13): own fields, its store's fields and labels. */
+    /** An order as the app's lists see it (H1, H13): own fields, its store's fields and labels. */
     Map<String, String> view(Map<String, String> o) {
         Map<String, String> st = s.store(o.get("store"));
         if (st == null) st = Map.of();

@@ -2,8 +2,7 @@
  * Starts the stand-ins for the servers the rider app talks to, all on 127.0.0.1 (the app reaches them through
  * -Djdk.net.hosts.file=stubs/hosts): HTTP on port 80 for every host (Http.java), the dispatch relay on 7500
  * (Relay.java), the appl server on 7600 (ApplServer.java) and the network print server on 9090
- * (PrintServer.java), sharing one in-memory State seeded from stubs/data.txt (-Dstubs.data=FILE or the first
- * argument picks another file). `java -cp <classes> com.norrino.stubs.StandIns` runs them until killed; tests
+ * (PrintServer.java), sharing one in-memory State seeded from stubs/data.txt. The start and the tests
  * call StandIns.start() and use the methods below to read and drive the state.
  */
 package com.norrino.stubs;
@@ -26,17 +25,8 @@ public final class StandIns {
     public static final int HTTP_PORT = 80, RELAY_PORT = 7500, APPL_PORT = 7600, PRINT_PORT = 9090;
     private static State state;
     private static Relay relay;
-    private static final List<String> listeners = new ArrayList<>();
 
     private StandIns() { }
-
-    public static void main(String[] args) throws Exception {
-        if (args.length > 0) System.setProperty("stubs.data", args[0]);
-        start();
-        for (String l : listeners) System.out.println(l);
-        System.out.flush();
-        Thread.currentThread().join(); // wait forever
-    }
 
     /** Where every listener binds: the address the hosts setting gives the dispatch host (127.0.0.1 in stubs/hosts). */
     public static InetAddress address() {
@@ -51,7 +41,7 @@ public final class StandIns {
     public static synchronized void start() {
         if (state != null) return;
         try {
-            State st = new State(Path.of(System.getProperty("stubs.data", "stubs/data.txt")));
+            State st = new State(Path.of("stubs/data.txt"));
             HttpServer http = HttpServer.create(new InetSocketAddress(address(), HTTP_PORT), 50);
             http.createContext("/", new Http(st));
             http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-http"); t.setDaemon(true); return t; }));
@@ -60,11 +50,6 @@ public final class StandIns {
             st.relayOut = line -> relay.send(line, null);
             new ApplServer(st, APPL_PORT);
             new PrintServer(st, PRINT_PORT);
-            listeners.add("http " + address().getHostAddress() + ":" + HTTP_PORT + "  orders.delivery.example api.example a.example "
-                    + "a.receipt-service.example service.example apis.daum.net");
-            listeners.add("relay " + address().getHostAddress() + ":" + RELAY_PORT + "  orders.delivery.example (dispatch relay lines)");
-            listeners.add("appl " + address().getHostAddress() + ":" + APPL_PORT + "  orders.delivery.example (appl server 7111/7001/9999)");
-            listeners.add("print " + address().getHostAddress() + ":" + PRINT_PORT + "  network print server (CONN/PRINT/DISC)");
             state = st;
         } catch (Exception e) {
             throw new IllegalStateException("stand-ins could not start: " + e, e);
@@ -89,7 +74,7 @@ public final class StandIns {
     /** Approval numbers the print server was asked to print, oldest first. */
     public static List<String> printed() { synchronized (state().printed) { return new ArrayList<>(state.printed); } }
 
-    /** Adds a new order (state 4); fields as /operator/add_order.php takes them (store_id required). Its uid, or null. */
+    /** Adds a new order (state 4); fields as State.addOrder takes them (store_id required). Its uid, or null. */
     public static String addOrder(Map<String, String> fields) { return state().addOrder(fields); }
 
     /** Offers new order uid to the rider as a forced dispatch; false when the order is not new or the rider unknown. */

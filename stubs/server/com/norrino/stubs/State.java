@@ -2,7 +2,7 @@
  * Stand-in for the database behind the dispatch server at Intro.TUrl (http://orders.delivery.example) and the
  * other stand-in hosts: the agency, riders, stores, orders, card transactions, notices and geocoder addresses,
  * seeded from stubs/data.txt (format described at the top of that file), plus what the app's requests record
- * (work start/end, GPS, support requests, forced-dispatch offers, card-auth tokens, appl-server log lines,
+ * (work start/end, GPS, support requests, forced-dispatch offers, card-auth tokens,
  * relay lines received, printed approval numbers). Every record is a Map of text fields, keyed as in data.txt.
  * Tests that read or change the maps hold `synchronized (StandIns.state())`; the servers do the same.
  */
@@ -22,9 +22,9 @@ public final class State {
     public final List<Map<String, String>> agencies = new ArrayList<>(), riders = new ArrayList<>(),
             stores = new ArrayList<>(), orders = new ArrayList<>(), txs = new ArrayList<>(),
             notices = new ArrayList<>(), addrs = new ArrayList<>();
-    /** Recorded requests: H16 support requests, H6 positions, H4 work start/end, 9999 log messages, H3 without uid. */
+    /** Recorded requests: H16 support requests, H6 positions, H4 work start/end, H3 without uid. */
     public final List<Map<String, String>> support = new ArrayList<>(), gps = new ArrayList<>(),
-            work = new ArrayList<>(), applLog = new ArrayList<>(), cardPosts = new ArrayList<>();
+            work = new ArrayList<>(), cardPosts = new ArrayList<>();
     /** Forced-dispatch offers not yet acknowledged by H5: rider id to order uid. */
     public final Map<String, String> forced = new LinkedHashMap<>();
     /** Card-auth tokens of H19: token to store, rider, uid, amount, used. */
@@ -41,7 +41,7 @@ public final class State {
 
     /** Clears everything and reads the seed file again. */
     public synchronized void reload() {
-        for (List<?> l : List.of(agencies, riders, stores, orders, txs, notices, addrs, support, gps, work, applLog,
+        for (List<?> l : List.of(agencies, riders, stores, orders, txs, notices, addrs, support, gps, work,
                 cardPosts, relayLines, printed)) l.clear();
         forced.clear();
         auths.clear();
@@ -298,7 +298,7 @@ public final class State {
         return t;
     }
 
-    // ------------------------------------------------------------------ the agency's side (operator requests)
+    // ------------------------------------------------------------------ the agency's side
 
     /** Adds a new order (state 4) of store store_id; answers its uid, or null for an unknown store. */
     public synchronized String addOrder(Map<String, String> p) {
