@@ -218,7 +218,8 @@ private class AndroidBridge {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				confirmExit();
+				webView.loadUrl("about:blank");
+				finish();
 			}
 			bResult = true;
 		} else {

@@ -336,11 +336,6 @@ public class FreePayTest {
 		assertEquals(page, web.getUrl());
 		assertFalse(sales.isFinishing());
 		back(sales);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("종료하시겠습니까?", shadowOf(ask).getMessage().toString());
-		assertFalse(sales.isFinishing());
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sales.isFinishing());
 	}
 
