@@ -78,6 +78,7 @@ public class OrderScreensTest {
 	@Test
 	public void j16_takenOrCancelledCallIsRefused() {
 		login(RIDER, "1", 0);
+		tab(0, "1001"); // listed before it is taken, whenever the list loads
 		// taken by another rider before it is opened: the check on open closes the screen
 		synchronized (StandIns.state()) {
 			order("1001").put("state", "6");
