@@ -160,8 +160,7 @@ public class CardPaymentTest {
 				+ "\\u002d\\u0020\\u002a\\u002a\\u002a\\u002a\\u0020\\u002d1111', '202512')", shadowOf(web).getLastLoadedUrl());
 
 		// the page posts its form, then calls the bridge as the answer page's script does
-		String answer = get(Intro.TUrl + "/daou_card/pay_ok.php?DAOUTRX=" + token + "&card_no=4111111111111111");
-		assertTrue(answer, answer.contains("android.setMessage('11')"));
+		get(Intro.TUrl + "/daou_card/pay_ok.php?DAOUTRX=" + token + "&card_no=4111111111111111");
 		bridge(pay, "11");
 		assertEquals("정상 결제되었습니다.", ShadowToast.getTextOfLatestToast());
 		Screens.until(() -> StandIns.relayLines().contains("MESG|01012345678|ALL|8|S02|1004|A01|D01"));

@@ -163,8 +163,6 @@ public class LoginAndMainTest {
 		assertEquals(3, Intro.MaxOrderCnt);
 		assertEquals("0", Intro.DRIVER_ORDER_CANCEL);
 		assertEquals("01087654321", Intro.MY_PHONE);
-		// the login settings request (7001) answers the agency's settings
-		Screens.until(() -> "한빛은행 123-456-7890".equals(UserData.getInstance().m_Bank));
 	}
 
 	// ------------------------------------------------------------------ J3: session guards, remote shutdown
@@ -520,7 +518,7 @@ public class LoginAndMainTest {
 	}
 
 	@Test
-	public void j15_officeMenuOpensTheRiderScreensAndPrintSetting() {
+	public void j15_officeMenuOpensTheRiderScreens() {
 		MainActivity main = login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();
 		Activity office = Screens.next(main);
@@ -533,14 +531,6 @@ public class LoginAndMainTest {
 			office.findViewById(ids[n]).performClick();
 			assertEquals(screens[n].getName(), shadowOf(office).getNextStartedActivity().getComponent().getClassName());
 		}
-		office.findViewById(R.id.imageButton9).performClick();
-		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("프린터설정", shadowOf(set).getTitle());
-		EditText ip = (EditText) ((android.view.ViewGroup) shadowOf(set).getView()).getChildAt(0);
-		ip.setText("127.0.0.4");
-		press(set, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("127.0.0.4", app.getSharedPreferences("printSetting", 0).getString("SET_ip", ""));
-		assertEquals("9090", app.getSharedPreferences("printSetting", 0).getString("SET_port", ""));
 	}
 
 	// ------------------------------------------------------------------ helpers

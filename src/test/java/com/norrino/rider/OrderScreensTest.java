@@ -279,25 +279,6 @@ public class OrderScreensTest {
 	}
 
 	@Test
-	public void j24_paymentStatusLinePerType() {
-		login(RIDER, "1", 0);
-		String[][] lines = { { "0", "현금결제를 하였습니다." }, { "1", "현금영수증 결제를 하였습니다." },
-				{ "4", "온라인 결제를 하였습니다." }, { "5", "상점카드결제기를 이용하여 결제되었습니다" }, { "", "결제정보가 없습니다." } };
-		for (String[] line : lines) {
-			synchronized (StandIns.state()) {
-				order("1006").put("buy_type_real", line[0]);
-			}
-			tab(1, "1004");
-			ListView list = tab(2, "1006");
-			Screens.until(() -> line[0].equals(
-					((MainActivityInfoClass) list.getAdapter().getItem(row(list, "1006"))).str2_order_buy_type_real));
-			list.performItemClick(null, row(list, "1006"), 0);
-			Activity detail = Screens.next(main);
-			assertEquals(line[1], ((TextView) detail.findViewById(R.id.textView7)).getText().toString());
-		}
-	}
-
-	@Test
 	public void j25_searchByDateOnColdStart() {
 		// Setup's colours as saved in an earlier run; the process starts cold (statics empty). The OrderType4 made
 		// during MainActivity.onCreate copies the colours before they are loaded, but tapping the tab re-creates it

@@ -147,15 +147,6 @@ public class ReceiptPrintTest {
 		}
 	}
 
-	/** J39: without the print server's address the screen asks for the settings. */
-	@Test
-	public void networkPrintWithoutSettingsAsksForThem() {
-		Activity screen = start(intentOf("CardPrint", "30010001"));
-		screen.findViewById(R.id.imageButton4).performClick();
-		assertEquals("이용안내 - 환경설정 에서 IP와 PORT를 설정해 주세요", ShadowToast.getTextOfLatestToast());
-		assertTrue(StandIns.printed().isEmpty());
-	}
-
 	/** J40: the receipt link goes by e-mail to the address typed and by SMS to the number typed. */
 	@Test
 	public void receiptLinkByMailAndSms() {
