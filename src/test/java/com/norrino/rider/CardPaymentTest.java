@@ -28,10 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -58,6 +55,7 @@ public class CardPaymentTest {
 	public void setUp() {
 		StandIns.start();
 		StandIns.reset();
+		Screens.workStartedToday();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
 		ShadowAudioRecord.setSourceProvider(rec -> { // asked at every read: one tape per recording
@@ -92,12 +90,12 @@ public class CardPaymentTest {
 	/** J32: Office opens CardMain, which shows the merchant; card pay and approval cancel open their screens. */
 	@Test
 	public void cardMenuFromOffice() {
-		login();
+		Screens.login("01012345678", "1234");
 		Intro.KEY_CARD_COM_NAME = "행복치킨 역삼점"; // as CardLogin leaves it after the store look-up of S01
 		Intro.KEY_CARD_MCODE = "SMATRO";
-		Activity office = start(Office.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); // MainActivity's topbtn
+		Activity office = Screens.start(Office.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)); // MainActivity's topbtn
 		office.findViewById(R.id.imageButton6).performClick();
-		Activity menu = open(office);
+		Activity menu = Screens.next(office);
 		assertTrue(menu instanceof CardMain);
 		assertTrue(Screens.text(menu).contains("행복치킨 역삼점"));
 
@@ -113,7 +111,7 @@ public class CardPaymentTest {
 	public void unregisteredPhoneGetsToast() {
 		Intro.MY_PHONE = "01012345678";
 		Intro.KEY_CARD_MCODE = "null";
-		Activity menu = start(CardMain.class, new Intent());
+		Activity menu = Screens.start(CardMain.class, new Intent());
 		menu.findViewById(R.id.imageButton_card_pay).performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("등록되어있지 않는 휴대폰 입니다."));
 		assertTrue(menu.isFinishing());
@@ -141,7 +139,7 @@ public class CardPaymentTest {
 	/** J34: auth, the payment page, a swipe handed to the page, the page's success: toast, MESG, result screen. */
 	@Test
 	public void cardPayment() throws Exception {
-		login();
+		Screens.login("01012345678", "1234");
 		CardCardPay pay = payScreen("1004", "30000");
 		WebView web = pay.findViewById(R.id.webView);
 		Screens.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("pay_form.php"));
@@ -160,7 +158,7 @@ public class CardPaymentTest {
 				+ "\\u002d\\u0020\\u002a\\u002a\\u002a\\u002a\\u0020\\u002d1111', '202512')", shadowOf(web).getLastLoadedUrl());
 
 		// the page posts its form, then calls the bridge as the answer page's script does
-		get(Intro.TUrl + "/daou_card/pay_ok.php?DAOUTRX=" + token + "&card_no=4111111111111111");
+		Screens.fetch(Intro.TUrl + "/daou_card/pay_ok.php?DAOUTRX=" + token + "&card_no=4111111111111111");
 		bridge(pay, "11");
 		assertEquals("정상 결제되었습니다.", ShadowToast.getTextOfLatestToast());
 		Screens.until(() -> StandIns.relayLines().contains("MESG|01012345678|ALL|8|S02|1004|A01|D01"));
@@ -191,7 +189,7 @@ public class CardPaymentTest {
 		bridge(pay, "10");
 		AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("결제 오류입니다. 재실행 하여 주십시오.", shadowOf(alert).getMessage().toString());
-		click(alert, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(alert, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(pay.isFinishing());
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
@@ -200,12 +198,12 @@ public class CardPaymentTest {
 	@Test
 	public void amountPromptWhenNoneGiven() {
 		Intro.LOGIN_ID = "01012345678";
-		Activity pay = start(CardCardPay.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Activity pay = Screens.start(CardCardPay.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("결제할 금액이 없습니다. 결제할 금액을 입력하세요.", shadowOf(prompt).getTitle().toString());
 		EditText amount = (EditText) shadowOf(prompt).getView();
 		amount.setText("15000");
-		click(prompt, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(prompt, DialogInterface.BUTTON_POSITIVE);
 		WebView web = pay.findViewById(R.id.webView);
 		Screens.until(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).endsWith("/daou_card/auth_error.php"));
 		synchronized (StandIns.state()) {
@@ -251,7 +249,7 @@ public class CardPaymentTest {
 		i.putExtra("MonthDiv", "");
 		i.putExtra("TTLPrice", "30000");
 		i.putExtra("SignFilename", (String) null);
-		Activity result = start(CardCardResult.class, i);
+		Activity result = Screens.start(CardCardResult.class, i);
 		String shown = Screens.text(result);
 		assertTrue(shown, shown.contains("4111111111111111"));
 		assertTrue(shown, shown.contains("30,000원"));
@@ -276,7 +274,7 @@ public class CardPaymentTest {
 		i.putExtra("CardNumber", (String) null);
 		i.putExtra("MonthDiv", "");
 		i.putExtra("TTLPrice", "30000");
-		Activity result = start(CardCardResult.class, i);
+		Activity result = Screens.start(CardCardResult.class, i);
 		assertEquals("알림 : 카드번호를 인식하지 못했습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(result.isFinishing());
 		assertEquals(CardCardPay.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
@@ -285,8 +283,8 @@ public class CardPaymentTest {
 	/** J36: a swiped card lists its sale; picking it and answering 예 cancels it: toast, cancel receipt, record. */
 	@Test
 	public void approvalCancel() {
-		login();
-		Activity sale = start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Screens.login("01012345678", "1234");
+		Activity sale = Screens.start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		plug(1);
 		swipe(SEED_CARD);
 		EditText field = sale.findViewById(R.id.edCardNum);
@@ -297,17 +295,17 @@ public class CardPaymentTest {
 		shadowOf(list).populateItems();
 		assertTrue(Screens.text(sale).contains("30010001"));
 		shadowOf(list).performItemClick(0);
-		Activity confirm = open(sale);
+		Activity confirm = Screens.next(sale);
 		assertTrue(confirm instanceof CardCancelConfirm);
 		assertEquals("18000", ((TextView) confirm.findViewById(R.id.edCancelPrice)).getText().toString());
 
 		confirm.findViewById(R.id.imageButton1).performClick();
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("정말로 취소 하시겠습니까?", shadowOf(ask).getMessage().toString());
-		click(ask, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(ask, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("정상 취소 되었습니다.", ShadowToast.getTextOfLatestToast());
 		Screens.until(confirm::isFinishing);
-		Activity receipt = open(confirm);
+		Activity receipt = Screens.next(confirm);
 		assertTrue(receipt instanceof CardCancelPrint);
 		Screens.until(() -> {
 			synchronized (StandIns.state()) {
@@ -320,7 +318,7 @@ public class CardPaymentTest {
 	@Test
 	public void typedNumberWithoutSales() {
 		Intro.MY_PHONE = "01012345678";
-		Activity sale = start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		Activity sale = Screens.start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		EditText field = sale.findViewById(R.id.edCardNum);
 		field.setText("1111222233334444");
 		sale.findViewById(R.id.btSearch).performClick();
@@ -329,22 +327,6 @@ public class CardPaymentTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/**
-	 * Logs the seed rider in from the launcher, as a user would, into the main screen (work already started today),
-	 * which connects to the relay; the screens after it are started from their intents.
-	 */
-	private void login() {
-		Screens.workStartedToday();
-		Activity intro = Screens.launch();
-		Activity login = Screens.next(intro);
-		((EditText) login.findViewById(R.id.editText1)).setText("01012345678");
-		((EditText) login.findViewById(R.id.editText2)).setText("1234");
-		login.findViewById(R.id.button1).performClick();
-		Screens.until(login::isFinishing);
-		assertTrue(Screens.next(login) instanceof MainActivity);
-		Screens.until(() -> StandIns.relayClients().contains("01012345678"));
-	}
 
 	/** CardCardPay as OrderListDetail2 builds its intent for a card order. */
 	private CardCardPay payScreen(String uid, String fee) {
@@ -362,23 +344,7 @@ public class CardPaymentTest {
 		i.putExtra("str_PointCardY", "Y");
 		i.putExtra("str_VAN_COM", "SMATRO");
 		i.putExtra("str_VAN_NUM", "7000102");
-		return (CardCardPay) start(CardCardPay.class, i);
-	}
-
-	private Activity start(Class<? extends Activity> cls, Intent intent) {
-		return Screens.start(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
-	}
-
-	/** Starts the screen an activity asked for (as Screens.next), keeping its controller to destroy it after the test. */
-	@SuppressWarnings("unchecked")
-	private Activity open(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no screen started", intent);
-		try {
-			return start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return Screens.start(CardCardPay.class, i);
 	}
 
 	/** The headset-plug broadcast (state 1 = plugged in, with a microphone as the reader has). */
@@ -413,11 +379,6 @@ public class CardPaymentTest {
 		return tape;
 	}
 
-	private static void click(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
@@ -449,12 +410,6 @@ public class CardPaymentTest {
 		m.setAccessible(true);
 		m.invoke(bridge, code);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/**

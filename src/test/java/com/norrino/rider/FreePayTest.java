@@ -5,10 +5,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.norrino.stubs.StandIns;
 
@@ -24,13 +22,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -102,25 +95,16 @@ public class FreePayTest {
 
 	@Test
 	public void j41BackLeavesToTheOrderList() {
-		MainActivity main = Screens.main(RIDER, "1", 0);
+		MainActivity main = Screens.login(RIDER, "1234");
 		Activity login = cardLogin("0", "1004", "S02", "30000");
 		synchronized (StandIns.state()) {
 			StandIns.state().order("1001").put("state", "5");
 			StandIns.state().order("1001").put("rider", RIDER);
 		}
-		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screens.back(login);
 		assertTrue(login.isFinishing());
 		assertEquals(1, (int) MainActivity.OrderTypes);
-		ListView list = (ListView) main.findViewById(R.id.listView2);
-		Screens.until(() -> uids(list).contains("1003") && uids(list).contains("1001")); // 배차 now holds 1001
-	}
-
-	private static List<String> uids(ListView list) {
-		List<String> uids = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			uids.add(((MainActivityInfoClass) list.getAdapter().getItem(i)).str2_uid);
-		}
-		return uids;
+		Screens.until(() -> Screens.uids(main).contains("1003") && Screens.uids(main).contains("1001")); // 배차 now holds 1001
 	}
 
 	// ---------------------------------------------------------------- J42 FreePayMain payment
@@ -137,7 +121,7 @@ public class FreePayTest {
 		shadowOf(pay).receiveResult(app, 0, reply("30010003"));
 		Screens.until(() -> "정상 처리되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(pay.isFinishing());
-		Map<String, String> tx = tx("30010003");
+		Map<String, String> tx = Screens.tx("30010003");
 		assertEquals("card", tx.get("type"));
 		assertEquals("30000", tx.get("total"));
 		assertEquals("1004", tx.get("uid"));
@@ -156,7 +140,7 @@ public class FreePayTest {
 
 		shadowOf(pay).receiveResult(app, 0, reply("30010004"));
 		Screens.until(pay::isFinishing);
-		assertEquals("cash", tx("30010004").get("type"));
+		assertEquals("cash", Screens.tx("30010004").get("type"));
 		assertEquals("1", StandIns.state().order("1005").get("buy_type_real"));
 	}
 
@@ -173,7 +157,7 @@ public class FreePayTest {
 		shadowOf(pay).receiveResult(freePayCall(pay), 0, reply("30010006"));
 		Screens.until(() -> "결제 오류입니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(pay.isFinishing());
-		assertNull(tx("30010005"));
+		assertNull(Screens.tx("30010005"));
 	}
 
 	@Test
@@ -183,13 +167,11 @@ public class FreePayTest {
 		assertEquals("결제할 금액이 없습니다. 결제할 금액을 입력하세요.", shadowOf(ask).getTitle().toString());
 		assertNull(shadowOf(pay).getNextStartedActivityForResult());
 		((EditText) shadowOf(ask).getView()).setText("15000");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.press(ask, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(freePayCall(pay).getDataString().contains("&amount=13636&surtax=1364&totalamount=15000&"));
 
 		Activity other = freePayMain("0", "1004", "S02", "0");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(other.isFinishing());
 	}
 
@@ -230,7 +212,7 @@ public class FreePayTest {
 		c.pause().resume();
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		String link = find(fetch(page), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
+		String link = find(Screens.fetch(page), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		Screens.until(() -> c.get().isFinishing());
 		Intent cancel = shadowOf(c.get()).getNextStartedActivity();
@@ -282,14 +264,14 @@ public class FreePayTest {
 		Activity cancel = freePayCancel();
 		Intent app = freePayCall(cancel);
 		assertTrue(app.getDataString(), app.getDataString().startsWith("smartroapp://freepaylink?mode=normal&amount=16364"
-				+ "&trantype=card_cancel&authedno=30010001&autheddate=" + tx("30010001").get("approvaldate")
+				+ "&trantype=card_cancel&authedno=30010001&autheddate=" + Screens.tx("30010001").get("approvaldate")
 				+ "&amount=16364&surtax=1636&totalamount=18000&tranno=" + Intro.KEY_CARD_TRAN_NO
 				+ "&businessno=2118800001&catid=7000101&"));
 
 		shadowOf(cancel).receiveResult(app, 0, reply("30010001"));
 		Screens.until(() -> "정상 처리되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(cancel.isFinishing());
-		assertEquals("1", tx("30010001").get("cancelled"));
+		assertEquals("1", Screens.tx("30010001").get("cancelled"));
 		assertEquals("3", StandIns.state().order("1006").get("buy_type_real"));
 	}
 
@@ -298,10 +280,10 @@ public class FreePayTest {
 		Activity cancel = freePayCancel();
 		shadowOf(cancel).receiveResult(freePayCall(cancel), 1, reply("30010001"));
 		Screens.until(() -> "거래 거절 (카드사 거절 등)".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("0", tx("30010001").get("cancelled"));
+		assertEquals("0", Screens.tx("30010001").get("cancelled"));
 
 		synchronized (StandIns.state()) {
-			tx("30010001").put("cancelled", "1");
+			Screens.tx("30010001").put("cancelled", "1");
 		}
 		cancel.findViewById(R.id.btnCreditCancel).performClick();
 		shadowOf(cancel).receiveResult(freePayCall(cancel), 0, reply("30010001"));
@@ -320,7 +302,7 @@ public class FreePayTest {
 		String page = "http://service.example/point/check.html?htel=" + RIDER;
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 
-		String msg = find(fetch(page), "HybridApp.sendMessage\\('([^']*30010001)'\\)").replace("\\t", "\t");
+		String msg = find(Screens.fetch(page), "HybridApp.sendMessage\\('([^']*30010001)'\\)").replace("\\t", "\t");
 		Object bridge = shadowOf(web).getJavascriptInterface("HybridApp");
 		Method send = bridge.getClass().getMethod("sendMessage", String.class);
 		send.setAccessible(true);
@@ -332,10 +314,10 @@ public class FreePayTest {
 
 		shadowOf(web).pushEntryToHistory(page);
 		shadowOf(web).pushEntryToHistory("http://service.example/point/other.html");
-		back(sales);
+		Screens.back(sales);
 		assertEquals(page, web.getUrl());
 		assertFalse(sales.isFinishing());
-		back(sales);
+		Screens.back(sales);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("종료하시겠습니까?", shadowOf(ask).getMessage().toString());
 		assertFalse(sales.isFinishing());
@@ -377,7 +359,7 @@ public class FreePayTest {
 	private Activity freePayCancel() {
 		ActivityController<Payment> c = payment();
 		WebView web = c.get().findViewById(R.id.paymentWebView1);
-		String link = find(fetch(shadowOf(web).getLastLoadedUrl()), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
+		String link = find(Screens.fetch(shadowOf(web).getLastLoadedUrl()), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		Screens.until(() -> c.get().isFinishing());
 		while (shadowOf(c.get()).getNextStartedActivityForResult() != null) {
@@ -405,31 +387,6 @@ public class FreePayTest {
 		return new Intent().putExtra("resultval", "0000").putExtra("outmessage", "정상승인").putExtra("approvalno", approvalNo)
 				.putExtra("approvaldate", "251216").putExtra("cardno", "949012******1234").putExtra("installment", "00")
 				.putExtra("issuername", "한빛카드").putExtra("tranno", "0001");
-	}
-
-	private static Map<String, String> tx(String approval) {
-		synchronized (StandIns.state()) {
-			for (Map<String, String> t : StandIns.state().txs) {
-				if (approval.equals(t.get("approval"))) {
-					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** A page of the stand-ins, as the WebView would get it. */
-	private static String fetch(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static String find(String text, String regex) {

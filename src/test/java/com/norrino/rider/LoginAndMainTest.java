@@ -13,8 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norrino.applserver.comunity.DataIO;
@@ -127,7 +125,7 @@ public class LoginAndMainTest {
 		Activity first = Screens.next(Screens.launch());
 		assertTrue(first instanceof Login);
 
-		login(first, ID, "1234");
+		Screens.login(first, ID, "1234");
 		closeAll();
 		Intro.LOGIN_ID = "";
 		Intro.AGENCY_ID = "";
@@ -144,17 +142,17 @@ public class LoginAndMainTest {
 	@Test
 	public void j2_loginRefusesEmptyAndBadInputAndStoresWhatTheAppReads() {
 		Activity login = Screens.next(Screens.launch());
-		type(login, "", "1234");
+		Screens.type(login, "", "1234");
 		assertEquals("아이디를 입력하십시오.", ShadowToast.getTextOfLatestToast());
-		type(login, ID, "");
+		Screens.type(login, ID, "");
 		assertEquals("비밀번호를 입력하십시오.", ShadowToast.getTextOfLatestToast());
-		type(login, ID, "9999");
+		Screens.type(login, ID, "9999");
 		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("아이디 또는 비밀번호가 맞지 않습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		login(login, "01087654321", "5678");
+		Screens.login(login, "01087654321", "5678");
 		assertEquals("01087654321", app.getSharedPreferences("pref_delivery_rider", 0).getString("str_KEY_USER_ID", ""));
 		assertEquals("A01", app.getSharedPreferences("pref_delivery_rider", 0).getString("str_KEY_AGENCY_ID", ""));
 		assertEquals("1", Intro.Login_Check);
@@ -182,7 +180,7 @@ public class LoginAndMainTest {
 			StandIns.state().rider(ID).put("login_stime", "1");
 			StandIns.state().rider(ID).put("login_etime", "2359");
 		}
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		final int[] exit = { -1 };
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -206,10 +204,10 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j4_startWorkYesPostsAndStoresTodayNoEndsTheApp() {
-		login(ID, "1234");
+		Screens.login(ID, "1234");
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("출근하시겠습니까?", shadowOf(ask).getMessage());
-		press(ask, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(ask, DialogInterface.BUTTON_POSITIVE);
 		Screens.until(() -> "출근처리  되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", lastWork().get("wtype"));
 		Calendar cal = Calendar.getInstance();
@@ -226,14 +224,14 @@ public class LoginAndMainTest {
 		app.getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY", "2000-1-1").commit();
 		closeAll();
 		MainActivity main = (MainActivity) Screens.next(Screens.launch());
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(main.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
 	public void j5_topTitleRestartsWorkAndGoesHome() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();
 		Activity office = Screens.next(main);
 		office.findViewById(R.id.imageButton1).performClick();
@@ -255,19 +253,19 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j6_backTwiceAsksEndOfWorkRefusedWithCallsClosedGoesHome() {
-		MainActivity main = login(ID, "1234");
-		back(main);
+		MainActivity main = Screens.login(ID, "1234");
+		Screens.back(main);
 		assertEquals("'뒤로'버튼을 한번더 클릭 하시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
 		tick(1);
-		back(main);
+		Screens.back(main);
 		AlertDialog end = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("종료하시겠습니까?", shadowOf(end).getTitle());
-		press(end, DialogInterface.BUTTON_POSITIVE);
+		Screens.press(end, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("진행중인 콜이 있습니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-		back(main);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		Screens.back(main);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		Intent home = shadowOf(main).getNextStartedActivity();
 		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(main.isFinishing());
@@ -276,11 +274,11 @@ public class LoginAndMainTest {
 	@Test
 	public void j6_endOfWorkPostsAndEndsTheApp() {
 		app.getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY", "x").commit();
-		MainActivity main = login("01055550000", "0000");
-		back(main);
+		MainActivity main = Screens.login("01055550000", "0000");
+		Screens.back(main);
 		tick(1);
-		back(main);
-		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		Screens.back(main);
+		Screens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		Screens.until(() -> ShadowProcess.wasKilled(android.os.Process.myPid()));
 		assertEquals("2", lastWork().get("wtype"));
 		assertEquals("01055550000", lastWork().get("d_id"));
@@ -293,23 +291,23 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j7_tabsListTheOrdersWithCountsAndBalance() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		assertEquals("신규(3)", MainActivity.tv1.getText().toString());
 		assertEquals("배차(3)", MainActivity.tv2.getText().toString());
 		assertEquals("완료(1)", MainActivity.tv3.getText().toString());
-		assertEquals("[1001, 1002, 1010]", uids(main).toString());
+		assertEquals("[1001, 1002, 1010]", Screens.uids(main).toString());
 		assertEquals("잔액 : 35,000원", MainActivity.d_money.getText().toString());
 		assertEquals(Color.WHITE, MainActivity.d_money.getCurrentTextColor());
 
 		MainActivity.tabHost.getTabWidget().getChildTabViewAt(1).performClick();
-		Screens.until(() -> uids(main).toString().equals("[1003, 1004, 1005]"));
+		Screens.until(() -> Screens.uids(main).toString().equals("[1003, 1004, 1005]"));
 		MainActivity.tabHost.getTabWidget().getChildTabViewAt(2).performClick();
-		Screens.until(() -> uids(main).toString().equals("[1006]"));
+		Screens.until(() -> Screens.uids(main).toString().equals("[1006]"));
 	}
 
 	@Test
 	public void j8_pollRefreshesOnNewOrderWithSoundAndCancelSound() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		// the relay would refresh as well: off, so that only the appl-server poll (7111) is seen
 		main.findViewById(R.id.BtnSocketAlert).performClick();
 		tick(2);
@@ -318,7 +316,7 @@ public class LoginAndMainTest {
 
 		String uid = StandIns.addOrder(Map.of("store_id", "S01"));
 		tick(1);
-		Screens.until(() -> uids(main).contains(uid));
+		Screens.until(() -> Screens.uids(main).contains(uid));
 		assertEquals("신규(4)", MainActivity.tv1.getText().toString());
 		assertTrue(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell));
 		assertFalse(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.ordercancel));
@@ -331,7 +329,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j8_minuteRefreshShowsWhatThePollDoesNotSee() {
-		login(ID, "1234");
+		Screens.login(ID, "1234");
 		tick(2);
 		Screens.until(() -> "3".equals(UserData.getInstance().m_BeforeNewOrderCount));
 		synchronized (StandIns.state()) {
@@ -349,8 +347,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j9_forcedDispatchIsAcknowledgedAndBroadcast() {
-		MainActivity main = login(ID, "1234");
-		Screens.until(() -> StandIns.relayClients().contains(ID));
+		MainActivity main = Screens.login(ID, "1234");
 
 		// relay code 11
 		StandIns.force("1010", ID);
@@ -375,8 +372,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j10_relayConnectsPingsAndReconnectsOnKill() {
-		MainActivity main = login(ID, "1234");
-		Screens.until(() -> StandIns.relayClients().contains(ID));
+		MainActivity main = Screens.login(ID, "1234");
 		assertTrue(StandIns.relayLines().contains("CONN|" + ID));
 
 		tick(32);
@@ -392,19 +388,18 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j10_relayCodesRefreshTheListWithTheirSounds() {
-		MainActivity main = login(ID, "1234");
-		Screens.until(() -> StandIns.relayClients().contains(ID));
+		MainActivity main = Screens.login(ID, "1234");
 		shadowOf(MainActivity.sound_pool).clearPlayed();
 
 		// 4: a new order of my agency
 		String uid = StandIns.addOrder(Map.of("store_id", "S02"));
-		Screens.until(() -> uids(main).contains(uid));
+		Screens.until(() -> Screens.uids(main).contains(uid));
 		assertTrue(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell));
 
 		// 9: a new order cancelled, not mine: refresh, no sound
 		shadowOf(MainActivity.sound_pool).clearPlayed();
 		StandIns.cancelOrder("1001");
-		Screens.until(() -> !uids(main).contains("1001"));
+		Screens.until(() -> !Screens.uids(main).contains("1001"));
 		assertFalse(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell));
 		assertFalse(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.ordercancel));
 
@@ -418,14 +413,14 @@ public class LoginAndMainTest {
 			StandIns.state().order("1002").put("state", "9");
 		}
 		StandIns.relaySend("MESG|S02|ALL|5|S02|1002|A01");
-		Screens.until(() -> !uids(main).contains("1002"));
+		Screens.until(() -> !Screens.uids(main).contains("1002"));
 	}
 
 	// ------------------------------------------------------------------ J11, J12: notices, position
 
 	@Test
 	public void j11_changedNoticeValueShowsTheNotices() {
-		login(ID, "1234");
+		Screens.login(ID, "1234");
 		tick(12);
 		Screens.until(() -> "12".equals(MainActivity.KEY_NOTICE_CHKECK));
 		assertEquals("확인하십시오!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -444,7 +439,7 @@ public class LoginAndMainTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		login(ID, "1234");
+		Screens.login(ID, "1234");
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(37.5663);
 		fix.setLongitude(126.9779);
@@ -462,7 +457,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j13_tappingANewCallOpensItsDetailOrTheBalanceOrCountAlert() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		tapRow(main, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(OrderListDetail.class.getName(), detail.getComponent().getClassName());
@@ -470,7 +465,7 @@ public class LoginAndMainTest {
 		assertEquals("행복치킨 역삼점", detail.getStringExtra("ITEM_STORE_NM"));
 		logOut();
 
-		main = login("01055550000", "0000");
+		main = Screens.login("01055550000", "0000");
 		assertEquals(Color.RED, MainActivity.d_money.getCurrentTextColor());
 		tapRow(main, 0);
 		assertEquals("충전금 부족", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
@@ -483,7 +478,7 @@ public class LoginAndMainTest {
 				StandIns.state().order(u).put("rider", "01087654321");
 			}
 		}
-		main = login("01087654321", "5678");
+		main = Screens.login("01087654321", "5678");
 		tapRow(main, 0);
 		assertEquals("배차콜수를 3개로 제안합니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -491,7 +486,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j14_groupPickerSetsTheCallCentreGroup() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		main.findViewById(R.id.btn_addr).performClick();
 		Screens.until(() -> shadowOf(main).peekNextStartedActivity() != null);
 		Activity popup = Screens.next(main);
@@ -509,7 +504,7 @@ public class LoginAndMainTest {
 		synchronized (StandIns.state()) {
 			StandIns.state().rider(ID).put("group", "0");
 		}
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		ShadowAlertDialog.reset();
 		main.findViewById(R.id.btn_addr).performClick();
 		Screens.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -519,7 +514,7 @@ public class LoginAndMainTest {
 
 	@Test
 	public void j15_officeMenuOpensTheRiderScreens() {
-		MainActivity main = login(ID, "1234");
+		MainActivity main = Screens.login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();
 		Activity office = Screens.next(main);
 		assertTrue(office instanceof Office);
@@ -534,25 +529,6 @@ public class LoginAndMainTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	/** From the launcher through Login to the loaded main screen. */
-	private MainActivity login(String id, String pw) {
-		return login(Screens.next(Screens.launch()), id, pw);
-	}
-
-	private MainActivity login(Activity login, String id, String pw) {
-		type(login, id, pw);
-		Screens.until(login::isFinishing);
-		MainActivity main = (MainActivity) Screens.next(login);
-		Screens.until(() -> !uids(main).isEmpty());
-		return main;
-	}
-
-	private static void type(Activity login, String id, String pw) {
-		((EditText) login.findViewById(R.id.editText1)).setText(id);
-		((EditText) login.findViewById(R.id.editText2)).setText(pw);
-		login.findViewById(R.id.button1).performClick();
-	}
 
 	/** A new start with no saved login. */
 	private void logOut() {
@@ -595,28 +571,9 @@ public class LoginAndMainTest {
 		}
 	}
 
-	/** Presses a dialog button; its listener runs from the main looper. */
-	private static void press(AlertDialog dialog, int which) {
-		dialog.getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
 	private static void tapRow(MainActivity main, int position) {
 		ListView list = main.findViewById(R.id.listView2);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
-	private static List<String> uids(MainActivity main) {
-		ListView list = main.findViewById(R.id.listView2);
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			out.add(((MainActivityInfoClass) list.getAdapter().getItem(i)).str2_uid);
-		}
-		return out;
 	}
 
 	private static Map<String, String> order(String uid) {

@@ -44,6 +44,7 @@ public class OrderScreensTest {
 	public void setUp() {
 		StandIns.start();
 		StandIns.reset();
+		Screens.workStartedToday();
 		Intro.LOGIN_ID = "";
 		Intro.Login_Check = "0";
 		Intro.MCurrentPage = 1;
@@ -64,7 +65,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j16_acceptNewCall() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		OrderListDetail detail = (OrderListDetail) open(0, "1002");
 		Screens.until(() -> detail.jName != null);
 		detail.findViewById(R.id.btncallprocess).performClick();
@@ -77,7 +78,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j16_takenOrCancelledCallIsRefused() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		// taken by another rider before it is opened: the check on open closes the screen
 		synchronized (StandIns.state()) {
 			order("1001").put("state", "6");
@@ -112,7 +113,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j17_pickupAndUndoPickup() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(1, "1004");
 		detail.findViewById(R.id.order_button1).performClick();
 		Screens.until(detail::isFinishing);
@@ -130,7 +131,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j18_completeByCashOrOnline() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity cash = open(1, "1004");
 		pay(cash, R.id.order_button2, 0);
 		Screens.until(cash::isFinishing);
@@ -150,7 +151,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j19_cardOrCashReceiptOpensCardLogin() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity card = open(1, "1004");
 		pay(card, R.id.order_button2, 1);
 		Intent i = shadowOf(card).getNextStartedActivity();
@@ -176,7 +177,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j20_etaDelayAndCancelDelay() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(1, "1004");
 		detail.findViewById(R.id.order_btnFast).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -199,7 +200,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j21_cancelDispatch() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(1, "1004");
 		View cancel = detail.findViewById(R.id.btncancel);
 		assertEquals(View.VISIBLE, cancel.getVisibility());
@@ -218,14 +219,14 @@ public class OrderScreensTest {
 
 	@Test
 	public void j21_noCancelButtonWithoutThePermission() {
-		login("01087654321", "0", 3);
+		main = Screens.login("01087654321", "5678");
 		Activity detail = open(1, "1008");
 		assertEquals(View.INVISIBLE, detail.findViewById(R.id.btncancel).getVisibility());
 	}
 
 	@Test
 	public void j22_callCustomerAndStore() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(1, "1004");
 		detail.findViewById(R.id.btncall).performClick();
 		Intent customer = shadowOf(detail).getNextStartedActivity();
@@ -239,7 +240,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j23_mapOfStartAndArrival() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(1, "1004");
 		detail.findViewById(R.id.btnmap1).performClick();
 		Activity start = Screens.next(detail);
@@ -251,7 +252,7 @@ public class OrderScreensTest {
 
 	@Test
 	public void j23_shortPositionShowsAlert() {
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		String uid = StandIns.addOrder(Map.of("store_id", "S01", "pos", "0"));
 		Activity detail = open(0, uid);
 		detail.findViewById(R.id.btnmap2).performClick();
@@ -265,7 +266,7 @@ public class OrderScreensTest {
 		synchronized (StandIns.state()) {
 			order("1006").put("buy_type_real", "3");
 		}
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		Activity detail = open(2, "1006");
 		String shown = Screens.text(detail);
 		assertTrue(shown.contains("결제취소되었습니다. 다시 결제해주세요"));
@@ -286,7 +287,7 @@ public class OrderScreensTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_rider_set", 0).edit()
 				.putString("KEY_VALUE_001", "20").putString("KEY_VALUE_003", "YELLOW").putString("KEY_VALUE_004", "CYAN")
 				.putString("KEY_VALUE_005", "GREEN").putString("KEY_VALUE_018", "BLUE").commit();
-		login(RIDER, "1", 0);
+		main = Screens.login(RIDER, "1234");
 		MainActivity.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
 		OrderType4 search = (OrderType4) main.getLocalActivityManager().getActivity("Tab4");
 		Screens.until(() -> search.lvList2.getAdapter() != null && search.lvList2.getAdapter().getCount() == 4);
@@ -317,10 +318,6 @@ public class OrderScreensTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
-
-	private void login(String id, String cancel, int maxOrders) {
-		main = Screens.main(id, cancel, maxOrders);
-	}
 
 	/** Taps the row of order uid in tab 0-2 of MainActivity and starts the screen it asks for. */
 	private Activity open(int tab, String uid) {

@@ -64,7 +64,7 @@ public class ReceiptPrintTest {
 	public void bluetoothMenuConnectsPickedPrinterAndPrints() {
 		BluetoothAdapter adapter = pair("영수증프린터");
 		shadowOf(adapter).setEnabled(false);
-		Activity menu = start(withNumber(BluetoothConnectBixolon.class, "30010001"));
+		Activity menu = Screens.start(withNumber(BluetoothConnectBixolon.class, "30010001"));
 
 		ShadowActivity.IntentForResult ask = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.intent.getAction());
@@ -90,7 +90,7 @@ public class ReceiptPrintTest {
 	public void bluetoothMenuRefusedOrNothingPaired() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(false);
-		Activity menu = start(withNumber(BluetoothConnectBixolon.class, "30010001"));
+		Activity menu = Screens.start(withNumber(BluetoothConnectBixolon.class, "30010001"));
 		assertTrue(ShadowToast.showedToast("No paired device"));
 		shadowOf(menu).receiveResult(shadowOf(menu).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		idle();
@@ -108,12 +108,12 @@ public class ReceiptPrintTest {
 				{ "CardCancelPrint", "", "승인취소용" } };
 		for (String[] c : cases) {
 			BixolonPrinter.printed.setLength(0);
-			Activity screen = start(intentOf(c[0], c[1]));
+			Activity screen = Screens.start(intentOf(c[0], c[1]));
 			screen.findViewById(R.id.imageButton5).performClick();
 			Screens.until(() -> BixolonPrinter.printed.length() > 0);
 			String out = BixolonPrinter.printed.toString();
 			String number = c[1].isEmpty() ? "30010002" : c[1]; // no number: the stand-in answers its latest sale
-			assertTrue(out, out.startsWith("매출표(고객용)\n\n카드번호 :" + tx(number).get("card") + "\n")
+			assertTrue(out, out.startsWith("매출표(고객용)\n\n카드번호 :" + Screens.tx(number).get("card") + "\n")
 					&& out.contains("승인번호 :" + number + "\n") && out.contains("구분 :   " + c[2] + "\n"));
 		}
 	}
@@ -122,7 +122,7 @@ public class ReceiptPrintTest {
 	@Test
 	public void printScreensWithoutPairedPrinterOpenThePrinterMenu() {
 		for (String name : new String[] { "CardPrint", "CardReceiptPrint", "CardCancelPrint" }) {
-			Activity screen = start(intentOf(name, "30010001"));
+			Activity screen = Screens.start(intentOf(name, "30010001"));
 			screen.findViewById(R.id.imageButton5).performClick();
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			assertEquals(name, BluetoothConnectBixolon.class.getName(), next.getComponent().getClassName());
@@ -140,7 +140,7 @@ public class ReceiptPrintTest {
 		String[][] cases = { { "CardPrint", "30010001" }, { "CardReceiptPrint", "30010002" }, { "CardCancelPrint", "" } }; // CardCancelConfirm sends no number
 		for (String[] c : cases) {
 			ShadowToast.reset();
-			Activity screen = start(intentOf(c[0], c[1]));
+			Activity screen = Screens.start(intentOf(c[0], c[1]));
 			screen.findViewById(R.id.imageButton4).performClick();
 			Screens.until(() -> ShadowToast.showedToast("정상 승인되었습니다."));
 			assertEquals(c[0], c[1], StandIns.printed().get(StandIns.printed().size() - 1));
@@ -155,7 +155,7 @@ public class ReceiptPrintTest {
 				{ "CardReceiptPrint", "30010002", "" },
 				{ "CardCancelPrint", "", "_" + PHONE } };
 		for (String[] c : cases) {
-			Activity screen = start(intentOf(c[0], c[1]));
+			Activity screen = Screens.start(intentOf(c[0], c[1]));
 			String text = LINK + c[1] + c[2] + " 에서 영수증 출력이 가능합니다.";
 			EditText user = screen.findViewById(R.id.edUserStr);
 
@@ -189,7 +189,7 @@ public class ReceiptPrintTest {
 	// 화면을 부르는 쪽이 만드는 그대로의 인텐트
 	private static Intent intentOf(String screen, String number) {
 		if (screen.equals("CardReceiptPrint")) { // CardSalesWebview: a line of the sales list
-			Map<String, String> t = tx(number);
+			Map<String, String> t = Screens.tx(number);
 			return withNumber(CardReceiptPrint.class, number).putExtra("getWdate", t.get("date"))
 					.putExtra("getCardNum", t.get("card")).putExtra("getPrice", t.get("total"));
 		}
@@ -199,26 +199,6 @@ public class ReceiptPrintTest {
 	private static Intent withNumber(Class<?> screen, String number) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				.putExtra("ConfirmNumber", number);
-	}
-
-	private static Map<String, String> tx(String approval) {
-		synchronized (StandIns.state()) {
-			for (Map<String, String> t : StandIns.state().txs) {
-				if (approval.equals(t.get("approval"))) {
-					return t;
-				}
-			}
-		}
-		throw new AssertionError(approval);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Activity start(Intent intent) {
-		try {
-			return Screens.start((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	private static void idle() {

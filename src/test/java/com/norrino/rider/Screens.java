@@ -1,23 +1,33 @@
 package com.norrino.rider;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.norrino.stubs.StandIns;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,13 +45,7 @@ public final class Screens {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-		try {
-			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
-			return start(cls, main.setClassName(found.get(0).activityInfo.packageName, cls.getName()));
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		return start(main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name));
 	}
 
 	/** Starts the screen that an activity asked for, as Android would; null when it asked for none. */
@@ -50,6 +54,11 @@ public final class Screens {
 		if (intent == null) {
 			return null;
 		}
+		return start(intent);
+	}
+
+	/** Starts the screen that an intent names, as Android would. */
+	public static Activity start(Intent intent) {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -102,33 +111,27 @@ public final class Screens {
 		}
 	}
 
-	/**
-	 * What Login leaves behind for rider id (prefs and Intro fields, work started today), then MainActivity as Login
-	 * starts it, once connected to the relay.
-	 */
-	public static MainActivity main(String id, String cancel, int maxOrders) {
+	/** From the launcher through Login to the main screen, its new calls listed and its relay connected. */
+	public static MainActivity login(String id, String pw) {
+		return login(next(launch()), id, pw);
+	}
+
+	/** Logs in on the Login screen, on a phone whose number is id, and returns the main screen Login starts. */
+	public static MainActivity login(Activity login, String id, String pw) {
 		Context app = RuntimeEnvironment.getApplication();
-		Intro.LOGIN_ID = id;
-		Intro.LOGIN_NAME = "기사";
-		Intro.AGENCY_ID = "A01";
-		Intro.MY_PHONE = id;
-		Intro.Login_STime = 0;
-		Intro.Login_ETime = 0;
-		Intro.KEY_GROUPS = "G01";
-		Intro.KEY_GROUPS_C = "";
-		Intro.KEY_GROUPS_D = "D01";
-		Intro.DRIVER_ORDER_CANCEL = cancel;
-		Intro.MaxOrderCnt = maxOrders;
-		Intro.KEY_POINT_RATE = "0";
-		Intro.Login_Check = "1";
-		app.getSharedPreferences("pref_delivery_rider", 0).edit().putString("str_KEY_USER_ID", id)
-				.putString("str_KEY_NAME", "기사").putString("str_KEY_AGENCY_ID", "A01").putInt("str_KEY_LOGIN_STIME", 0)
-				.putInt("str_KEY_LOGIN_ETIME", 0).putString("str_MY_PHONE", id).commit();
-		workStartedToday();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(id);
-		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-		until(() -> main.cSocket != null);
+		type(login, id, pw);
+		until(login::isFinishing);
+		MainActivity main = (MainActivity) next(login);
+		until(() -> !uids(main).isEmpty() && StandIns.relayClients().contains(id));
 		return main;
+	}
+
+	/** Types id and password into the Login screen and presses its button. */
+	public static void type(Activity login, String id, String pw) {
+		((EditText) login.findViewById(R.id.editText1)).setText(id);
+		((EditText) login.findViewById(R.id.editText2)).setText(pw);
+		login.findViewById(R.id.button1).performClick();
 	}
 
 	/** The start of work is stored for today, so the main screen does not ask for it again. */
@@ -136,6 +139,49 @@ public final class Screens {
 		Calendar c = Calendar.getInstance();
 		RuntimeEnvironment.getApplication().getSharedPreferences("pref_delivery_date", 0).edit().putString("KEY_TODAY",
 				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DATE)).commit();
+	}
+
+	/** Presses a dialog button; its listener runs from the main looper. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the BACK key on a screen, down and up. */
+	public static void back(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The order numbers the main screen's list shows. */
+	public static List<String> uids(MainActivity main) {
+		ListView list = main.findViewById(R.id.listView2);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			out.add(((MainActivityInfoClass) list.getAdapter().getItem(i)).str2_uid);
+		}
+		return out;
+	}
+
+	/** The stand-in's card or cash sale of this approval number; null when there is none. */
+	public static Map<String, String> tx(String approval) {
+		synchronized (StandIns.state()) {
+			for (Map<String, String> t : StandIns.state().txs) {
+				if (approval.equals(t.get("approval"))) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** A page of the stand-ins, as the WebView would get it. */
+	public static String fetch(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The texts of the visible views of a screen, one a line. */
