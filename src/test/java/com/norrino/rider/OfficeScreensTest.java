@@ -9,11 +9,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.util.TypedValue;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,15 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -98,14 +94,13 @@ public class OfficeScreensTest {
 	}
 
 	@Test
-	public void setupShowsSavesAndAppliesTheSettings() throws Exception {
-		// saved by an earlier visit, loaded by MainActivity as it starts
+	public void setupShowsSavesAndAppliesTheSettings() {
+		// saved by an earlier visit, loaded by the main screen as it starts
 		Context app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("pref_delivery_rider_set", 0).edit().putString("KEY_VALUE_001", "20")
 				.putString("KEY_VALUE_003", "RED").putString("KEY_VALUE_009", "BLUE").putString("KEY_VALUE_023", "DOWN")
 				.commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-		call(main, "getPreferencesSet");
+		Screens.login("01012345678", "1234");
 
 		Setup setup = (Setup) open(R.id.imageButton3);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,7 +114,7 @@ public class OfficeScreensTest {
 		((Spinner) setup.findViewById(R.id.value_003)).setSelection(3);
 		((Spinner) setup.findViewById(R.id.value_023)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		setup.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Screens.back(setup);
 		assertTrue(setup.isFinishing());
 		SharedPreferences pref = app.getSharedPreferences("pref_delivery_rider_set", 0);
 		assertEquals("22", pref.getString("KEY_VALUE_001", null));
@@ -127,17 +122,16 @@ public class OfficeScreensTest {
 		assertEquals("BLUE", pref.getString("KEY_VALUE_009", null));
 		assertEquals("CENTER_UP", pref.getString("KEY_VALUE_023", null));
 
-		// applied: a new call's row in the lists, and the sounds MainActivity loads on resume
-		MainActivityInfoClass row = new MainActivityInfoClass();
-		row.str2_order_state = "4";
-		row.str2_operating_time = "0";
-		ArrayList<MainActivityInfoClass> rows = new ArrayList<MainActivityInfoClass>();
-		rows.add(row);
-		View v = new CustomBaseAdapter(app, rows).getView(0, null, new LinearLayout(app));
-		assertEquals(Color.GREEN, ((ColorDrawable) v.findViewById(R.id.listView01).getBackground()).getColor());
+		// applied: started again, the app opens the main screen; its new calls show in the colour and text size set,
+		// and the new-call sound it loaded is the level set
+		Screens.closeAll();
+		MainActivity main = (MainActivity) Screens.next(Screens.launch());
+		Screens.until(() -> !Screens.uids(main).isEmpty());
+		ListView list = main.findViewById(R.id.listView2);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(Color.GREEN, ((ColorDrawable) row.findViewById(R.id.listView01).getBackground()).getColor());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, app.getResources().getDisplayMetrics()),
-				((TextView) v.findViewById(R.id.item_arrive_custom)).getTextSize(), 0.01);
-		call(main, "initSound");
+				((TextView) row.findViewById(R.id.item_arrive_custom)).getTextSize(), 0.01);
 		MainActivity.playSound("1");
 		assertTrue(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell10));
 	}
@@ -211,8 +205,7 @@ public class OfficeScreensTest {
 		ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
 		((EditText) fields.getChildAt(0)).setText(StandIns.address().getHostAddress());
 		((EditText) fields.getChildAt(1)).setText(""); // an empty port is saved as the default 9090
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.press(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("저장되었습니다.", ShadowToast.getTextOfLatestToast());
 
 		print.findViewById(R.id.imageButton4).performClick();
@@ -236,12 +229,5 @@ public class OfficeScreensTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Runs a private step of MainActivity (the main screen itself is not started). */
-	private static void call(MainActivity main, String method) throws Exception {
-		Method m = MainActivity.class.getDeclaredMethod(method);
-		m.setAccessible(true);
-		m.invoke(main);
 	}
 }
