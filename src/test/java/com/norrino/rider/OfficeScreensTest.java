@@ -123,7 +123,7 @@ public class OfficeScreensTest {
 		assertEquals("CENTER_UP", pref.getString("KEY_VALUE_023", null));
 
 		// applied: started again, the app opens the main screen; its new calls show in the colour and text size set,
-		// and the new-call sound it loaded is the level set
+		// and a new call plays the new-call sound of the level set
 		Screens.closeAll();
 		MainActivity main = (MainActivity) Screens.next(Screens.launch());
 		Screens.until(() -> !Screens.uids(main).isEmpty());
@@ -132,8 +132,9 @@ public class OfficeScreensTest {
 		assertEquals(Color.GREEN, ((ColorDrawable) row.findViewById(R.id.listView01).getBackground()).getColor());
 		assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22, app.getResources().getDisplayMetrics()),
 				((TextView) row.findViewById(R.id.item_arrive_custom)).getTextSize(), 0.01);
-		MainActivity.playSound("1");
-		assertTrue(shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell10));
+		Screens.until(() -> StandIns.relayClients().contains("01012345678"));
+		StandIns.addOrder(Map.of("store_id", "S02"));
+		Screens.until(() -> shadowOf(MainActivity.sound_pool).wasResourcePlayed(R.raw.doorbell10));
 	}
 
 	@Test
