@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.bixolon.printer.BixolonPrinter;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.Vector;
@@ -546,7 +547,7 @@ if(CardPrint.PuchaseYN.equals("0")) {
 	public void VersionXMLParsing(String ConfirmNumber) {
 		try
 		{
-			URL url = new URL("http://a.example/point/receipt_print2.php?myid="+ConfirmNumber);
+			URL url = new URL("http://a.example/point/receipt_print2.php?myid="+URLEncoder.encode(ConfirmNumber, "UTF-8"));
 			Log.e("VersionXMLParsing ---- >","http://a.example/point/receipt_print2.php?myid="+ConfirmNumber);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
@@ -654,12 +655,14 @@ if(Intro.DEBUG_MODE){
 		{
 			System.out.println("XML Pasing Excpetion = " + e);
 			Log.e("Error", "Version XML Parsing 오류");
+			Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			finish(); // 받지 못한 영수증은 미리보기도 출력도 하지 않는다
 		}
 	}
 	public void TVersionXMLParsing(String ConfirmNumber) {
 		try
 		{
-			URL url = new URL("http://a.example/point/receipt_cash_print2.php?myid="+ConfirmNumber);
+			URL url = new URL("http://a.example/point/receipt_cash_print2.php?myid="+URLEncoder.encode(ConfirmNumber, "UTF-8"));
 			Log.e("TVersionXMLParsing ---- >","http://a.example/point/receipt_cash_print2.php?myid="+ConfirmNumber);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			dbf.setExpandEntityReferences(false);
@@ -766,6 +769,8 @@ if(Intro.DEBUG_MODE){
 		{
 			System.out.println("XML Pasing Excpetion = " + e);
 			Log.e("Error", "TVersion XML Parsing 오류");
+			Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			finish(); // 받지 못한 영수증은 미리보기도 출력도 하지 않는다
 		}
 	}
 	@Override

@@ -42,6 +42,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -297,7 +298,7 @@ public class CardPrint<Aclass> extends Activity {
 		File rootsd = Environment.getExternalStorageDirectory();
 		GalleryPath = new File(rootsd.getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM).getAbsolutePath();
 	    
-		pairedDevices = (Set<BluetoothDevice>)BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다
+		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : (Set<BluetoothDevice>)BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다 (블루투스가 없는 기기는 null)
 		
 		mBixolonPrinter = new BixolonPrinter(this, m_print_Handler, null);
 		
@@ -581,11 +582,13 @@ public class CardPrint<Aclass> extends Activity {
 		Runnable updater = new Runnable() {
 		     public void run() {
 		    	Log.e("", "출력 시작----------------------------------------");
-  	        	// 영수증(고객용)
-		    	mBixolonPrinter.printDotMatrixText("매출표(고객용)\n\n", 1, 0, 16, false);
-  	        	mBixolonPrinter.printText(ListPreview, 0, 0, 0, false);
-  	        	mBixolonPrinter.lineFeed(3, false);
-  	        	mBixolonPrinter.cutPaper(true);
+  	        	// 영수증(고객용), 받지 못한 영수증은 출력하지 않는다
+  	        	if (str_confirm_num != null) {
+		    		mBixolonPrinter.printDotMatrixText("매출표(고객용)\n\n", 1, 0, 16, false);
+  	        		mBixolonPrinter.printText(ListPreview, 0, 0, 0, false);
+  	        		mBixolonPrinter.lineFeed(3, false);
+  	        		mBixolonPrinter.cutPaper(true);
+  	        	}
 		    	Log.e("", "출력 끝----------------------------------------");
   	        	mBixolonPrinter.disconnect();
   	      		loagindDialog.dismiss();
@@ -596,7 +599,7 @@ public class CardPrint<Aclass> extends Activity {
 	
 	public void VersionXMLParsing(String ConfirmNumber) {
 		try {
-			URL url = new URL("http://api.example/point/receipt_print2.php?myid=" + ConfirmNumber); // 접속할 URL주소
+			URL url = new URL("http://api.example/point/receipt_print2.php?myid=" + URLEncoder.encode(ConfirmNumber, "UTF-8")); // 접속할 URL주소
 			Log.e("VersionXMLParsing ---- >", "http://api.example/point/receipt_print2.php?myid=" + ConfirmNumber);
 			
 
@@ -692,6 +695,8 @@ public class CardPrint<Aclass> extends Activity {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = " + e);
 			Log.e("Error","Version XML Parsing 오류");
+			Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			str_confirm_num = null; // 받지 못한 영수증: Update()가 출력하지 않는다
 
 		}
 		
@@ -699,7 +704,7 @@ public class CardPrint<Aclass> extends Activity {
 	
 	public void TVersionXMLParsing(String ConfirmNumber) {
 		try {
-			URL url = new URL("http://api.example/point/receipt_cash_print2.php?myid=" + ConfirmNumber); // 접속할 URL주소
+			URL url = new URL("http://api.example/point/receipt_cash_print2.php?myid=" + URLEncoder.encode(ConfirmNumber, "UTF-8")); // 접속할 URL주소
 
 			Log.e("TVersionXMLParsing ---- >", "http://api.example/point/receipt_cash_print2.php?myid=" + ConfirmNumber);
 			
@@ -792,6 +797,8 @@ public class CardPrint<Aclass> extends Activity {
 		} catch (Exception e) {
 			System.out.println("XML Pasing Excpetion = " + e);
 			Log.e("Error","TVersion XML Parsing 오류");
+			Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			str_confirm_num = null; // 받지 못한 영수증: Update()가 출력하지 않는다
 
 		}
 		
@@ -1044,6 +1051,7 @@ public class CardPrint<Aclass> extends Activity {
 			cThread.start();
 		} catch (Exception e) {
 			logger("접속이 제대로 이루어 지지 않았습니다.");
+			Toast.makeText(this, "접속이 제대로 이루어 지지 않았습니다.", Toast.LENGTH_SHORT).show();
 
 		}
 	}
@@ -1051,18 +1059,11 @@ public class CardPrint<Aclass> extends Activity {
 	public void disconnect() {
 		// 서버와 접속 종료
 		try {
-			// 접속정보를 바탕으로 Socket 객체 생성
-			cSocket = new Socket(server, port);
-			streamOut = new PrintWriter(cSocket.getOutputStream(), true);
-			// 서버로 부터 들어오는 스트림(통로) 개방
-			streamIn = new BufferedReader(new InputStreamReader(cSocket.getInputStream()));
-			// 종료 메시지를 보냄
+			// 접속한 소켓으로 종료 메시지를 보내고 보내기를 닫음
 			sendMessage("DISC|" + nickName);
-			// 스레드생성 및 정지
-			cThread = new chatThread();
-			cThread.stop();
-			cSocket = null;
-			logger("접속이 끊어졌습니다.");
+			cSocket.shutdownOutput();
+			// 서버가 접속을 끊으면 읽는 스레드가 끝나고 소켓을 닫는다 (mHandler 1)
+			logger("접속 종료를 요청했습니다.");
 		} catch (Exception e) {
 			logger("종료가 제대로 이루어 지지 않았습니다.");
 
@@ -1079,7 +1080,7 @@ public class CardPrint<Aclass> extends Activity {
 
 	class chatThread extends Thread { // 서버에서 들어오는 메시지를 읽는 스레드
 		private boolean flag = false;
-		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다 (disconnect()가 streamIn을 바꾼다)
+		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다
 
 		public void run() {
 			try {
@@ -1088,6 +1089,10 @@ public class CardPrint<Aclass> extends Activity {
 					msg.what = 0;
 
 					String msgs = in.readLine();
+					if (msgs == null) { // 서버가 접속을 끊었으면 소켓을 닫는다
+						mHandler.sendEmptyMessage(1);
+						break;
+					}
 					if ("ResultOK".equals(msgs)) {
 						tMsg = "정상 승인되었습니다.";
 					} else {

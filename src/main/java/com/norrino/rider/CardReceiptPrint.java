@@ -43,6 +43,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -174,7 +175,7 @@ public class CardReceiptPrint extends Activity {
 		File rootsd = Environment.getExternalStorageDirectory();
 		GalleryPath = new File(rootsd.getAbsolutePath()+"/DCIM").getAbsolutePath();
 
-		pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 블루투스가 없는 기기는 null
 
 		mBixolonPrinter = new BixolonPrinter(this, m_print_Handler, null);
 		//이메일 전송
@@ -460,11 +461,13 @@ public class CardReceiptPrint extends Activity {
 			public void run() {
 
 				Log.e("", "출력 시작----------------------------------------");
-				mBixolonPrinter.printDotMatrixText("매출표(고객용)\n\n", 1, 0, 16, false);
-				mBixolonPrinter.printText(ListPreview, 0, 0, 0, false);
+				if (str_confirm_num != null) { // 받지 못한 영수증은 출력하지 않는다
+					mBixolonPrinter.printDotMatrixText("매출표(고객용)\n\n", 1, 0, 16, false);
+					mBixolonPrinter.printText(ListPreview, 0, 0, 0, false);
 
-				mBixolonPrinter.lineFeed(3, false);
-				mBixolonPrinter.cutPaper(true);
+					mBixolonPrinter.lineFeed(3, false);
+					mBixolonPrinter.cutPaper(true);
+				}
 				Log.e("", "출력 끝----------------------------------------");
 
 				mBixolonPrinter.disconnect();
@@ -477,7 +480,7 @@ public class CardReceiptPrint extends Activity {
 	public void VersionXMLParsing(String ConfirmNumber) {
 		try
 		{
-		URL url = new URL("http://a.receipt-service.example/point/receipt_print2.php?myid="+ConfirmNumber);
+		URL url = new URL("http://a.receipt-service.example/point/receipt_print2.php?myid="+URLEncoder.encode(ConfirmNumber, "UTF-8"));
 
 		Log.d("VersionXMLParsing ---- >","http://a.receipt-service.example/point/receipt_print2.php?myid="+ConfirmNumber);
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -580,13 +583,15 @@ public class CardReceiptPrint extends Activity {
 		catch(Exception e){
 			System.out.println("XML Pasing Excpetion = " + e);
 			Log.e("Error","Version XML Parsing 오류");
+			Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+			str_confirm_num = null; // 받지 못한 영수증: Update()가 출력하지 않는다
 		}
 	}
 
 		public void TVersionXMLParsing(String ConfirmNumber) {
 			try
 			{
-			URL url = new URL("http://a.receipt-service.example/point/receipt_cash_print2.php?myid="+ConfirmNumber);
+			URL url = new URL("http://a.receipt-service.example/point/receipt_cash_print2.php?myid="+URLEncoder.encode(ConfirmNumber, "UTF-8"));
 			Log.e("TVersionXMLParsing ---- >","http://a.receipt-service.example/point/receipt_cash_print2.php?myid="+ConfirmNumber);
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			// 외부 엔티티가 해석되지 않도록 DOCTYPE 선언을 막는다.
@@ -684,6 +689,8 @@ public class CardReceiptPrint extends Activity {
 				} catch(Exception e){
 					System.out.println("XML Pasing Excpetion = " + e);
 					Log.e("Error","TVersion XML Parsing 오류");
+					Toast.makeText(this, "영수증 정보를 가져오지 못했습니다.", Toast.LENGTH_SHORT).show();
+					str_confirm_num = null; // 받지 못한 영수증: Update()가 출력하지 않는다
 				}
 			}
 
@@ -1058,19 +1065,15 @@ public class CardReceiptPrint extends Activity {
 			cThread.start();
 		}catch(Exception e){
 			logger("접속이 제대로 이루어 지지 않았습니다.");
+			Toast.makeText(this, "접속이 제대로 이루어 지지 않았습니다.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	public void disconnect(){
 		try {
-			cSocket = new Socket(server,port);
-			streamOut = new PrintWriter(cSocket.getOutputStream(), true);
-			streamIn = new BufferedReader(new InputStreamReader(cSocket.getInputStream()));
-			sendMessage("DISC|"+nickName);
-			cThread = new chatThread();
-			cThread.stop();
-			cSocket = null;
-			logger("접속이 끊어졌습니다.");
+			sendMessage("DISC|"+nickName); // 접속한 소켓으로 보내고 보내기를 닫음
+			cSocket.shutdownOutput(); // 서버가 접속을 끊으면 읽는 스레드가 끝나고 소켓을 닫는다 (mHandler 1)
+			logger("접속 종료를 요청했습니다.");
 		} catch(Exception e){
 			logger("종료가 제대로 이루어 지지 않았습니다.");
 		}
@@ -1091,7 +1094,7 @@ public class CardReceiptPrint extends Activity {
 
 	class chatThread extends Thread{
 		private boolean flag = false;
-		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다 (disconnect()가 streamIn을 바꾼다)
+		private BufferedReader in = streamIn; // 접속한 소켓에서 읽는다
 		@Override
 		public void run() {
 			try {
@@ -1099,6 +1102,7 @@ public class CardReceiptPrint extends Activity {
 					Message msg = new Message();
 					msg.what = 0;
 					String msgs = in.readLine();
+					if(msgs == null) { mHandler.sendEmptyMessage(1); break; } // 서버가 접속을 끊었으면 소켓을 닫는다
 					if("ResultOK".equals(msgs)) { tMsg = "정상 승인되었습니다."; }
 					else {tMsg = msgs;}
 					msgs = tMsg;

@@ -1,10 +1,12 @@
 package com.norrino.rider;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -29,6 +33,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +136,35 @@ public class ReceiptPrintTest {
 		}
 	}
 
+	/** J38: on a phone without Bluetooth each print screen opens and hands the Bluetooth print to the printer menu. */
+	@Test
+	public void printScreensWithoutBluetoothOpenThePrinterMenu() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		for (String name : new String[] { "CardPrint", "CardReceiptPrint", "CardCancelPrint" }) {
+			Activity screen = Screens.start(intentOf(name, "30010001"));
+			screen.findViewById(R.id.imageButton5).performClick();
+			assertEquals(name, BluetoothConnectBixolon.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	/** J37, J38: a receipt the server does not have is told and not printed; the printer menu closes. */
+	@Test
+	public void receiptNotOnTheServerIsToldAndNotPrinted() {
+		pair("영수증프린터");
+		Activity menu = Screens.start(withNumber(BluetoothConnectBixolon.class, "30019999"));
+		assertTrue(ShadowToast.showedToast("영수증 정보를 가져오지 못했습니다."));
+		assertTrue(menu.isFinishing());
+		for (String name : new String[] { "CardPrint", "CardReceiptPrint", "CardCancelPrint" }) {
+			ShadowToast.reset();
+			Activity screen = Screens.start(intentOf(name, "30010001").putExtra("ConfirmNumber", "30019999"));
+			screen.findViewById(R.id.imageButton5).performClick();
+			Dialog printing = ShadowDialog.getLatestDialog();
+			Screens.until(() -> !printing.isShowing());
+			assertTrue(name, ShadowToast.showedToast("영수증 정보를 가져오지 못했습니다."));
+			assertEquals(name, "", BixolonPrinter.printed.toString());
+		}
+	}
+
 	/** J39: with the print server set, CONN / PRINT / DISC reach it and its ResultOK is shown. */
 	@Test
 	public void networkPrintReachesThePrintServer() {
@@ -144,6 +178,31 @@ public class ReceiptPrintTest {
 			screen.findViewById(R.id.imageButton4).performClick();
 			Screens.until(() -> ShadowToast.showedToast("정상 승인되었습니다."));
 			assertEquals(c[0], c[1], StandIns.printed().get(StandIns.printed().size() - 1));
+		}
+	}
+
+	/** J39: each print closes its connection, so the screen stays and prints again; with the server off it says so. */
+	@Test
+	public void networkPrintClosesItsConnectionOrSaysItFailed() {
+		SharedPreferences.Editor setting = RuntimeEnvironment.getApplication().getSharedPreferences("printSetting", Context.MODE_PRIVATE)
+				.edit().putString("SET_ip", StandIns.address().getHostAddress());
+		setting.putString("SET_port", "9090").commit();
+		for (String name : new String[] { "CardPrint", "CardReceiptPrint", "CardCancelPrint" }) {
+			Activity screen = Screens.start(intentOf(name, "30010001"));
+			for (int i = 0; i < 2; i++) {
+				ShadowToast.reset();
+				screen.findViewById(R.id.imageButton4).performClick();
+				Screens.until(() -> ShadowToast.showedToast("정상 승인되었습니다.") && !connected(screen));
+			}
+			assertFalse(name, screen.isFinishing());
+		}
+		assertEquals(6, StandIns.printed().size());
+
+		setting.putString("SET_port", "9091").commit(); // 프린트 서버가 꺼져 있다
+		for (String name : new String[] { "CardPrint", "CardReceiptPrint", "CardCancelPrint" }) {
+			ShadowToast.reset();
+			Screens.start(intentOf(name, "30010001")).findViewById(R.id.imageButton4).performClick();
+			assertTrue(name, ShadowToast.showedToast("접속이 제대로 이루어 지지 않았습니다."));
 		}
 	}
 
@@ -184,6 +243,15 @@ public class ReceiptPrintTest {
 		shadowOf(adapter).setBondedDevices(bonded);
 		shadowOf(adapter).setEnabled(true);
 		return adapter;
+	}
+
+	// 화면이 프린트 서버에 아직 접속해 있는가
+	private static boolean connected(Activity screen) {
+		try {
+			return screen.getClass().getField("cSocket").get(screen) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	// 화면을 부르는 쪽이 만드는 그대로의 인텐트
