@@ -1817,9 +1817,10 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Runs even when executeClient returned null, so the stored date follows CheckWork
-			// rather than the server's answer.
-			if (CheckWork) {
+			// executeClient returns null when the post failed: the stored date is left as it was.
+			if (result == null) {
+				UISettings.toastRequestFail(MainActivity.this);
+			} else if (CheckWork) {
 				SharedPreferences pref = getSharedPreferences(
 						"pref_delivery_date", 0);
 				SharedPreferences.Editor editor = pref.edit();
@@ -2389,7 +2390,7 @@ public class MainActivity extends ActivityGroup {
 	// SDK 18 미만에서 빈 서비스를 동작시키도록 처리
 	private Intent emptyService;
 
-	public class EmptyService extends Service {
+	public static class EmptyService extends Service {
 		@Override
 		public IBinder onBind(Intent intent) {
 			return null;

@@ -106,7 +106,7 @@ public class RiderInfo extends Activity {
 				nodelist = doc.getElementsByTagName("result");
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			

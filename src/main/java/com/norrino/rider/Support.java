@@ -1,8 +1,11 @@
 package com.norrino.rider;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -35,13 +38,13 @@ public class Support extends Activity{
 	Button btn1,btn2,btn3;
 	EditText ed1,ed2,ed3;
 	/**
-	 * FindSection picks which static pair getGeoPoint fills: 1 fills S_LON/S_LAT, 2 fills
-	 * E_LON/E_LAT, and any other value leaves both unchanged.
+	 * FindSection picks which static pair a lookup fills, taken when its task is made: 1 fills
+	 * S_LON/S_LAT, 2 fills E_LON/E_LAT, and any other value leaves both unchanged.
 	 */
 	public static Integer FindSection = 0;
 	/**
 	 * Coordinates are kept as strings because they go into the form post unchanged. They stay
-	 * empty until a lookup for that side succeeds.
+	 * empty until a lookup for that side succeeds, and are emptied when that address changes.
 	 */
 	public static String S_LON = "";
 	public static String S_LAT = "";
@@ -78,13 +81,10 @@ public class Support extends Activity{
     	btn2.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			// This is set before the task starts, because the background lookup reads
-    			// FindSection when it stores its result.
+    			// This is set before the task is made, because the task takes FindSection then.
     			FindSection = 1;
-    	    	// Spaces become %20 because the text is appended to the query URL with no other
-    	    	// encoding. For example, "A B" becomes "A%20B", and other reserved characters pass
-    	    	// through as typed.
-    	    	findAddress = ed1.getText().toString().trim().replaceAll(" ", "%20");
+    	    	// getLocationInfo encodes the text for the query URL.
+    	    	findAddress = ed1.getText().toString().trim();
     	    	if(findAddress.length()==0) {
     	    		Toast.makeText(getBaseContext(), "출발지를 입력하십시오.", Toast.LENGTH_LONG).show();
     	    	}else {
@@ -99,7 +99,7 @@ public class Support extends Activity{
     		@Override
     		public void onClick(View v) {
     			FindSection = 2;
-    	    	findAddress = ed2.getText().toString().trim().replaceAll(" ", "%20");
+    	    	findAddress = ed2.getText().toString().trim();
     	    	if(findAddress.length()==0) {
     	    		Toast.makeText(getBaseContext(), "도착지를 입력하십시오.", Toast.LENGTH_LONG).show();
     	    	}else {
@@ -109,8 +109,31 @@ public class Support extends Activity{
     		}
     	});
     	
-    	// Prefilling only sets the text. The coordinates stay empty until the matching lookup
-    	// button is pressed.
+    	TextWatcher addressEdited = new TextWatcher() {
+    		@Override
+    		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    		}
+
+    		@Override
+    		public void onTextChanged(CharSequence s, int start, int before, int count) {
+    		}
+
+    		@Override
+    		public void afterTextChanged(Editable s) {
+    			if (s == ed1.getText()) {
+    				S_LON = "";
+    				S_LAT = "";
+    			} else {
+    				E_LON = "";
+    				E_LAT = "";
+    			}
+    		}
+    	};
+    	ed1.addTextChangedListener(addressEdited);
+    	ed2.addTextChangedListener(addressEdited);
+
+    	// Prefilling sets the text, which empties coordinates left from an earlier opening. They
+    	// stay empty until the matching lookup button is pressed.
     	ed1.setText(Intro.GPS_ADDR);
     	ed2.setText(Intro.GPS_ADDR);
     }
@@ -124,7 +147,7 @@ public class Support extends Activity{
 		// parsing fails, and the method returns an empty JSONObject, never null.
 		StringBuilder  stringBuilder = new StringBuilder();
 		//다음 etc OpenAPI
-		String s_url = "http://apis.daum.net/local/geo/addr2coord?apikey=YOUR_DAUM_API_KEY&output=json&q="+ pString;
+		String s_url = "http://apis.daum.net/local/geo/addr2coord?apikey=YOUR_DAUM_API_KEY&output=json&q="+ Uri.encode(pString);
 		Log.d("s_url",s_url);
 	
 		HttpGet httpGet = new HttpGet(s_url); 
@@ -161,7 +184,7 @@ public class Support extends Activity{
 	 * @param jsonObject
 	 * 주소에서 해당하는 위도/경도를 출발지 또는 도착지 좌표에 저장함
 	 *******************************************/
-	 public static void getGeoPoint( JSONObject jsonObject ) {
+	 public static void getGeoPoint( JSONObject jsonObject, Integer section ) {
 		  // Only the first entry of channel.item is used. A missing key or an empty array is
 		  // caught, so the stored coordinates keep their earlier values.
 		  Double lon = new Double(0);
@@ -169,10 +192,10 @@ public class Support extends Activity{
 
 		  try { 
 			  JSONArray subArray = jsonObject.getJSONObject("channel").getJSONArray("item");
-			  if(FindSection==1){
+			  if(section==1){
 				  S_LON = subArray.getJSONObject(0).getString("lng").toString();
 				  S_LAT = subArray.getJSONObject(0).getString("lat").toString();
-			  }else if(FindSection==2) {
+			  }else if(section==2) {
 				  E_LON = subArray.getJSONObject(0).getString("lng").toString();
 				  E_LAT = subArray.getJSONObject(0).getString("lat").toString();
 			  }			  
@@ -185,13 +208,14 @@ public class Support extends Activity{
 	 * 주소로 좌표를 조회하는 작업
 	 *******************************************/		  
 	private class geoPointTask extends AsyncTask< String, Void, Void > {
+		private final Integer section = FindSection;
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
 		protected Void doInBackground( String... params ) {
 			// Newlines become spaces before the address is placed in the URL.
 			JSONObject jsonObject = getLocationInfo( params[ 0 ].replaceAll( "\n", " " ) );
-			getGeoPoint( jsonObject );
+			getGeoPoint( jsonObject, section );
 			return null;
 		}
 		protected void onPostExecute( Void result ) {
@@ -210,8 +234,11 @@ public class Support extends Activity{
 	    
 	    @Override
 	    protected void onPostExecute(String result) {
-	       // This runs after doInBackground whether or not the post succeeded, so the screen
-	       // closes either way.
+	       // executeClient returns null when the post failed: the screen stays for another try.
+	       if (result == null) {
+	    	   UISettings.toastRequestFail(Support.this);
+	    	   return;
+	       }
 	       Toast.makeText(Support.this, "지원요청되었습니다.", Toast.LENGTH_LONG).show();
 	       finish();
 	    }

@@ -76,7 +76,7 @@ public class TodayState extends Activity{
                 nodelist = doc.getElementsByTagName("result");
                 
             } catch (Exception e) {
-                Log.e("Error", e.getMessage()); 
+                Log.e("Error", String.valueOf(e.getMessage())); 
                 e.printStackTrace();
             } 
             return null;

@@ -155,7 +155,7 @@ public class UISettings {
 	// 저장된 값을 복호화하여 반환
 	public static String getPrefStringS(String strKey, String strDefault) {
 		if(m_AppContext==null)	return strDefault;
-		String strValue = getAppPreferences().getString(strKey,  strDefault);
+		String strValue = getAppPreferences().getString(strKey,  null);
 		if(strValue!=null) strDefault = decrypt(strValue);
 		return strDefault;
 	}

@@ -237,6 +237,16 @@ public class LoginAndMainTest {
 	}
 
 	@Test
+	public void j4_startWorkTheServerDoesNotAnswerIsToldAndNotStored() {
+		Screens.login(ID, "1234");
+		synchronized (StandIns.state()) { // the server answers later than the app's 5 s
+			Screens.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+			Screens.until(() -> "요청이 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals("", app.getSharedPreferences("pref_delivery_date", 0).getString("KEY_TODAY", ""));
+	}
+
+	@Test
 	public void j5_topTitleRestartsWorkAndGoesHome() {
 		MainActivity main = Screens.login(ID, "1234");
 		main.findViewById(R.id.topbtn).performClick();

@@ -33,6 +33,7 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,12 +142,13 @@ public class OfficeScreensTest {
 	public void supportLooksUpBothAddressesAndSendsTheRequest() {
 		Intro.GPS_ADDR = "서울 강남구 테헤란로 152";
 		Support support = (Support) open(R.id.imageButton4);
-		((EditText) support.findViewById(R.id.editText2)).setText("서울 서초구 서초대로 396");
+		((EditText) support.findViewById(R.id.editText2)).setText("바다횟집&포차 서울 서초구 서초대로 396");
 		((EditText) support.findViewById(R.id.editText3)).setText("짐이 많아요");
-		support.findViewById(R.id.button2).performClick();
-		Screens.until(() -> Support.S_LAT.length() > 0);
-		support.findViewById(R.id.button3).performClick();
-		Screens.until(() -> Support.E_LAT.length() > 0);
+		synchronized (StandIns.state()) { // the start is still being looked up when the destination is asked for
+			support.findViewById(R.id.button2).performClick();
+			support.findViewById(R.id.button3).performClick();
+		}
+		Screens.until(() -> Support.S_LAT.length() > 0 && Support.E_LAT.length() > 0);
 		support.findViewById(R.id.button1).performClick();
 		Screens.until(support::isFinishing);
 		assertEquals("지원요청되었습니다.", ShadowToast.getTextOfLatestToast());
@@ -162,8 +164,32 @@ public class OfficeScreensTest {
 		assertEquals("서울 강남구 테헤란로 152", req.get("s_addr"));
 		assertEquals("37.4918", req.get("e_lat"));
 		assertEquals("127.0078", req.get("e_lon"));
-		assertEquals("서울 서초구 서초대로 396", req.get("e_addr"));
+		assertEquals("바다횟집&포차 서울 서초구 서초대로 396", req.get("e_addr"));
 		assertEquals("짐이 많아요", req.get("comments"));
+
+		// opened again: no coordinates of the last request, nor of a start changed after its lookup
+		Intro.GPS_ADDR = "서울 강남구 역삼동 823";
+		Support again = (Support) open(R.id.imageButton4);
+		again.findViewById(R.id.button2).performClick();
+		Screens.until(() -> "37.4996".equals(Support.S_LAT));
+		((EditText) again.findViewById(R.id.editText1)).setText("서울 강남구 역삼로 180");
+		again.findViewById(R.id.button1).performClick();
+		Screens.until(again::isFinishing);
+		synchronized (StandIns.state()) {
+			req = StandIns.state().support.get(1);
+		}
+		assertEquals("", req.get("s_lat"));
+		assertEquals("", req.get("e_lat"));
+	}
+
+	@Test
+	public void supportTellsARequestTheServerDoesNotAnswerAndStays() {
+		Support support = (Support) open(R.id.imageButton4);
+		synchronized (StandIns.state()) { // the server answers later than the app's 5 s
+			support.findViewById(R.id.button1).performClick();
+			Screens.until(() -> "요청이 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertFalse(support.isFinishing());
 	}
 
 	@Test
