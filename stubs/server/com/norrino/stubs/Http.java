@@ -429,8 +429,8 @@ final class Http implements HttpHandler {
 		StringBuilder sb = new StringBuilder();
 		for (Map<String, String> o : rows) {
 			sb.append("<result>");
-			for (Map.Entry<String, String> e : view(o).entrySet()) {
-				sb.append(tag(e.getKey(), e.getValue()));
+			for (Map.Entry<String, String> e : view(o).entrySet()) { // an empty value as an empty element, as a server sends it
+				sb.append(e.getValue().isEmpty() ? "<" + e.getKey() + "></" + e.getKey() + ">" : tag(e.getKey(), e.getValue()));
 			}
 			sb.append("</result>");
 		}

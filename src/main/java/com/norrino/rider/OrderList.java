@@ -260,7 +260,8 @@ public class OrderList extends Activity {
   			loc = location; 
   		} else {		
   			/* provider = network */
-  			long gpsGenTime = mLocMan.getLastKnownLocation(LocationManager.GPS_PROVIDER).getTime();
+  			Location lastGps = mLocMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+  			long gpsGenTime = lastGps == null ? 0 : lastGps.getTime(); // 없으면 gps 신호가 오래된 것으로 본다
   	    	long curTime = System.currentTimeMillis();
   	    	
   	    	/* 20초동안 gps신호가 오지않으면 */
@@ -315,11 +316,10 @@ public class OrderList extends Activity {
 
     //xml 값 읽기
     private static String getNode2(String sTag, Element eElement) {
-      NodeList nlList = eElement.getElementsByTagName(sTag).item(0)
-                .getChildNodes();
+      NodeList nlList = eElement.getElementsByTagName(sTag);
  
           Node nValue2 = (Node) nlList.item(0);
-          return nValue2.getNodeValue();
+          return nValue2 == null ? "" : nValue2.getTextContent();
     }
     
     @Override
@@ -512,7 +512,7 @@ public class OrderList extends Activity {
        nodelist = doc.getElementsByTagName("result");
 
    } catch (Exception e) {
-    Log.e("Error", e.getMessage());
+    Log.e("Error", String.valueOf(e.getMessage()));
     e.printStackTrace();
    }
    return null;

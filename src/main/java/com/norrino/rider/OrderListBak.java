@@ -109,7 +109,7 @@ public class OrderListBak extends Activity {
 
 			            Intent i = new Intent(OrderListBak.this, MainActivity.class); 
 			            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			            i.putExtra("ITEM_UID",  str_uid[position]);
+			            i.putExtra("ITEM_UID",  str2_uid[position]);
 			            startActivity(i);
 					}
 				});
@@ -121,15 +121,15 @@ public class OrderListBak extends Activity {
 	
 	//getting the node value 
 	private static String getNode(String sTag, Element eElement) {
-		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+		NodeList nlList = eElement.getElementsByTagName(sTag);
 		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();
+		return nValue == null ? "" : nValue.getTextContent();
 	}
 	
 	private static String getNode2(String sTag, Element eElement) {
-		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+		NodeList nlList = eElement.getElementsByTagName(sTag);
 		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();
+		return nValue == null ? "" : nValue.getTextContent();
 	}
 	
 	@Override protected void onDestroy() { super.onDestroy();
@@ -193,14 +193,14 @@ public class OrderListBak extends Activity {
 			}
 			
 			TextView item_uid = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_wdate = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_wtime = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_order_section = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_order_section_kr = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_store_id = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_store_nm = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_arrive_custom = (TextView) ViewHolder.get(convertView,R.id.item_uid);
-			TextView item_order_length = (TextView) ViewHolder.get(convertView,R.id.item_uid);
+			TextView item_wdate = (TextView) ViewHolder.get(convertView,R.id.item_wdate);
+			TextView item_wtime = (TextView) ViewHolder.get(convertView,R.id.item_wtime);
+			TextView item_order_section = (TextView) ViewHolder.get(convertView,R.id.item_order_section);
+			TextView item_order_section_kr = (TextView) ViewHolder.get(convertView,R.id.item_order_section_kr);
+			TextView item_store_id = (TextView) ViewHolder.get(convertView,R.id.item_store_id);
+			TextView item_store_nm = (TextView) ViewHolder.get(convertView,R.id.item_store_nm);
+			TextView item_arrive_custom = (TextView) ViewHolder.get(convertView,R.id.item_arrive_custom);
+			TextView item_order_length = (TextView) ViewHolder.get(convertView,R.id.item_order_length);
 
 			item_uid.setText(array_uid[position]);
 			item_wdate.setText(array_wdate[position]);
@@ -384,7 +384,7 @@ public class OrderListBak extends Activity {
 				pDialog.dismiss();
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 
 			}
@@ -394,6 +394,10 @@ public class OrderListBak extends Activity {
 		// Binding Array to fill the value on page
 		@Override
 		protected void onPostExecute(Void result) {
+			if (nodelist == null) { // 받기 실패: 로딩창만 닫는다
+				pDialog.dismiss();
+				return;
+			}
 
 			numResults = nodelist.getLength();
 			str_uid = new String[numResults];
@@ -436,6 +440,8 @@ public class OrderListBak extends Activity {
 	
 	
 	private class DownloadXML2 extends AsyncTask<Void, Void, Void> {
+		NodeList nodelist; // 첫 번째 목록의 것과 따로 둔다
+		private ProgressDialog pDialog;
 
 		// DIalog Progress Bar
 		@Override
@@ -472,7 +478,7 @@ public class OrderListBak extends Activity {
 				pDialog.dismiss();
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 
 			}
@@ -482,6 +488,10 @@ public class OrderListBak extends Activity {
 		// Binding Array to fill the value on page
 		@Override
 		protected void onPostExecute(Void result) {
+			if (nodelist == null) { // 받기 실패: 로딩창만 닫는다
+				pDialog.dismiss();
+				return;
+			}
 
 			numResults = nodelist.getLength();
 			str2_uid = new String[numResults];
@@ -523,7 +533,7 @@ public class OrderListBak extends Activity {
 				}
 
 			}
-			lvList1.setAdapter(new ListViewAdapter2(OrderListBak.this)); //데이터 불러오기 끝나면 어댑터생성자 호출
+			lvList2.setAdapter(new ListViewAdapter2(OrderListBak.this)); //데이터 불러오기 끝나면 어댑터생성자 호출
 		}
 
 	}// download

@@ -190,8 +190,8 @@ public class OrderListDetail extends Activity {
 			tv13.setText(ITEM_OPERATING_TIME);
 		}
 
-		// CallProcessChk is set before the request and never cleared on this screen. Repeated taps
-		// send one request only, and a failed request cannot be resent from this instance.
+		// CallProcessChk is set before the request and cleared only when the request fails, so
+		// repeated taps send one request only and a failed request can be sent again.
 		btncallprocess.setOnClickListener(new OnClickListener() { // 콜처리 요청 (call_process 6)
 			@Override
 			public void onClick(View v) {
@@ -281,8 +281,7 @@ public class OrderListDetail extends Activity {
 
 	private class SendPost extends AsyncTask<Void, Void, String> {
 		/**
-		 * Holds the reply body. It stays empty when the request fails or times out, so neither
-		 * toast below appears.
+		 * Holds the reply body. It stays empty when the request fails or times out.
 		 */
 		String result_call = "";
 
@@ -292,9 +291,13 @@ public class OrderListDetail extends Activity {
 		}
 
 		protected void onPostExecute(String result) {
-			// The broadcast is sent whatever the server replied, even after a failure. For
-			// example, rider r1, store s9, order 123, agency a1 and groups g give
-			// "MESG|r1|ALL|6|s9|123|a1|g".
+			// A failed or timed-out request keeps the screen open, so the rider can claim again.
+			if (result == null) {
+				CallProcessChk = false;
+				return;
+			}
+			// The broadcast is sent whatever the server replied. For example, rider r1, store
+			// s9, order 123, agency a1 and groups g give "MESG|r1|ALL|6|s9|123|a1|g".
 			String msg = "MESG";
 
 			msg += "|" + Intro.LOGIN_ID;

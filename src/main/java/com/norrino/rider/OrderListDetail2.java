@@ -625,7 +625,7 @@ public class OrderListDetail2 extends Activity {
 	
 	
 	/**
-	 * Posts call_process 12 (dispatch cancel), then broadcasts and closes the screen.
+	 * Posts call_process 12 (dispatch cancel); once it went through, broadcasts and closes the screen.
 	 */
 	private class SendPostCancel extends AsyncTask<Void, Void, String> {
 		Boolean CheckProcess = false;
@@ -636,6 +636,10 @@ public class OrderListDetail2 extends Activity {
 		}
 		@Override
 		protected void onPostExecute( String result ) { 
+			// A failed or timed-out post is not shown as done: no message, no toast, no finish.
+			if (result == null) {
+				return;
+			}
 			// Two broadcasts, each in its own try so a failure in the first still lets the second
 			// go. The first is code 13 with the rider's login id; the second is code 4 with the
 			// store id in that place.
@@ -706,9 +710,8 @@ public class OrderListDetail2 extends Activity {
 				UrlEncodedFormEntity entity = new UrlEncodedFormEntity(post, "euc-kr");
 				httpPost.setEntity(entity);
 				client.execute(httpPost);
-				// Returns the charset of the request form, not the server's reply, and
-				// onPostExecute does not read it. Any exception returns null, and onPostExecute
-				// still runs.
+				// Returns the charset of the request form, not the server's reply. Any exception
+				// returns null, and onPostExecute then stops at once.
 				return EntityUtils.getContentCharSet(entity);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -720,7 +723,7 @@ public class OrderListDetail2 extends Activity {
 	}
 
 	/**
-	 * Sends the rider's arrival estimate or delay as order_speed, then broadcasts it.
+	 * Sends the rider's arrival estimate or delay as order_speed; once it went through, broadcasts it.
 	 */
 	private class SendPostSpeed extends AsyncTask<Void, Void, String> {
 		Boolean CheckProcess = false;
@@ -732,6 +735,10 @@ public class OrderListDetail2 extends Activity {
 	
 		@Override
 		protected void onPostExecute( String result ) {
+			// A failed or timed-out post is not shown as sent: no toast, no message.
+			if (result == null) {
+				return;
+			}
 			// Message shape: "MESG|<login>|ALL|<code>|<store>|<uid>|<agency>|<groups>". The code
 			// is 14 for arrival time, 15 for delay and 16 for delay cancel. Any other SpeedType
 			// sends an empty code and shows no toast.
@@ -803,8 +810,8 @@ public class OrderListDetail2 extends Activity {
 	}
 	
 	/**
-	 * Posts CallProcess with the payment fields, broadcasts CallProcess as the message code, shows
-	 * EndMsg and closes the screen.
+	 * Posts CallProcess with the payment fields; once it went through, broadcasts CallProcess as the
+	 * message code, shows EndMsg and closes the screen.
 	 */
 	private class SendPost extends AsyncTask<Void, Void, String> {
 		Boolean CheckProcess = false;
@@ -815,6 +822,14 @@ public class OrderListDetail2 extends Activity {
 		}
 		@Override
 		protected void onPostExecute( String result ) { 
+			// A failed or timed-out post is not shown as done and keeps the screen open; a pickup
+			// or pickup cancel is set back so the next tap sends it again.
+			if (result == null) {
+				if (CallProcess.equalsIgnoreCase("6") || CallProcess.equalsIgnoreCase("7")) {
+					orderState7 = CallProcess.equalsIgnoreCase("7") ? "" : "1";
+				}
+				return;
+			}
 			String msg = "MESG" ;
 			msg += "|" + Intro.LOGIN_ID;
 			msg += "|" + "ALL";

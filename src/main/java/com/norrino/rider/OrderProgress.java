@@ -196,7 +196,7 @@ public class OrderProgress extends Activity {
 				nodelist = doc.getElementsByTagName("result");
 				
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return null;
@@ -296,9 +296,9 @@ public class OrderProgress extends Activity {
 	}
 	
 	private static String getNode2(String sTag, Element eElement) {
-		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+		NodeList nlList = eElement.getElementsByTagName(sTag);
 		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();
+		return nValue == null ? "" : nValue.getTextContent();
 	}
 	
 	

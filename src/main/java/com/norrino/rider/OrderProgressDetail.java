@@ -373,6 +373,10 @@ public class OrderProgressDetail extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
+        	// A failed or timed-out post is not shown as done: no message, no toast, no finish.
+        	if (result == null) {
+        		return;
+        	}
         	// Pipe-joined status message, e.g. MESG|rider1|ALL|8|S01|123|A01|G1. A null part is
         	// written as the text "null".
         	String strResult = "MESG";
@@ -405,8 +409,8 @@ public class OrderProgressDetail extends Activity {
         
         /**
          * Posts the status change with 5-second connect and read timeouts. Returns the charset of
-         * the posted form, or null on a protocol or I/O error. onPostExecute ignores the value, so
-         * the message, toast and finish happen either way.
+         * the posted form, or null on a protocol or I/O error. On null onPostExecute sends no
+         * message, shows no toast and does not finish.
          */
         public String executeClient() {
             ArrayList<NameValuePair> post = new ArrayList<NameValuePair>();

@@ -342,7 +342,8 @@ public class OrderType4 extends Activity
 			} 
 			catch (Exception e)
 			{
-				Log.e("Error", e.getMessage());
+				nodelist = null; // 지난 검색 결과를 새 결과로 보이지 않게
+				Log.e("Error", String.valueOf(e.getMessage()));
 			}
 			return null; 
 		}
@@ -492,16 +493,16 @@ public class OrderType4 extends Activity
 			}
 			catch(Exception ex)
 			{			
-				
+				Toast.makeText(OrderType4.this, "인터넷 접속이 끊어졌습니다.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}	
 	
 	private static String getNode2(String sTag, Element eElement) 
 	{
-		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();		
+		NodeList nlList = eElement.getElementsByTagName(sTag);		
 		Node nValue = (Node) nlList.item(0);
-		return nValue.getNodeValue();		
+		return nValue == null ? "" : nValue.getTextContent();		
 	}	
 	
 	//====== listView START======//	

@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,6 +126,29 @@ public class OrderScreensTest {
 		assertEquals("픽업취소 처리되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertEquals("6", order("1005").get("state"));
 		Screens.until(() -> StandIns.relayLines().contains("MESG|" + RIDER + "|ALL|6|S01|1005|A01|D01"));
+	}
+
+	@Test
+	public void j16_j17_j24_timedOutPostIsNotShownAsDone() {
+		main = Screens.login(RIDER, "1234");
+		OrderListDetail claim = (OrderListDetail) open(0, "1002");
+		Screens.until(() -> claim.jName != null);
+		serverStalls(() -> claim.findViewById(R.id.btncallprocess).performClick());
+		assertFalse(claim.isFinishing());
+		Activity pickup = open(1, "1004");
+		serverStalls(() -> pickup.findViewById(R.id.order_button1).performClick());
+		assertFalse(pickup.isFinishing());
+		Activity done = open(2, "1006");
+		serverStalls(() -> pay(done, R.id.button1, 0));
+		assertFalse(done.isFinishing());
+		assertNull(ShadowToast.getLatestToast());
+
+		// the rider taps again once the server answers
+		claim.findViewById(R.id.btncallprocess).performClick();
+		Screens.until(claim::isFinishing);
+		pickup.findViewById(R.id.order_button1).performClick();
+		Screens.until(pickup::isFinishing);
+		assertEquals("픽업처리되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -316,6 +340,19 @@ public class OrderScreensTest {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** Taps while the dispatch server holds its answer past the app's 5 s read timeout, then runs the app's reply. */
+	private static void serverStalls(Runnable tap) {
+		synchronized (StandIns.state()) {
+			tap.run();
+			try {
+				Thread.sleep(7000);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	/** Taps the row of order uid in tab 0-2 of MainActivity and starts the screen it asks for. */
 	private Activity open(int tab, String uid) {
