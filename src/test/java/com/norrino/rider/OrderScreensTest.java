@@ -346,7 +346,7 @@ public class OrderScreensTest {
 		synchronized (StandIns.state()) {
 			tap.run();
 			try {
-				Thread.sleep(7000);
+				Thread.sleep(8000);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
