@@ -639,7 +639,11 @@ public class CardCancelSale extends ListActivity implements
 					try {
 						monitor.monitor();
 					} catch(Exception e) {
-						Toast.makeText(CardCancelSale.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(CardCancelSale.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			});
@@ -934,9 +938,9 @@ public class CardCancelSale extends ListActivity implements
 							i.putExtra("ConfirmNumber", o.get("confim_num").trim());
 							i.putExtra("DMon", o.get("dmon").trim());
 
-							// Only null falls back to the listed card and track. onCreate and
-							// onStop set CardNumber to an empty string, which is passed on as is.
-							if (CardNumber != null) {
+							// Without a swiped card (CardNumber null or empty, as onCreate and onStop
+							// leave it, or ReadCardNumber cleared) the listed card and track are sent.
+							if (CardNumber != null && !CardNumber.equals("") && ReadCardNumber != null) {
 
 								i.putExtra("CardNumber", CardNumber);
 								i.putExtra("ReadCardNumber", ReadCardNumber);

@@ -354,8 +354,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 						CardRead.cancel02 = false;
 						String result = "" + msg.obj;
 						
-						// 12자 이하는 리딩 실패로 처리
-						if (result.length() > 12)
+						// 12자 이하, 또는 '=' 뒤 네 자가 없으면 리딩 실패로 처리
+						if (result.length() > 12 && result.replaceAll("[;?]", "").trim().matches("[^=]*=[^=]{4}.*"))
 						{
 							processPaythink(result);
 							Log.d("CARDLOG", "성공=" + counterA + "," + counterB);
@@ -620,7 +620,13 @@ public class CardCardPay extends Activity implements RhombusActivity
 					}
 					catch (Exception e)
 					{
-						Toast.makeText(CardCardPay.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
+						runOnUiThread(new Runnable()
+						{
+							public void run()
+							{
+								Toast.makeText(CardCardPay.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 				}
 			});
@@ -748,8 +754,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 			
 			String ViewCardNum = "카드를 읽혀주세요";
 			
-			// The text must contain '=' with at least four characters after it. Otherwise data[1]
-			// or substring(0, 4) throws here, before any of the try blocks below.
+			// The handler passes only text with '=' and at least four characters after it, so data[1]
+			// and substring(0, 4), which sit outside the try blocks below, do not throw.
 			String[] data = RCardNumber.split("=");
 			ReadCardNumber = RCardNumber;
 			CardNumber = data[0];

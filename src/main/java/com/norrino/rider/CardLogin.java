@@ -192,6 +192,7 @@ public class CardLogin extends Activity {
 	}
 
 	private void goAlertDel(String strTitle, String strMsg) {		
+		if (isFinishing()) return;
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 		alert.setTitle(strTitle);
 		alert.setMessage(strMsg);
@@ -300,7 +301,7 @@ public class CardLogin extends Activity {
 
 				}
 				
-				if(company_comid.equalsIgnoreCase("0")||company_comuid.equalsIgnoreCase("0")||company_mcode.equalsIgnoreCase("0")||company_checkno.equalsIgnoreCase("0")){
+				if(db_record.length() == 0 || company_comid.equalsIgnoreCase("0")||company_comuid.equalsIgnoreCase("0")||company_mcode.equalsIgnoreCase("0")||company_checkno.equalsIgnoreCase("0")){
 					str_STORE_ID = "";
 					str_PRODUCT_FEE = "";
 					str_BuyType = "";
@@ -309,7 +310,7 @@ public class CardLogin extends Activity {
 					finish();
 				}
 				
-			}catch (JSONException e) {
+			}catch (Exception e) {
 				str_STORE_ID = "";
 				str_PRODUCT_FEE = "";
 				str_BuyType = "";

@@ -86,18 +86,12 @@ public class CardSalesWebview extends Activity {
 					if(url.startsWith("sms:")){
 						// Send SMS
 						intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-						startActivity(intent);
-						return true;
 					}else if(url.startsWith("tel:")){
-						// make telephone call
-						intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
-						startActivity(intent);
-						return true;
+						// dial the number; the user places the call
+						intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					}else if(url.startsWith("mailto:")){
 						// Send Email
 						intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-						startActivity(intent);
-						return true;
 					}else{
 						try {
 							startActivity(intent);
@@ -105,7 +99,11 @@ public class CardSalesWebview extends Activity {
 						}
 						return super.shouldOverrideUrlLoading(view, url);
 					}
-					
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException | SecurityException ex) {
+					}
+					return true;
 				}
 				return false;
 			}

@@ -334,6 +334,8 @@ public class FreePayCancel extends Activity {
 		strExTotalAmount += str_PRODUCT_FEE;
 		strExAmount += str_PRODUCT_FEE_P;
 		strExSurtax += str_PRODUCT_FEE_TAX;
+		this.strExAmount = str_PRODUCT_FEE_P;
+		this.strExSurtax = str_PRODUCT_FEE_TAX;
 		
 	    EditText etvTemp = (EditText) findViewById(R.id.edtAuthNo);
 	    etvTemp = (EditText) findViewById(R.id.edtAuthDate);
@@ -430,8 +432,8 @@ public class FreePayCancel extends Activity {
     	    edtAuthNo.setText(data.getStringExtra(EXTERNAL_ANSWER_APPNO));  // 당일저장용
     	    
     		// 응답 결과값
-    		result_resultval =data.getStringExtra("resultval").replaceAll("null","");
-    		result_outmessage=data.getStringExtra("outmessage").replaceAll("null","");
+    		result_resultval =String.valueOf(data.getStringExtra("resultval")).replaceAll("null","");
+    		result_outmessage=String.valueOf(data.getStringExtra("outmessage")).replaceAll("null","");
     		
     		// 신용카드 거래에만 사용
     		try{
@@ -442,9 +444,9 @@ public class FreePayCancel extends Activity {
     		}
     		  
     		  
-    		result_approvalno=data.getStringExtra("approvalno").replaceAll("null","");
-    		result_approvaldate=data.getStringExtra("approvaldate").replaceAll("null","");
-    		result_cardno=data.getStringExtra("cardno").replaceAll("null","");
+    		result_approvalno=String.valueOf(data.getStringExtra("approvalno")).replaceAll("null","");
+    		result_approvaldate=String.valueOf(data.getStringExtra("approvaldate")).replaceAll("null","");
+    		result_cardno=String.valueOf(data.getStringExtra("cardno")).replaceAll("null","");
     	  
 	    	  try{
 	    		  result_issuercode=data.getStringExtra("issuercode").replaceAll("null","");
@@ -592,8 +594,8 @@ public class FreePayCancel extends Activity {
 	   	    
 	   	 	s = new StringBody(URLEncoder.encode(str_trantype, "euc-kr"));
 	   	 	reqEntity.addPart("trantype",s);
-	   	    // strExAmount and strExSurtax here are the fields, not the locals of the same name in
-	   	    // GoFreePay(View). Only what is assigned to the fields is sent.
+	   	    // strExAmount and strExSurtax here are the fields, which GoFreePay(View) sets to the
+	   	    // amount and surtax it sends to the app.
 	   	    s = new StringBody(URLEncoder.encode(strExAmount, "euc-kr"));
 	   	 	reqEntity.addPart("amount",s);
 	   	    s = new StringBody(URLEncoder.encode(strExSurtax, "euc-kr"));

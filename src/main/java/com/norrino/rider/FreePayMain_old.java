@@ -366,13 +366,13 @@ public class FreePayMain_old extends Activity {
             edtAuthDate.setText(data.getStringExtra("approvaldate"));
             edtAuthNo.setText(data.getStringExtra("approvalno"));
 
-            result_resultval = data.getStringExtra("resultval").replaceAll("null", "");
-            result_outmessage = data.getStringExtra("outmessage").replaceAll("null", "");
-            result_tranuniqe = data.getStringExtra("tranuniqe").replaceAll("null", "");
+            result_resultval = String.valueOf(data.getStringExtra("resultval")).replaceAll("null", "");
+            result_outmessage = String.valueOf(data.getStringExtra("outmessage")).replaceAll("null", "");
+            result_tranuniqe = String.valueOf(data.getStringExtra("tranuniqe")).replaceAll("null", "");
 
-            result_approvalno = data.getStringExtra("approvalno").replaceAll("null", "");
-            result_approvaldate = data.getStringExtra("approvaldate").replaceAll("null", "");
-            result_cardno = data.getStringExtra("cardno").replaceAll("null", "");
+            result_approvalno = String.valueOf(data.getStringExtra("approvalno")).replaceAll("null", "");
+            result_approvaldate = String.valueOf(data.getStringExtra("approvaldate")).replaceAll("null", "");
+            result_cardno = String.valueOf(data.getStringExtra("cardno")).replaceAll("null", "");
             try{
                 result_issuercode = data.getStringExtra("issuercode").replaceAll("null", "");
             }catch(Exception e){
@@ -393,8 +393,8 @@ public class FreePayMain_old extends Activity {
             }catch(Exception e){
                 result_acquirername = "";
             }
-            result_installment = data.getStringExtra("installment").replaceAll("null", "");
-            result_merchantno = data.getStringExtra("merchantno").replaceAll("null", "");
+            result_installment = String.valueOf(data.getStringExtra("installment")).replaceAll("null", "");
+            result_merchantno = String.valueOf(data.getStringExtra("merchantno")).replaceAll("null", "");
 
 
             if (resultCode == RESULT_OK)
@@ -611,7 +611,7 @@ public class FreePayMain_old extends Activity {
                 r = Integer.parseInt(result.trim());
             }catch(Exception e){}
             if(r == 0){
-                Toast.makeText(FreePayMain_old.this,"결제 오류입니다.", 0).show();
+                Toast.makeText(FreePayMain_old.this, result == null ? "결제 정보 저장 오류입니다." : "결제 오류입니다.", 0).show();
 
 
             }else{

@@ -126,7 +126,7 @@ public class Payment extends Activity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				boolean fret = false;
+				boolean fret = true;
 
 				// http and https return false so the WebView loads them itself. Every other scheme
 				// is handed to an app.
@@ -139,15 +139,24 @@ public class Payment extends Activity {
 					if (url.startsWith("sms:")) {
 						Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
 								Uri.parse(url));
-						startActivity(sendIntent);
+						try {
+							startActivity(sendIntent);
+						} catch (ActivityNotFoundException | SecurityException e) {
+						}
 					} else if (url.startsWith("tel:")) {
-						Intent sendIntent = new Intent(Intent.ACTION_CALL,
+						Intent sendIntent = new Intent(Intent.ACTION_DIAL,
 								Uri.parse(url));
-						startActivity(sendIntent);
+						try {
+							startActivity(sendIntent);
+						} catch (ActivityNotFoundException | SecurityException e) {
+						}
 					} else if (url.startsWith("mailto:")) {
 						Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
 								Uri.parse(url));
-						startActivity(sendIntent);
+						try {
+							startActivity(sendIntent);
+						} catch (ActivityNotFoundException | SecurityException e) {
+						}
 					} else if (url.startsWith("freepay:")) {
 						// A freepay: link is only honored while the shown page is on the server's
 						// own scheme, host and port. Otherwise returning true drops it.
@@ -161,10 +170,10 @@ public class Payment extends Activity {
 						String str_data = url.toString().split("[:]")[1].trim();
 						Log.d("=========freepay:>>>", "" + str_data);
 						// Only the text between the first and second colon is kept, so no field
-						// may contain a colon. At least 16 pipe-separated fields are required, and
-						// String.split drops trailing empty ones, so "a|b||" yields just 2. Too
-						// few fields throws ArrayIndexOutOfBoundsException.
-						String[] arr_value = str_data.split("[|]");
+						// may contain a colon. At least 16 pipe-separated fields are required;
+						// the limit -1 keeps trailing empty ones, so "a|b||" yields 4. Too few
+						// fields throws ArrayIndexOutOfBoundsException.
+						String[] arr_value = str_data.split("[|]", -1);
 						modes = arr_value[0];
 						uids = arr_value[1];
 						trantype = arr_value[2];
@@ -390,7 +399,7 @@ public class Payment extends Activity {
 			String company_checkno = "";
 
 			try {
-				// A response without "login_check" throws JSONException, which shows the second
+				// A response without "login_check", or none at all, throws, which shows the second
 				// toast and closes the screen.
 				db_record = json.getJSONArray("login_check");
 
@@ -398,9 +407,13 @@ public class Payment extends Activity {
 					JSONObject c = db_record.getJSONObject(i);
 
 					c.getString("card_tranno").trim();
+					company_comid = c.getString("comid").trim();
+					company_comuid = c.getString("comuid").trim();
+					company_mcode = c.getString("van_com").trim();
+					company_checkno = c.getString("van_num").trim();
 				}
 
-				if (company_comid.equalsIgnoreCase("0")
+				if (db_record.length() == 0 || company_comid.equalsIgnoreCase("0")
 						|| company_comuid.equalsIgnoreCase("0")
 						|| company_mcode.equalsIgnoreCase("0")
 						|| company_checkno.equalsIgnoreCase("0")) {
@@ -463,7 +476,7 @@ public class Payment extends Activity {
 					startActivity(i);
 					finish();
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				Toast.makeText(Payment.this, "가맹점 정보를 가져오지 못했습니다. 다시해주세요2",
 						Toast.LENGTH_LONG).show();
 

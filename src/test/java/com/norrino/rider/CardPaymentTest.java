@@ -218,7 +218,7 @@ public class CardPaymentTest {
 		}
 	}
 
-	/** J34: a swipe too short to be a card is not handed to the page, and reading starts again. */
+	/** J34: a swipe too short to be a card, or without '=' and the expiry, is not handed to the page; reading starts again. */
 	@Test
 	public void badSwipeReadsAgain() {
 		CardCardPay pay = payScreen();
@@ -226,7 +226,27 @@ public class CardPaymentTest {
 		plug(1);
 		Tape swiped = swipe(";1234=5678?");
 		untilTimed(() -> lastTape() != swiped); // listening again on a new recording
+		Tape unseparated = swipe(";4111111111111111?");
+		untilTimed(() -> lastTape() != unseparated);
 		assertFalse(shadowOf(web).getLastLoadedUrl().startsWith("javascript:"));
+	}
+
+	/** J34, J36: a microphone that fails while listening gets the restart toast, on the pay and the cancel screen. */
+	@Test
+	public void failingMicrophoneGetsRestartToast() {
+		payScreen();
+		plug(1);
+		listening().fails = true;
+		untilTimed(() -> "어플 재시작 후 다시 시도 부탁드립니다.".equals(ShadowToast.getTextOfLatestToast()));
+		Tape failed = lastTape();
+
+		Screens.closeAll();
+		ShadowToast.reset();
+		Screens.start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		plug(1);
+		untilTimed(() -> lastTape() != failed);
+		lastTape().fails = true;
+		untilTimed(() -> "어플 재시작 후 다시 시도 부탁드립니다.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** J34: a card swiped backwards defeats AudioDecode; AudioDecode2 (CardDataParser) reads it and hands it on. */
@@ -333,6 +353,20 @@ public class CardPaymentTest {
 		assertEquals(0, ((CardCancelSale) sale).getListView().getCount());
 	}
 
+	/** J36: a typed card number lists its sale, and the cancel goes on with the listed card. */
+	@Test
+	public void typedNumberCancelsTheListedCard() {
+		Intro.MY_PHONE = "01012345678";
+		Activity sale = Screens.start(CardCancelSale.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+		((EditText) sale.findViewById(R.id.edCardNum)).setText("9490120000001234");
+		sale.findViewById(R.id.btSearch).performClick();
+		ListView list = ((CardCancelSale) sale).getListView();
+		shadowOf(list).populateItems();
+		shadowOf(list).performItemClick(0);
+		Activity confirm = Screens.next(sale);
+		assertEquals("949012******1234", ((TextView) confirm.findViewById(R.id.edCardNumber)).getText().toString());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	/** CardCardPay as the card menu's card pay button opens it. */
@@ -352,8 +386,10 @@ public class CardPaymentTest {
 		order.putString("str_STORE_ID", "S02");
 		order.putString("str_Uid", "1004");
 		order.putString("str_PRODUCT_FEE", "30000");
-		Screens.start(CardLogin.class, new Intent().putExtras(order));
+		Activity login = Screens.start(CardLogin.class, new Intent().putExtras(order));
 		Screens.until(() -> "S02".equals(Intro.KEY_CARD_USER_ID));
+		idle(1500); // the store check opens FreePayMain; the rider goes to the card menu instead
+		assertEquals(FreePayMain.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		CardCardPay pay = (CardCardPay) cardPay();
 		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		((EditText) shadowOf(prompt).getView()).setText("30000");
@@ -484,9 +520,13 @@ public class CardPaymentTest {
 		final Random noise = new Random(7);
 		volatile int reads;
 		volatile short[] card;
+		volatile boolean fails;
 
 		@Override
 		public int readInShortArray(short[] a, int offset, int size, boolean blocking) {
+			if (fails) {
+				throw new IllegalStateException("microphone failed");
+			}
 			for (int i = 0; i < size; i++) {
 				a[offset + i] = (short) Math.round(noise.nextGaussian() * 30);
 			}

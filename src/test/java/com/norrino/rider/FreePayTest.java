@@ -91,6 +91,7 @@ public class FreePayTest {
 		assertEquals("가맹점 정보를 가져오지 못했습니다. 다시해주세요1", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(ShadowAlertDialog.getLatestDialog().isShowing()); // no alert over the closed screen
 	}
 
 	@Test
@@ -262,6 +263,50 @@ public class FreePayTest {
 		assertNull(shadowOf(pay).getNextStartedActivity());
 	}
 
+	@Test
+	public void j44FreepayLinkWithEmptyVanIdAndStoreWithoutMerchantData() {
+		synchronized (StandIns.state()) {
+			StandIns.state().store("S01").put("van_num", "");
+		}
+		ActivityController<Payment> c = payment();
+		WebView web = c.get().findViewById(R.id.paymentWebView1);
+		String link = find(Screens.fetch(shadowOf(web).getLastLoadedUrl()), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
+		assertTrue(link, link.endsWith("|SMATRO|"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+		Screens.until(() -> c.get().isFinishing());
+		Intent cancel = shadowOf(c.get()).getNextStartedActivity();
+		assertEquals(FreePayCancel.class.getName(), cancel.getComponent().getClassName());
+		assertEquals("", cancel.getStringExtra("str_VAN_NUM"));
+
+		ActivityController<Payment> d = payment();
+		synchronized (StandIns.state()) {
+			StandIns.state().stores.removeIf(st -> "S01".equals(st.get("id")));
+		}
+		WebView other = d.get().findViewById(R.id.paymentWebView1);
+		shadowOf(other).getWebViewClient().shouldOverrideUrlLoading(other, link);
+		Screens.until(() -> d.get().isFinishing());
+		assertEquals("가맹점 정보를 가져오지 못했습니다. 다시해주세요1", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(d.get()).getNextStartedActivity());
+	}
+
+	/** J44, J46: a page's tel: link opens the dialer, and a link that no app here takes leaves the page as it is. */
+	@Test
+	public void j44j46PhoneLinkDialsAndLinkWithoutAppIsDropped() {
+		Payment pay = payment().get();
+		Activity office = Screens.start(Office.class, new Intent());
+		office.findViewById(R.id.imageButton7).performClick();
+		Activity sales = Screens.next(office);
+		WebView[] pages = {pay.findViewById(R.id.paymentWebView1), sales.findViewById(R.id.webView1)};
+		for (WebView web : pages) {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:0255501001"));
+			assertEquals(Intent.ACTION_DIAL, shadowOf(pay).getNextStartedActivity().getAction());
+		}
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (WebView web : pages) {
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:0255501001"));
+		}
+	}
+
 	// ---------------------------------------------------------------- J45 FreePayCancel
 
 	@Test
@@ -294,6 +339,21 @@ public class FreePayTest {
 		shadowOf(cancel).receiveResult(freePayCall(cancel), 0, reply("30010001"));
 		Screens.until(() -> "결제 정보 저장 오류입니다.".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(cancel.isFinishing());
+	}
+
+	@Test
+	public void j45CashCancelReplyWithoutCardNumberIsRecorded() {
+		synchronized (StandIns.state()) {
+			Screens.tx("30010001").put("type", "cash");
+		}
+		Activity cancel = freePayCancel();
+		Intent app = freePayCall(cancel);
+		assertTrue(app.getDataString(), app.getDataString().contains("&trantype=cash_cancel&"));
+		Intent reply = reply("30010001");
+		reply.removeExtra("cardno");
+		shadowOf(cancel).receiveResult(app, 0, reply);
+		Screens.until(() -> "정상 처리되었습니다.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", Screens.tx("30010001").get("cancelled"));
 	}
 
 	// ---------------------------------------------------------------- J46 CardSalesWebview
