@@ -175,10 +175,11 @@ public class AudioDecode2 {
 	                                    for (int l = 0; l < peakFactors.length; l++) {
 	                                        kkkk++;
 	                                        if (CardRead.dongleReady && !CardRead.success00) {
-	                                            // Parse smooths in place and the reversal is also in
-	                                            // place, so each parse gets a fresh copy of the
-	                                            // recorded samples.
-	                                            samplesGo = short_array.clone();
+	                                            // Assigns the same array, not a copy. Parse smooths
+	                                            // it in place and the reversal is also in place, so
+	                                            // each attempt starts from the samples the previous
+	                                            // attempt left.
+	                                            samplesGo = short_array;
 	                                            parseResult = CardDataParser.Parse(samplesGo, quietFactors[s], fskFactors[t], peakFactors[l]);
 	                                            if (parseResult.errorCode == 0) {
 	                                                // 성공
@@ -187,7 +188,6 @@ public class AudioDecode2 {
 	                                            }
 	                                            
 	                                            // parse failed: reverse the sample order and try once more
-	                                            samplesGo = short_array.clone();
 	                                            for (int i2=0; i2 < samplesGo.length/2; i2++) {
 	                                                short temp = samplesGo[i2];
 	                                                samplesGo[i2] = samplesGo[samplesGo.length-i2-1];
