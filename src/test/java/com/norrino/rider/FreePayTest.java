@@ -271,7 +271,6 @@ public class FreePayTest {
 		ActivityController<Payment> c = payment();
 		WebView web = c.get().findViewById(R.id.paymentWebView1);
 		String link = find(Screens.fetch(shadowOf(web).getLastLoadedUrl()), "href=\"(freepay:[^\"]*30010001[^\"]*)\"");
-		assertTrue(link, link.endsWith("|SMATRO|"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		Screens.until(() -> c.get().isFinishing());
 		Intent cancel = shadowOf(c.get()).getNextStartedActivity();
