@@ -1709,8 +1709,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
@@ -1811,8 +1810,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
@@ -2268,8 +2266,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override

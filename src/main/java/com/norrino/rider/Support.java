@@ -228,8 +228,7 @@ public class Support extends Activity{
 	private class SendPost extends AsyncTask<Void, Void, String> {
 	    @Override
 	    protected String doInBackground(Void... params) {
-	       String content = executeClient();
-	       return content;
+	       return executeClient();
 	    }
 	    
 	    @Override
