@@ -343,7 +343,7 @@ public class MainActivity extends ActivityGroup {
 				iv.setImageDrawable(getResources().getDrawable(
 						menu_on[tabHost.getCurrentTab()]));
 
-				OrderTypes = (int) tabHost.getCurrentTab();
+				OrderTypes = tabHost.getCurrentTab();
 				Log.e("", "====>" + tabHost.getCurrentTab());
 
 				if (mCareList != null) {
@@ -1980,7 +1980,6 @@ public class MainActivity extends ActivityGroup {
 						}
 
 					}
-					String titlename = (String) tv1.getText().toString();
 					tv1.setText("신규(" + str_ordercnt1 + ")");
 					tv2.setText("배차(" + str_ordercnt2 + ")");
 					tv3.setText("완료(" + str_ordercnt3 + ")");
