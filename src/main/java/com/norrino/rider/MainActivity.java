@@ -541,11 +541,6 @@ public class MainActivity extends ActivityGroup {
 							msg += "|" + 6;
 							msg += "|" + Intro.LOGIN_ID;
 							msg += "|0";
-							try {
-								msg = msg.toString();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							Log.d("=>socketMsg", "=>>>" + msg);
 
 							socketLIVE = false;
@@ -1343,14 +1338,13 @@ public class MainActivity extends ActivityGroup {
 		// 길이가 5가 넘고 MType이 "1"이 아닌 메시지만 처리
 		if ((MSG.length() > 5) && (!MType.equalsIgnoreCase("1"))) {
 			try {
-				String aaa = MSG;
-				if (!aaa.equalsIgnoreCase("")) {
+				if (!MSG.equalsIgnoreCase("")) {
 
 					if (Intro.LogChkeck) {
-						Log.d("=>socketMsg", "<<<=" + aaa);
+						Log.d("=>socketMsg", "<<<=" + MSG);
 					}
 					// 데이터
-					String[] tmp = aaa.toString().split("[|]");
+					String[] tmp = MSG.split("[|]");
 
 					if (tmp.length > 2) {
 						if (tmp[1].equalsIgnoreCase("KILL")
@@ -1400,26 +1394,23 @@ public class MainActivity extends ActivityGroup {
 									if (tmp[4].equalsIgnoreCase(Intro.LOGIN_ID)) {
 										OTimerCnt2 = 0;
 										strCompulsion = "1";
-										CheckCompulsion_uid = tmp[5].toString();
-										CheckCompulsion_storeId = tmp[1]
-												.toString();
+										CheckCompulsion_uid = tmp[5];
+										CheckCompulsion_storeId = tmp[1];
 
 										// 강제 배차 코드 변경
 										btnCompulsion.performClick();
 									}
 								} else if (tmp[3].equalsIgnoreCase("12")) {
 									// 배차변경 처리
-									String[] tmp2 = tmp[4].toString()
+									String[] tmp2 = tmp[4]
 											.split("[>]");
 									if (tmp2[1]
 											.equalsIgnoreCase(Intro.LOGIN_ID)) {
 										OTimerCnt2 = 0;
 										strCompulsion = "2";
-										CheckCompulsion_riderId = tmp2[0]
-												.toString();
-										CheckCompulsion_uid = tmp[5].toString();
-										CheckCompulsion_storeId = tmp[1]
-												.toString();
+										CheckCompulsion_riderId = tmp2[0];
+										CheckCompulsion_uid = tmp[5];
+										CheckCompulsion_storeId = tmp[1];
 
 										// 강제 배차 코드 변경
 										btnCompulsion.performClick();
@@ -1438,8 +1429,7 @@ public class MainActivity extends ActivityGroup {
 													.equalsIgnoreCase(Intro.LOGIN_ID)) {
 										playSound("2");
 
-										CheckCompulsion_uid = tmp[5]
-												.toString();
+										CheckCompulsion_uid = tmp[5];
 									} else {
 										if (tmp[3].equalsIgnoreCase("13")) {
 											playSound("1");
