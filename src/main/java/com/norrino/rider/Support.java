@@ -193,11 +193,11 @@ public class Support extends Activity{
 		  try { 
 			  JSONArray subArray = jsonObject.getJSONObject("channel").getJSONArray("item");
 			  if(section==1){
-				  S_LON = subArray.getJSONObject(0).getString("lng").toString();
-				  S_LAT = subArray.getJSONObject(0).getString("lat").toString();
+				  S_LON = subArray.getJSONObject(0).getString("lng");
+				  S_LAT = subArray.getJSONObject(0).getString("lat");
 			  }else if(section==2) {
-				  E_LON = subArray.getJSONObject(0).getString("lng").toString();
-				  E_LAT = subArray.getJSONObject(0).getString("lat").toString();
+				  E_LON = subArray.getJSONObject(0).getString("lng");
+				  E_LAT = subArray.getJSONObject(0).getString("lat");
 			  }			  
 		  } catch (JSONException e) { 
 			  e.printStackTrace(); 

@@ -214,8 +214,7 @@ public class UISettings {
 	 * MessageBox Dialog 및 기타
 	 */
 	public static ProgressDialog showWait(Activity curActivity, String strText) {
-		ProgressDialog m_dlgWait = ProgressDialog.show(curActivity,  "", 	strText==null?"Wait for a seconds...":strText, true);
-		return m_dlgWait;
+		return ProgressDialog.show(curActivity,  "", 	strText==null?"Wait for a seconds...":strText, true);
 	}
 
 	public static Intent getIntent(Activity curActivity, Class<?> targetClass) {
