@@ -27,8 +27,7 @@ public class TopMenu extends LinearLayout {
 		tview1 = (TextView)findViewById(R.id.topTextView1);
 		// The title is read once, at construction. Later changes to CardMain.TOPTITLE do not
 		// update this view.
-		String topTitle = CardMain.TOPTITLE;
-		tview1.setText(topTitle);		
+		tview1.setText(CardMain.TOPTITLE);		
 	}
 		
 	// Button

@@ -52,7 +52,7 @@ public class TopTitle extends LinearLayout {
 			// 메인이 아니면 메인으로 이동, 메인이면 현재 Activity 종료
 			if(!MainActivity.TOPTITLE.equalsIgnoreCase("Main")){
 				 MainActivity.TOPTITLE = "Main";
-				 Intent i = new Intent(new Intent(getContext(),MainActivity.class));
+				 Intent i = new Intent(getContext(),MainActivity.class);
 				 // CLEAR_TOP brings an existing MainActivity forward and removes the activities
 				 // above it, instead of stacking a new one.
 				 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
