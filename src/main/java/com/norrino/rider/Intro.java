@@ -75,7 +75,7 @@ public class Intro extends Activity {
 		NETWORT_Chk = NetworkInfo.IsWifiAvailable(this) || NetworkInfo.Is3GAvailable(this);
 
 		// 처리 중이던 강제배차와 저장된 로그인 정보를 불러온다
-		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", 0);
+		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", MODE_PRIVATE);
 		str_KEY_CheckCompulsion = pref.getString("str_KEY_CheckCompulsion", "");
 		str_KEY_CheckCompulsion_uid = pref.getString("str_KEY_CheckCompulsion_uid", "");
 

@@ -104,7 +104,7 @@ public class Login extends Activity {
 			}
 
 			// Intro 와 MainActivity.getPreferences 가 다시 읽는 값 (시간은 getInt 로 읽는다)
-			SharedPreferences pref = getSharedPreferences("pref_delivery_rider", 0);
+			SharedPreferences pref = getSharedPreferences("pref_delivery_rider", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("str_KEY_USER_ID", Intro.LOGIN_ID);
 			editor.putString("str_KEY_NAME", Intro.LOGIN_NAME);

@@ -205,7 +205,7 @@ public class MainActivity extends ActivityGroup {
 					CheckWork = true;
 				} else {
 					SharedPreferences pref = getSharedPreferences(
-							"pref_delivery_date", 0);
+							"pref_delivery_date", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("KEY_TODAY", "");
 					editor.commit();
@@ -695,7 +695,7 @@ public class MainActivity extends ActivityGroup {
 					// the new type and uid are always saved.
 					if (Intro.str_KEY_CheckCompulsion.equalsIgnoreCase("")) {
 						SharedPreferences pref = getSharedPreferences(
-								"pref_delivery_rider", 0);
+								"pref_delivery_rider", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("str_KEY_CheckCompulsion",
 								strCompulsion);
@@ -788,7 +788,7 @@ public class MainActivity extends ActivityGroup {
 	private void getPreferences() {
 		try {
 			SharedPreferences pref = getSharedPreferences(
-					"pref_delivery_rider", 0);
+					"pref_delivery_rider", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			Intro.LOGIN_ID = pref.getString("str_KEY_USER_ID", "");
@@ -836,7 +836,7 @@ public class MainActivity extends ActivityGroup {
 		boolean cBool = false;
 		try {
 			SharedPreferences pref = getSharedPreferences(
-					"pref_delivery_rider_set", 0);
+					"pref_delivery_rider_set", MODE_PRIVATE);
 			KEY_VALUE_001 = pref.getString("KEY_VALUE_001", "17");
 			KEY_VALUE_002 = pref.getString("KEY_VALUE_002", "");
 			KEY_VALUE_003 = pref.getString("KEY_VALUE_003", "");
@@ -873,7 +873,7 @@ public class MainActivity extends ActivityGroup {
 		boolean cBool = false;
 		try {
 			SharedPreferences pref = getSharedPreferences("pref_delivery_date",
-					0);
+					MODE_PRIVATE);
 			KEY_TODAY = pref.getString("KEY_TODAY", "");
 		} catch (Exception e1) {
 		}
@@ -1810,7 +1810,7 @@ public class MainActivity extends ActivityGroup {
 				UISettings.toastRequestFail(MainActivity.this);
 			} else if (CheckWork) {
 				SharedPreferences pref = getSharedPreferences(
-						"pref_delivery_date", 0);
+						"pref_delivery_date", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("KEY_TODAY", strToday);
 				editor.commit();
@@ -1819,7 +1819,7 @@ public class MainActivity extends ActivityGroup {
 
 			} else {
 				SharedPreferences pref = getSharedPreferences(
-						"pref_delivery_date", 0);
+						"pref_delivery_date", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("KEY_TODAY", "");
 				editor.commit();
@@ -2449,7 +2449,7 @@ public class MainActivity extends ActivityGroup {
 		sHandlerChk2 = false;
 		Intro.str_KEY_CheckCompulsion = "";
 
-		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", 0);
+		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 

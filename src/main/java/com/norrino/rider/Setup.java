@@ -999,9 +999,9 @@ public class Setup extends Activity{
         }
 
 
-        // Mode 0 is Context.MODE_PRIVATE. putString with a null value removes the key, so a
+        // putString with a null value removes the key, so a
         // spinner whose field is still null leaves no entry in the file.
-        SharedPreferences pref = getSharedPreferences("pref_delivery_rider_set", 0);
+        SharedPreferences pref = getSharedPreferences("pref_delivery_rider_set", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The text is stored as typed, with no parsing or range check. An empty field stores an
         // empty string, and the next onCreate then skips restoring every value.
