@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * MainActivity 신규/배차/완료 탭의 콜 목록. MainActivity 의 목록(mCareList)을 그대로 들고 있다.
+ * MainActivity 신규/배차/완료 탭의 콜 목록. MainActivity 의 목록(mCallList)을 그대로 들고 있다.
  * MainActivity 는 notifyDataSetChanged 없이 목록을 비우기도 하므로, 화면에는 마지막 notify 때의
  * 사본(mRows)을 보여준다. 목록 수가 알림 없이 바뀌면 ListView 가 예외를 던지기 때문이다.
  */

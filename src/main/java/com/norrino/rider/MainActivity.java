@@ -346,8 +346,8 @@ public class MainActivity extends ActivityGroup {
 				OrderTypes = tabHost.getCurrentTab();
 				Log.e("", "====>" + tabHost.getCurrentTab());
 
-				if (mCareList != null) {
-					mCareList.clear();
+				if (mCallList != null) {
+					mCallList.clear();
 				}
 				// Tab 3 hosts the OrderType4 activity and has no call list to load here.
 				if (OrderTypes < 3) {
@@ -368,8 +368,8 @@ public class MainActivity extends ActivityGroup {
 		});
 		getPreferencesSet();
 		setLayout();
-		mCareList = new ArrayList<MainActivityInfoClass>();
-		adapter = new CustomBaseAdapter(this, mCareList);
+		mCallList = new ArrayList<MainActivityInfoClass>();
+		adapter = new CustomBaseAdapter(this, mCallList);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -1943,8 +1943,8 @@ public class MainActivity extends ActivityGroup {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			if (json != null) {
-				if (mCareList != null) {
-					mCareList.clear();
+				if (mCallList != null) {
+					mCallList.clear();
 				}
 				try {
 					jName = json.getJSONArray("CallList");
@@ -2018,7 +2018,7 @@ public class MainActivity extends ActivityGroup {
 							// The constructor arguments are positional and must stay in the same
 							// order as MainActivityInfoClass expects. A row missing any key throws
 							// JSONException, which ends the loop and skips notifyDataSetChanged.
-							mCareList.add(new MainActivityInfoClass(
+							mCallList.add(new MainActivityInfoClass(
 									URLDecoder.decode(c.getString("uid").trim(), "euc-kr"),
 									URLDecoder.decode(c.getString("wdate").trim(), "euc-kr"),
 									URLDecoder.decode(c.getString("wtime").trim(), "euc-kr"),
@@ -2109,7 +2109,7 @@ public class MainActivity extends ActivityGroup {
 		}
 	}
 
-	private ArrayList<MainActivityInfoClass> mCareList = null;
+	private ArrayList<MainActivityInfoClass> mCallList = null;
 	private ListView mListView = null;
 
 	// GPS 연결
