@@ -48,8 +48,6 @@ public class Maneger {
 		if(io.result == 0){
 			String[] resultString = util.byteArreyToStringArray(data,0,data.length,GB);
 			Log.e("disp",UserData.getInstance().phone);
-			for(int i = 0;i < resultString.length;i++){
-			}
 
 			int i = 0;
 			userData.m_ATTEND_FLAG = resultString[i++];
