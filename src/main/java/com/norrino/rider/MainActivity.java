@@ -150,8 +150,8 @@ public class MainActivity extends ActivityGroup {
 	public chatThread cThread = null;
 
 	// 콜 목록 응답값
-	JSONArray jName = null;
-	JSONArray jName2 = null;
+	JSONArray jCallList = null;
+	JSONArray jCallChk = null;
 	String str_d_money = "";
 	private int m_nOrderCnt2 = 0;
 
@@ -1947,15 +1947,14 @@ public class MainActivity extends ActivityGroup {
 					mCallList.clear();
 				}
 				try {
-					jName = json.getJSONArray("CallList");
-					jName2 = json.getJSONArray("CallChk");
+					jCallList = json.getJSONArray("CallList");
+					jCallChk = json.getJSONArray("CallChk");
 
-					int success = jName.length();
 
 					String str_ecnt = "0", str_ordercnt1 = "0", str_ordercnt2 = "0", str_ordercnt3 = "0";
 					// Parsing the fetched Json String
-					for (int temp = 0; temp < jName2.length(); temp++) {
-						JSONObject c = jName2.getJSONObject(temp);
+					for (int temp = 0; temp < jCallChk.length(); temp++) {
+						JSONObject c = jCallChk.getJSONObject(temp);
 						str_d_money = c.getString("d_money").trim();
 						str_ecnt = c.getString("ecnt").trim();
 						str_ordercnt1 = c.getString("ordercnt1").trim();
@@ -2010,8 +2009,8 @@ public class MainActivity extends ActivityGroup {
 					}
 
 					// Parsing the fetched Json String
-					for (int temp = 0; temp < jName.length(); temp++) {
-						JSONObject c = jName.getJSONObject(temp);
+					for (int temp = 0; temp < jCallList.length(); temp++) {
+						JSONObject c = jCallList.getJSONObject(temp);
 						String uid = c.getString("uid").trim();
 
 						if (!uid.equalsIgnoreCase("")) {
