@@ -2170,8 +2170,8 @@ public class MainActivity extends ActivityGroup {
 			String result = address.getAddressLine(0) + ", "
 					+ address.getLocality();
 			result = result.replaceAll("대한민국 ", "");
-			int e1 = result.indexOf(",");
-			String make_address = result.substring(0, e1);
+			int commaAt = result.indexOf(",");
+			String make_address = result.substring(0, commaAt);
 			Intro.GPS_ADDR = make_address.trim();
 			if (Intro.NETWORT_Chk) {
 				new SendGPS().execute();
