@@ -2185,8 +2185,7 @@ public class MainActivity extends ActivityGroup {
 		mLocMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		try {
-			String str = Context.LOCATION_SERVICE;
-			LocationManager manager = (LocationManager) getSystemService(str);
+			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean statusOfGPS = manager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
