@@ -150,8 +150,8 @@ public class MainActivity extends ActivityGroup {
 	public chatThread cThread = null;
 
 	// 콜 목록 응답값
-	JSONArray jName = null;
-	JSONArray jName2 = null;
+	JSONArray jCallList = null;
+	JSONArray jCallChk = null;
 	String str_d_money = "";
 	private int m_nOrderCnt2 = 0;
 
@@ -205,7 +205,7 @@ public class MainActivity extends ActivityGroup {
 					CheckWork = true;
 				} else {
 					SharedPreferences pref = getSharedPreferences(
-							"pref_delivery_date", 0);
+							"pref_delivery_date", MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("KEY_TODAY", "");
 					editor.commit();
@@ -343,11 +343,11 @@ public class MainActivity extends ActivityGroup {
 				iv.setImageDrawable(getResources().getDrawable(
 						menu_on[tabHost.getCurrentTab()]));
 
-				OrderTypes = (int) tabHost.getCurrentTab();
+				OrderTypes = tabHost.getCurrentTab();
 				Log.e("", "====>" + tabHost.getCurrentTab());
 
-				if (mCareList != null) {
-					mCareList.clear();
+				if (mCallList != null) {
+					mCallList.clear();
 				}
 				// Tab 3 hosts the OrderType4 activity and has no call list to load here.
 				if (OrderTypes < 3) {
@@ -368,8 +368,8 @@ public class MainActivity extends ActivityGroup {
 		});
 		getPreferencesSet();
 		setLayout();
-		mCareList = new ArrayList<MainActivityInfoClass>();
-		adapter = new CustomBaseAdapter(this, mCareList);
+		mCallList = new ArrayList<MainActivityInfoClass>();
+		adapter = new CustomBaseAdapter(this, mCallList);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -541,11 +541,6 @@ public class MainActivity extends ActivityGroup {
 							msg += "|" + 6;
 							msg += "|" + Intro.LOGIN_ID;
 							msg += "|0";
-							try {
-								msg = msg.toString();
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
 							Log.d("=>socketMsg", "=>>>" + msg);
 
 							socketLIVE = false;
@@ -700,7 +695,7 @@ public class MainActivity extends ActivityGroup {
 					// the new type and uid are always saved.
 					if (Intro.str_KEY_CheckCompulsion.equalsIgnoreCase("")) {
 						SharedPreferences pref = getSharedPreferences(
-								"pref_delivery_rider", 0);
+								"pref_delivery_rider", MODE_PRIVATE);
 						SharedPreferences.Editor editor = pref.edit();
 						editor.putString("str_KEY_CheckCompulsion",
 								strCompulsion);
@@ -793,7 +788,7 @@ public class MainActivity extends ActivityGroup {
 	private void getPreferences() {
 		try {
 			SharedPreferences pref = getSharedPreferences(
-					"pref_delivery_rider", 0);
+					"pref_delivery_rider", MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 
 			Intro.LOGIN_ID = pref.getString("str_KEY_USER_ID", "");
@@ -841,7 +836,7 @@ public class MainActivity extends ActivityGroup {
 		boolean cBool = false;
 		try {
 			SharedPreferences pref = getSharedPreferences(
-					"pref_delivery_rider_set", 0);
+					"pref_delivery_rider_set", MODE_PRIVATE);
 			KEY_VALUE_001 = pref.getString("KEY_VALUE_001", "17");
 			KEY_VALUE_002 = pref.getString("KEY_VALUE_002", "");
 			KEY_VALUE_003 = pref.getString("KEY_VALUE_003", "");
@@ -878,7 +873,7 @@ public class MainActivity extends ActivityGroup {
 		boolean cBool = false;
 		try {
 			SharedPreferences pref = getSharedPreferences("pref_delivery_date",
-					0);
+					MODE_PRIVATE);
 			KEY_TODAY = pref.getString("KEY_TODAY", "");
 		} catch (Exception e1) {
 		}
@@ -1343,14 +1338,13 @@ public class MainActivity extends ActivityGroup {
 		// 길이가 5가 넘고 MType이 "1"이 아닌 메시지만 처리
 		if ((MSG.length() > 5) && (!MType.equalsIgnoreCase("1"))) {
 			try {
-				String aaa = MSG;
-				if (!aaa.equalsIgnoreCase("")) {
+				if (!MSG.equalsIgnoreCase("")) {
 
 					if (Intro.LogChkeck) {
-						Log.d("=>socketMsg", "<<<=" + aaa);
+						Log.d("=>socketMsg", "<<<=" + MSG);
 					}
 					// 데이터
-					String[] tmp = aaa.toString().split("[|]");
+					String[] tmp = MSG.split("[|]");
 
 					if (tmp.length > 2) {
 						if (tmp[1].equalsIgnoreCase("KILL")
@@ -1400,26 +1394,23 @@ public class MainActivity extends ActivityGroup {
 									if (tmp[4].equalsIgnoreCase(Intro.LOGIN_ID)) {
 										OTimerCnt2 = 0;
 										strCompulsion = "1";
-										CheckCompulsion_uid = tmp[5].toString();
-										CheckCompulsion_storeId = tmp[1]
-												.toString();
+										CheckCompulsion_uid = tmp[5];
+										CheckCompulsion_storeId = tmp[1];
 
 										// 강제 배차 코드 변경
 										btnCompulsion.performClick();
 									}
 								} else if (tmp[3].equalsIgnoreCase("12")) {
 									// 배차변경 처리
-									String[] tmp2 = tmp[4].toString()
+									String[] tmp2 = tmp[4]
 											.split("[>]");
 									if (tmp2[1]
 											.equalsIgnoreCase(Intro.LOGIN_ID)) {
 										OTimerCnt2 = 0;
 										strCompulsion = "2";
-										CheckCompulsion_riderId = tmp2[0]
-												.toString();
-										CheckCompulsion_uid = tmp[5].toString();
-										CheckCompulsion_storeId = tmp[1]
-												.toString();
+										CheckCompulsion_riderId = tmp2[0];
+										CheckCompulsion_uid = tmp[5];
+										CheckCompulsion_storeId = tmp[1];
 
 										// 강제 배차 코드 변경
 										btnCompulsion.performClick();
@@ -1438,8 +1429,7 @@ public class MainActivity extends ActivityGroup {
 													.equalsIgnoreCase(Intro.LOGIN_ID)) {
 										playSound("2");
 
-										CheckCompulsion_uid = tmp[5]
-												.toString();
+										CheckCompulsion_uid = tmp[5];
 									} else {
 										if (tmp[3].equalsIgnoreCase("13")) {
 											playSound("1");
@@ -1709,8 +1699,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
@@ -1811,8 +1800,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
@@ -1822,7 +1810,7 @@ public class MainActivity extends ActivityGroup {
 				UISettings.toastRequestFail(MainActivity.this);
 			} else if (CheckWork) {
 				SharedPreferences pref = getSharedPreferences(
-						"pref_delivery_date", 0);
+						"pref_delivery_date", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("KEY_TODAY", strToday);
 				editor.commit();
@@ -1831,7 +1819,7 @@ public class MainActivity extends ActivityGroup {
 
 			} else {
 				SharedPreferences pref = getSharedPreferences(
-						"pref_delivery_date", 0);
+						"pref_delivery_date", MODE_PRIVATE);
 				SharedPreferences.Editor editor = pref.edit();
 				editor.putString("KEY_TODAY", "");
 				editor.commit();
@@ -1955,19 +1943,18 @@ public class MainActivity extends ActivityGroup {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			if (json != null) {
-				if (mCareList != null) {
-					mCareList.clear();
+				if (mCallList != null) {
+					mCallList.clear();
 				}
 				try {
-					jName = json.getJSONArray("CallList");
-					jName2 = json.getJSONArray("CallChk");
+					jCallList = json.getJSONArray("CallList");
+					jCallChk = json.getJSONArray("CallChk");
 
-					int success = jName.length();
 
 					String str_ecnt = "0", str_ordercnt1 = "0", str_ordercnt2 = "0", str_ordercnt3 = "0";
 					// Parsing the fetched Json String
-					for (int temp = 0; temp < jName2.length(); temp++) {
-						JSONObject c = jName2.getJSONObject(temp);
+					for (int temp = 0; temp < jCallChk.length(); temp++) {
+						JSONObject c = jCallChk.getJSONObject(temp);
 						str_d_money = c.getString("d_money").trim();
 						str_ecnt = c.getString("ecnt").trim();
 						str_ordercnt1 = c.getString("ordercnt1").trim();
@@ -1982,7 +1969,6 @@ public class MainActivity extends ActivityGroup {
 						}
 
 					}
-					String titlename = (String) tv1.getText().toString();
 					tv1.setText("신규(" + str_ordercnt1 + ")");
 					tv2.setText("배차(" + str_ordercnt2 + ")");
 					tv3.setText("완료(" + str_ordercnt3 + ")");
@@ -2023,15 +2009,15 @@ public class MainActivity extends ActivityGroup {
 					}
 
 					// Parsing the fetched Json String
-					for (int temp = 0; temp < jName.length(); temp++) {
-						JSONObject c = jName.getJSONObject(temp);
+					for (int temp = 0; temp < jCallList.length(); temp++) {
+						JSONObject c = jCallList.getJSONObject(temp);
 						String uid = c.getString("uid").trim();
 
 						if (!uid.equalsIgnoreCase("")) {
 							// The constructor arguments are positional and must stay in the same
 							// order as MainActivityInfoClass expects. A row missing any key throws
 							// JSONException, which ends the loop and skips notifyDataSetChanged.
-							mCareList.add(new MainActivityInfoClass(
+							mCallList.add(new MainActivityInfoClass(
 									URLDecoder.decode(c.getString("uid").trim(), "euc-kr"),
 									URLDecoder.decode(c.getString("wdate").trim(), "euc-kr"),
 									URLDecoder.decode(c.getString("wtime").trim(), "euc-kr"),
@@ -2122,7 +2108,7 @@ public class MainActivity extends ActivityGroup {
 		}
 	}
 
-	private ArrayList<MainActivityInfoClass> mCareList = null;
+	private ArrayList<MainActivityInfoClass> mCallList = null;
 	private ListView mListView = null;
 
 	// GPS 연결
@@ -2184,8 +2170,8 @@ public class MainActivity extends ActivityGroup {
 			String result = address.getAddressLine(0) + ", "
 					+ address.getLocality();
 			result = result.replaceAll("대한민국 ", "");
-			int e1 = result.indexOf(",");
-			String make_address = result.substring(0, e1);
+			int commaAt = result.indexOf(",");
+			String make_address = result.substring(0, commaAt);
 			Intro.GPS_ADDR = make_address.trim();
 			if (Intro.NETWORT_Chk) {
 				new SendGPS().execute();
@@ -2199,8 +2185,7 @@ public class MainActivity extends ActivityGroup {
 		mLocMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
 		try {
-			String str = Context.LOCATION_SERVICE;
-			LocationManager manager = (LocationManager) getSystemService(str);
+			LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 			boolean statusOfGPS = manager
 					.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -2268,8 +2253,7 @@ public class MainActivity extends ActivityGroup {
 
 		@Override
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
@@ -2463,7 +2447,7 @@ public class MainActivity extends ActivityGroup {
 		sHandlerChk2 = false;
 		Intro.str_KEY_CheckCompulsion = "";
 
-		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", 0);
+		SharedPreferences pref = getSharedPreferences("pref_delivery_rider", MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 
