@@ -45,7 +45,7 @@ public class OrderListDetail2 extends Activity {
 	private static String CallProcess = "";
 	private static String EndMsg = "";
 	private static String pay_price = ""; //결제금액
-	private static SendPost GoodStockobj; 
+	private static SendPost paymentPost; 
 	private static Button  btn2;
 	
 	private static String BuyType = "0";
@@ -113,7 +113,7 @@ public class OrderListDetail2 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_order3);
 		// This instance is executed only from onActivityResult.
-		GoodStockobj = new SendPost();
+		paymentPost = new SendPost();
 
 		tv1 = (TextView) findViewById(R.id.textView1);
 		tv2 = (TextView) findViewById(R.id.textView2);
@@ -289,8 +289,7 @@ public class OrderListDetail2 extends Activity {
 				}
 				
 				try {
-					SendPost GoodStockobj = new SendPost();
-					GoodStockobj.execute();
+					new SendPost().execute();
 				} catch (Exception e) {
 				}
 			}
@@ -402,8 +401,7 @@ public class OrderListDetail2 extends Activity {
 									Intro.badalResult_Pay = "";
 									pay_price = ITEM_PRODUCT_FEE;
 									try {
-										SendPost GoodStockobj = new SendPost();
-										GoodStockobj.execute();
+										new SendPost().execute();
 									} catch (Exception e) {
 									}
 									
@@ -518,8 +516,7 @@ public class OrderListDetail2 extends Activity {
 					    	}
 					    	
 					    	try {
-								SendPostSpeed GoodStockobj2 = new SendPostSpeed();
-								GoodStockobj2.execute();
+								new SendPostSpeed().execute();
 							} catch (Exception e) {
 							}
 							
@@ -556,8 +553,7 @@ public class OrderListDetail2 extends Activity {
 					btnFast.setTextColor(Color.WHITE);
 				}
 				try {
-					SendPostSpeed GoodStockobj2 = new SendPostSpeed();
-					GoodStockobj2.execute();
+					new SendPostSpeed().execute();
 				} catch (Exception e) {
 				}
 			}
@@ -615,7 +611,7 @@ public class OrderListDetail2 extends Activity {
 					// once, so the click handlers build their own.
 					try {
 						// 결과값 저장하기
-						GoodStockobj.execute();
+						paymentPost.execute();
 					} catch (Exception e) {						
 					}
 				}
@@ -921,8 +917,7 @@ public class OrderListDetail2 extends Activity {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				try {
-					SendPostCancel GoodStockobj3 = new SendPostCancel();
-					GoodStockobj3.execute();
+					new SendPostCancel().execute();
 				} catch (Exception e) {
 				}
 			}

@@ -84,13 +84,13 @@ public class OrderProgressDetail extends Activity {
 	 * Made fresh in each onCreate because an AsyncTask instance can be executed only once.
 	 * onActivityResult posts through this one.
 	 */
-	private static SendPost GoodStockobj;
+	private static SendPost paymentPost;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		MainActivity.TOPTITLE="OrderProgressDetail";
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quick_progress1);
-		GoodStockobj = new SendPost();
+		paymentPost = new SendPost();
 		tv1 = (TextView) findViewById(R.id.textView1);
 		tv2 = (TextView) findViewById(R.id.textView2);
 		tv3 = (TextView) findViewById(R.id.textView3);
@@ -344,14 +344,14 @@ public class OrderProgressDetail extends Activity {
 					   btn_finish.setEnabled(true);
 
 					   try {
-							GoodStockobj.execute();
+							paymentPost.execute();
 						} catch (Exception e) {
 						}
 				   }else{
 					   CallProcess = "8";
 					   EndMsg = "결제가 완료되었습니다.";
 					   try {
-						   GoodStockobj.execute();
+						   paymentPost.execute();
 					   } catch (Exception e) {
 					   }
 				   }
