@@ -318,7 +318,7 @@ public class OrderList extends Activity {
     private static String getNode2(String sTag, Element eElement) {
       NodeList nlList = eElement.getElementsByTagName(sTag);
  
-          Node nValue2 = (Node) nlList.item(0);
+          Node nValue2 = nlList.item(0);
           return nValue2 == null ? "" : nValue2.getTextContent();
     }
     

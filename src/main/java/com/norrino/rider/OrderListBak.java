@@ -122,13 +122,13 @@ public class OrderListBak extends Activity {
 	//getting the node value 
 	private static String getNode(String sTag, Element eElement) {
 		NodeList nlList = eElement.getElementsByTagName(sTag);
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getTextContent();
 	}
 	
 	private static String getNode2(String sTag, Element eElement) {
 		NodeList nlList = eElement.getElementsByTagName(sTag);
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getTextContent();
 	}
 	

@@ -501,7 +501,7 @@ public class OrderType4 extends Activity
 	private static String getNode2(String sTag, Element eElement) 
 	{
 		NodeList nlList = eElement.getElementsByTagName(sTag);		
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getTextContent();		
 	}	
 	
