@@ -690,24 +690,24 @@ public class OrderType4 extends Activity
 			{
 				if(array2_store_card[position].equalsIgnoreCase("1"))
 				{
-					item_store_card.setVisibility(0);
+					item_store_card.setVisibility(View.VISIBLE);
 					item_store_card.setBackgroundColor(Color.GREEN);
 					listView01.setBackgroundColor(Color.MAGENTA);
 				}
 				else
 				{
-					item_store_card.setVisibility(4);
+					item_store_card.setVisibility(View.INVISIBLE);
 				}
-				item_order_length.setVisibility(8);
+				item_order_length.setVisibility(View.GONE);
 				
 				//동시오더
 				if(!array2_group_order[position].equalsIgnoreCase("1"))
 				{
-					item_order_section_kr.setVisibility(8);
+					item_order_section_kr.setVisibility(View.GONE);
 				}
 				else
 				{
-					item_order_section_kr.setVisibility(0);
+					item_order_section_kr.setVisibility(View.VISIBLE);
 					item_order_section_kr.setBackgroundColor(Color.BLUE);
 					listView01.setBackgroundColor(Color.MAGENTA);
 				}									
