@@ -680,8 +680,8 @@ public class OrderType4 extends Activity
 					listView01.setBackgroundColor(BgColors);
 					Log.e("getView-=-=-=>","str2_order_state=>BgColors=-=>" + BgColors);
 					
-					Float VALUE_001 = Float.parseFloat(MainActivity.KEY_VALUE_001);
-					item_arrive_custom.setTextSize(VALUE_001);
+					Float textSize = Float.parseFloat(MainActivity.KEY_VALUE_001);
+					item_arrive_custom.setTextSize(textSize);
 				}
 			} catch (Exception ex) 
 			{}
