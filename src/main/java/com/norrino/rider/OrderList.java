@@ -40,7 +40,7 @@ import org.xml.sax.InputSource;
 
 public class OrderList extends Activity {
  
- Button btn1;
+ Button btn_addr;
  ListView lvList2;
  public static Button btn_reload;
  private Context mContext;
@@ -93,14 +93,14 @@ public class OrderList extends Activity {
    
    isGpsReceived = false;
    mLocMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-   btn1 = (Button) findViewById(R.id.btn_addr); 
+   btn_addr = (Button) findViewById(R.id.btn_addr); 
    
-   btn1.setOnClickListener(new View.OnClickListener() {
+   btn_addr.setOnClickListener(new View.OnClickListener() {
  		    @Override 
  		    public void onClick(View v) {
  		    	 try
  					{
- 		    		btn1.setText(Intro.GPS_ADDR.toString());
+ 		    		btn_addr.setText(Intro.GPS_ADDR.toString());
  					}
  					catch (Exception e)
  					{
@@ -110,7 +110,7 @@ public class OrderList extends Activity {
  		    } 
        });
    
-   btn1.performClick();
+   btn_addr.performClick();
 
    btn_reload = (Button) findViewById(R.id.btn_reload); 
    
@@ -307,7 +307,7 @@ public class OrderList extends Activity {
 			
 			Intro.GPS_ADDR = mResultAddress.trim();			
 			Toast.makeText(this, mResultAddress, Toast.LENGTH_SHORT).show();
-			btn1.performClick();
+			btn_addr.performClick();
 			
 		} catch (Exception e) {
 		}

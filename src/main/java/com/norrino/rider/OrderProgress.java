@@ -31,7 +31,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class OrderProgress extends Activity {
-	Button btn1;
+	Button btn_addr;
 	public static Button btn_reload;
 	private Context mContext;
 	
@@ -85,12 +85,12 @@ public class OrderProgress extends Activity {
 		setContentView(R.layout.quick_order1);
 		
 		//현재 위치 가져오기 버튼
-		btn1 = (Button) findViewById(R.id.btn_addr);
-		btn1.setOnClickListener(new Button.OnClickListener() {
+		btn_addr = (Button) findViewById(R.id.btn_addr);
+		btn_addr.setOnClickListener(new Button.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {
-					btn1.setText(Intro.GPS_ADDR.toString());
+					btn_addr.setText(Intro.GPS_ADDR.toString());
 				} catch (Exception e) {
 
 				}
@@ -98,7 +98,7 @@ public class OrderProgress extends Activity {
 			}
 		});
 		//실행 시 버튼 클릭 이벤트 일으킴
-		btn1.performClick();	
+		btn_addr.performClick();	
 		
 		btn_reload = (Button) findViewById(R.id.btn_reload);
 		btn_reload.setOnClickListener(new Button.OnClickListener() {
