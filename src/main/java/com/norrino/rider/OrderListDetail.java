@@ -286,8 +286,7 @@ public class OrderListDetail extends Activity {
 		String result_call = "";
 
 		protected String doInBackground(Void... unused) {
-			String content = executeClient();
-			return (content);
+			return executeClient();
 		}
 
 		protected void onPostExecute(String result) {
@@ -399,8 +398,7 @@ public class OrderListDetail extends Activity {
 			// ".../orders_2_call_j01_detail.php?&order_uid=123".
 			s_url = s_url + "&order_uid=" + ITEM_UID;
 
-			JSONObject json = jParser.getJSONFromUrl(s_url);
-			return json;
+			return jParser.getJSONFromUrl(s_url);
 		}
 
 		@Override

@@ -627,8 +627,7 @@ public class OrderListDetail2 extends Activity {
 		Boolean CheckProcess = false;
 		@Override
 		protected String doInBackground(Void ... unused) {
-			String content = executeClient();
-			return( content );
+			return executeClient();
 		}
 		@Override
 		protected void onPostExecute( String result ) { 
@@ -725,8 +724,7 @@ public class OrderListDetail2 extends Activity {
 		Boolean CheckProcess = false;
 		@Override
 		protected String doInBackground(Void ... unused) {
-			String content = executeClient();
-			return( content );
+			return executeClient();
 		}
 	
 		@Override
@@ -813,8 +811,7 @@ public class OrderListDetail2 extends Activity {
 		Boolean CheckProcess = false;
 		@Override
 		protected String doInBackground(Void ... unused) {
-			String content = executeClient();
-			return( content );
+			return executeClient();
 		}
 		@Override
 		protected void onPostExecute( String result ) { 

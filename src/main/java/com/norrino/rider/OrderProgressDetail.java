@@ -365,8 +365,7 @@ public class OrderProgressDetail extends Activity {
 
         protected String doInBackground(Void... unused) {
 
-        	String content= executeClient();
-            return (content);
+        	return executeClient();
         }
 
 
@@ -438,8 +437,7 @@ public class OrderProgressDetail extends Activity {
                 httpPost.setEntity(entity);
                 // Execute HTTP Post Request
                 client.execute(httpPost);
-                String content = EntityUtils.getContentCharSet(entity);
-                return content;
+                return EntityUtils.getContentCharSet(entity);
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
