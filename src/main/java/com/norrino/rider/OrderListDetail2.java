@@ -753,7 +753,7 @@ public class OrderListDetail2 extends Activity {
 			msg = "MESG" ;
 			msg += "|" + Intro.LOGIN_ID;
 			msg += "|" + "ALL";
-			msg += "|" + txtFast.toString();
+			msg += "|" + txtFast;
 			msg += "|" + ITEM_STORE_ID;
 			msg += "|" + ITEM_UID;
 			msg += "|" + Intro.AGENCY_ID;

@@ -309,7 +309,7 @@ public class OrderProgressDetail extends Activity {
 
 				} catch (Exception e) {
 					Log.d("버튼 : ", "버튼을 두번 클릭했네요~");
-					((Button) v).setEnabled(true);
+					v.setEnabled(true);
 				}
 			}
 		});
