@@ -501,7 +501,7 @@ public class OrderType4 extends Activity
 	private static String getNode2(String sTag, Element eElement) 
 	{
 		NodeList nlList = eElement.getElementsByTagName(sTag);		
-		Node nValue = (Node) nlList.item(0);
+		Node nValue = nlList.item(0);
 		return nValue == null ? "" : nValue.getTextContent();		
 	}	
 	
@@ -680,8 +680,8 @@ public class OrderType4 extends Activity
 					listView01.setBackgroundColor(BgColors);
 					Log.e("getView-=-=-=>","str2_order_state=>BgColors=-=>" + BgColors);
 					
-					Float VALUE_001 = Float.parseFloat(MainActivity.KEY_VALUE_001);
-					item_arrive_custom.setTextSize(VALUE_001);
+					Float textSize = Float.parseFloat(MainActivity.KEY_VALUE_001);
+					item_arrive_custom.setTextSize(textSize);
 				}
 			} catch (Exception ex) 
 			{}
@@ -690,24 +690,24 @@ public class OrderType4 extends Activity
 			{
 				if(array2_store_card[position].equalsIgnoreCase("1"))
 				{
-					item_store_card.setVisibility(0);
+					item_store_card.setVisibility(View.VISIBLE);
 					item_store_card.setBackgroundColor(Color.GREEN);
 					listView01.setBackgroundColor(Color.MAGENTA);
 				}
 				else
 				{
-					item_store_card.setVisibility(4);
+					item_store_card.setVisibility(View.INVISIBLE);
 				}
-				item_order_length.setVisibility(8);
+				item_order_length.setVisibility(View.GONE);
 				
 				//동시오더
 				if(!array2_group_order[position].equalsIgnoreCase("1"))
 				{
-					item_order_section_kr.setVisibility(8);
+					item_order_section_kr.setVisibility(View.GONE);
 				}
 				else
 				{
-					item_order_section_kr.setVisibility(0);
+					item_order_section_kr.setVisibility(View.VISIBLE);
 					item_order_section_kr.setBackgroundColor(Color.BLUE);
 					listView01.setBackgroundColor(Color.MAGENTA);
 				}									
