@@ -564,87 +564,87 @@ if(CardPrint.PuchaseYN.equals("0")) {
 			NodeList step0 = fstElmnt.getElementsByTagName("card_no");
 			Element step0Element = (Element)step0.item(0);
 			step0 = step0Element.getChildNodes();
-			str_card_no = (((Node)step0.item(0)).getNodeValue());
+			str_card_no = step0.item(0).getNodeValue();
 
 			// step 1
 			NodeList step1 = fstElmnt.getElementsByTagName("deal_date");
 			Element step1Element = (Element)step1.item(0);
 			step1 = step1Element.getChildNodes();
-			str_deal_date = (((Node)step1.item(0)).getNodeValue());
+			str_deal_date = step1.item(0).getNodeValue();
 
 			// step 2
 			NodeList step2 = fstElmnt.getElementsByTagName("price2");
 			Element step2Element = (Element)step2.item(0);
 			step2 = step2Element.getChildNodes();
-			str_price2= (((Node)step2.item(0)).getNodeValue());
+			str_price2= step2.item(0).getNodeValue();
 
 			// step 3
 			NodeList step3 = fstElmnt.getElementsByTagName("dmon");
 			Element step3Element = (Element)step3.item(0);
 			step3 = step3Element.getChildNodes();
-			str_dmon = (((Node)step3.item(0)).getNodeValue());
+			str_dmon = step3.item(0).getNodeValue();
 
 			// step 4
 			NodeList step4 = fstElmnt.getElementsByTagName("price1");
 			Element step4Element = (Element)step4.item(0);
 			step4 = step4Element.getChildNodes();
-			str_price1 = (((Node)step4.item(0)).getNodeValue());
+			str_price1 = step4.item(0).getNodeValue();
 
 			// step 5
 			NodeList step5 = fstElmnt.getElementsByTagName("m_id");
 			Element step5Element = (Element)step5.item(0);
 			step5 = step5Element.getChildNodes();
-			str_m_id = (((Node)step5.item(0)).getNodeValue());
+			str_m_id = step5.item(0).getNodeValue();
 
 			// step 6
 			NodeList step6 = fstElmnt.getElementsByTagName("price");
 			Element step6Element = (Element)step6.item(0);
 			step6 = step6Element.getChildNodes();
-			str_price= (((Node)step6.item(0)).getNodeValue());
+			str_price= step6.item(0).getNodeValue();
 
 			// step 7
 			NodeList step7 = fstElmnt.getElementsByTagName("purchase_com");
 			Element step7Element = (Element)step7.item(0);
 			step7 = step7Element.getChildNodes();
-			str_purchase_com = (((Node)step7.item(0)).getNodeValue());
+			str_purchase_com = step7.item(0).getNodeValue();
 
 			// step 8
 			NodeList step8 = fstElmnt.getElementsByTagName("confirm_num");
 			Element step8Element = (Element)step8.item(0);
 			step8 = step8Element.getChildNodes();
-			str_confirm_num= (((Node)step8.item(0)).getNodeValue());
+			str_confirm_num= step8.item(0).getNodeValue();
 
 			// step 9
 			NodeList step9 = fstElmnt.getElementsByTagName("join_mem_code");
 			Element step9Element = (Element)step9.item(0);
 			step9 = step9Element.getChildNodes();
-			str_join_mem_code= (((Node)step9.item(0)).getNodeValue());
+			str_join_mem_code= step9.item(0).getNodeValue();
 
 			// step 10
 			NodeList step10 = fstElmnt.getElementsByTagName("comnumber");
 			Element step10Element = (Element)step10.item(0);
 			step10 = step10Element.getChildNodes();
-			str_comnumber= (((Node)step10.item(0)).getNodeValue());
+			str_comnumber= step10.item(0).getNodeValue();
 			// step 11
 			NodeList step11 = fstElmnt.getElementsByTagName("comname");
 			Element step11Element = (Element)step11.item(0);
 			step11 = step11Element.getChildNodes();
-			str_comname= (((Node)step11.item(0)).getNodeValue());
+			str_comname= step11.item(0).getNodeValue();
 			// step 12
 			NodeList step12 = fstElmnt.getElementsByTagName("comaddr");
 			Element step12Element = (Element)step12.item(0);
 			step12 = step12Element.getChildNodes();
-			str_comaddr= (((Node)step12.item(0)).getNodeValue());
+			str_comaddr= step12.item(0).getNodeValue();
 			// step 13
 			NodeList step13 = fstElmnt.getElementsByTagName("comtel");
 			Element step13Element = (Element)step13.item(0);
 			step13 = step13Element.getChildNodes();
-			str_comtel= (((Node)step13.item(0)).getNodeValue());
+			str_comtel= step13.item(0).getNodeValue();
 			// step 14
 			NodeList step14 = fstElmnt.getElementsByTagName("deal_num");
 			Element step14Element = (Element)step14.item(0);
 			step14 = step14Element.getChildNodes();
-			str_deal_num= (((Node)step14.item(0)).getNodeValue());
+			str_deal_num= step14.item(0).getNodeValue();
 			Log.e("VersionXMLParsing", str_card_no+str_deal_date+str_price2+str_dmon+str_price1+str_m_id+str_price+str_purchase_com+str_confirm_num+str_join_mem_code+str_comnumber+str_comname+str_comaddr+str_comtel+str_deal_num);
 
 if(Intro.DEBUG_MODE){
@@ -679,87 +679,87 @@ if(Intro.DEBUG_MODE){
 			NodeList step0 = fstElmnt.getElementsByTagName("card_no");
 			Element step0Element = (Element)step0.item(0);
 			step0 = step0Element.getChildNodes();
-			str_card_no = (((Node)step0.item(0)).getNodeValue());
+			str_card_no = step0.item(0).getNodeValue();
 
 			// step 1
 			NodeList step1 = fstElmnt.getElementsByTagName("deal_date");
 			Element step1Element = (Element)step1.item(0);
 			step1 = step1Element.getChildNodes();
-			str_deal_date = (((Node)step1.item(0)).getNodeValue());
+			str_deal_date = step1.item(0).getNodeValue();
 
 			// step 2
 			NodeList step2 = fstElmnt.getElementsByTagName("price2");
 			Element step2Element = (Element)step2.item(0);
 			step2 = step2Element.getChildNodes();
-			str_price2= (((Node)step2.item(0)).getNodeValue());
+			str_price2= step2.item(0).getNodeValue();
 
 			// step 3
 			NodeList step3 = fstElmnt.getElementsByTagName("dmon");
 			Element step3Element = (Element)step3.item(0);
 			step3 = step3Element.getChildNodes();
-			str_dmon = (((Node)step3.item(0)).getNodeValue());
+			str_dmon = step3.item(0).getNodeValue();
 
 			// step 4
 			NodeList step4 = fstElmnt.getElementsByTagName("price1");
 			Element step4Element = (Element)step4.item(0);
 			step4 = step4Element.getChildNodes();
-			str_price1 = (((Node)step4.item(0)).getNodeValue());
+			str_price1 = step4.item(0).getNodeValue();
 
 			// step 5
 			NodeList step5 = fstElmnt.getElementsByTagName("m_id");
 			Element step5Element = (Element)step5.item(0);
 			step5 = step5Element.getChildNodes();
-			str_m_id = (((Node)step5.item(0)).getNodeValue());
+			str_m_id = step5.item(0).getNodeValue();
 
 			// step 6
 			NodeList step6 = fstElmnt.getElementsByTagName("price");
 			Element step6Element = (Element)step6.item(0);
 			step6 = step6Element.getChildNodes();
-			str_price= (((Node)step6.item(0)).getNodeValue());
+			str_price= step6.item(0).getNodeValue();
 
 			// step 7
 			NodeList step7 = fstElmnt.getElementsByTagName("purchase_com");
 			Element step7Element = (Element)step7.item(0);
 			step7 = step7Element.getChildNodes();
-			str_purchase_com = (((Node)step7.item(0)).getNodeValue());
+			str_purchase_com = step7.item(0).getNodeValue();
 
 			// step 8
 			NodeList step8 = fstElmnt.getElementsByTagName("confirm_num");
 			Element step8Element = (Element)step8.item(0);
 			step8 = step8Element.getChildNodes();
-			str_confirm_num= (((Node)step8.item(0)).getNodeValue());
+			str_confirm_num= step8.item(0).getNodeValue();
 
 			// step 9
 			NodeList step9 = fstElmnt.getElementsByTagName("join_mem_code");
 			Element step9Element = (Element)step9.item(0);
 			step9 = step9Element.getChildNodes();
-			str_join_mem_code= (((Node)step9.item(0)).getNodeValue());
+			str_join_mem_code= step9.item(0).getNodeValue();
 
 			// step 10
 			NodeList step10 = fstElmnt.getElementsByTagName("comnumber");
 			Element step10Element = (Element)step10.item(0);
 			step10 = step10Element.getChildNodes();
-			str_comnumber= (((Node)step10.item(0)).getNodeValue());
+			str_comnumber= step10.item(0).getNodeValue();
 			// step 11
 			NodeList step11 = fstElmnt.getElementsByTagName("comname");
 			Element step11Element = (Element)step11.item(0);
 			step11 = step11Element.getChildNodes();
-			str_comname= (((Node)step11.item(0)).getNodeValue());
+			str_comname= step11.item(0).getNodeValue();
 			// step 12
 			NodeList step12 = fstElmnt.getElementsByTagName("comaddr");
 			Element step12Element = (Element)step12.item(0);
 			step12 = step12Element.getChildNodes();
-			str_comaddr= (((Node)step12.item(0)).getNodeValue());
+			str_comaddr= step12.item(0).getNodeValue();
 			// step 13
 			NodeList step13 = fstElmnt.getElementsByTagName("comtel");
 			Element step13Element = (Element)step13.item(0);
 			step13 = step13Element.getChildNodes();
-			str_comtel= (((Node)step13.item(0)).getNodeValue());
+			str_comtel= step13.item(0).getNodeValue();
 			// step 14
 			NodeList step14 = fstElmnt.getElementsByTagName("deal_num");
 			Element step14Element = (Element)step14.item(0);
 			step14 = step14Element.getChildNodes();
-			str_deal_num= (((Node)step14.item(0)).getNodeValue());
+			str_deal_num= step14.item(0).getNodeValue();
 
 			if(Intro.DEBUG_MODE){
 			}
