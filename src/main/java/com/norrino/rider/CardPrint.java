@@ -298,7 +298,7 @@ public class CardPrint<Aclass> extends Activity {
 		File rootsd = Environment.getExternalStorageDirectory();
 		GalleryPath = new File(rootsd.getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM).getAbsolutePath();
 	    
-		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : (Set<BluetoothDevice>)BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다 (블루투스가 없는 기기는 null)
+		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다 (블루투스가 없는 기기는 null)
 		
 		mBixolonPrinter = new BixolonPrinter(this, m_print_Handler, null);
 		
@@ -1105,7 +1105,7 @@ public class CardPrint<Aclass> extends Activity {
 					final String toastText = msgs;
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(CardPrint.this, toastText, 1).show();
+							Toast.makeText(CardPrint.this, toastText, Toast.LENGTH_LONG).show();
 						}
 					});
 					mHandler.sendMessage(msg);
