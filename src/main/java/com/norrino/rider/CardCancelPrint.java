@@ -123,11 +123,11 @@ public class CardCancelPrint<Aclass> extends Activity {
     final Aclass aActivity = (Aclass) CardMain.AActivity;
     final Aclass cActivity = (Aclass) CardCancelSale.CActivity;
 
-    static final int REQUEST_CODE_SELECT_FIRMWARE = 2147483647;
-    static final int RESULT_CODE_SELECT_FIRMWARE = 2147483646;
+    static final int REQUEST_CODE_SELECT_FIRMWARE = Integer.MAX_VALUE;
+    static final int RESULT_CODE_SELECT_FIRMWARE = Integer.MAX_VALUE - 1;
 
-    static final int MESSAGE_START_WORK = 2147483645;
-    static final int MESSAGE_END_WORK = 2147483644;
+    static final int MESSAGE_START_WORK = Integer.MAX_VALUE - 2;
+    static final int MESSAGE_END_WORK = Integer.MAX_VALUE - 3;
 
     private AlertDialog mCodePageDialog;
     private AlertDialog mBsCodePageDialog;
@@ -429,7 +429,7 @@ public class CardCancelPrint<Aclass> extends Activity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences printSetting = getSharedPreferences("printSetting", 0);
+                SharedPreferences printSetting = getSharedPreferences("printSetting", MODE_PRIVATE);
                 server = printSetting.getString("SET_ip", "");
                 port = Integer.parseInt(printSetting.getString("SET_port", "9090"));
 
