@@ -309,7 +309,7 @@ public class CardCancelPrint<Aclass> extends Activity {
         try {
             SendPost sendPost = new SendPost();
             sendPost.execute();
-        } catch (Exception AppListError) {
+        } catch (Exception e) {
         }
 
 
@@ -322,7 +322,7 @@ public class CardCancelPrint<Aclass> extends Activity {
             IntentFilter receiverFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
             HeadSetBroadCastReceiver receiver = new HeadSetBroadCastReceiver();
             registerReceiver(receiver, receiverFilter);
-        } catch (Exception HeadSetBroadCastReceiver) {
+        } catch (Exception e) {
         }
 
         // 오디오 플러그
