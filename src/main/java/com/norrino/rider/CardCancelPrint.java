@@ -478,13 +478,13 @@ public class CardCancelPrint<Aclass> extends Activity {
 
                     // 페어링된 장치가 있는지 확인합니다.
                     String items = "";
-                    String aa = "";
+                    String pairedAddresses = "";
                     if (pairedDevices.size() > 0) {
-                        aa = (pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                        pairedAddresses = (pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", ""));
 
-                        Log.e("", "aa : " + aa);
+                        Log.e("", "aa : " + pairedAddresses);
                         for (int i = 0; i < pairedDevices.size(); i++) {
-                            String[] data = aa.split(",");
+                            String[] data = pairedAddresses.split(",");
                             Log.e("추출중------------------", "" + data[i]);
                             if (!data[i].equalsIgnoreCase("")) {
                                 Log.e("걸렸다", "" + data[i]);

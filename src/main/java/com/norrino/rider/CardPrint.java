@@ -416,12 +416,12 @@ public class CardPrint<Aclass> extends Activity {
 				} else {
 					// 페어링된 장치 중 첫 번째 주소를 사용한다
 					String items = "";
-					String aa = "";
+					String pairedAddresses = "";
 					if (pairedDevices.size() > 0) {
-						aa = pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", "");
-						Log.e("", "aa : "+aa);
+						pairedAddresses = pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", "");
+						Log.e("", "aa : "+pairedAddresses);
 						for (int i = 0; i < pairedDevices.size(); i++) {
-							String[] data = aa.split(",");
+							String[] data = pairedAddresses.split(",");
 							Log.e("블루투스 추출중------------------>", ""+data[i]);
 							if (!data[i].equalsIgnoreCase("")) {
 								Log.e("걸렸다", ""+data[i]);
