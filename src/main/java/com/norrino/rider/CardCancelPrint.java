@@ -1121,11 +1121,10 @@ public class CardCancelPrint<Aclass> extends Activity {
     }
 
     public void Down(String strURL, String strFilename) {
-        String DownloadURL = strURL;
 
         try {
             String FileName = GalleryPath + "/" + strFilename;
-            InputStream inputStream = new URL(DownloadURL).openStream();
+            InputStream inputStream = new URL(strURL).openStream();
             File file = new File(FileName);
             OutputStream out = new FileOutputStream(file);
 

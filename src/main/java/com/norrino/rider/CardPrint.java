@@ -982,11 +982,10 @@ public class CardPrint<Aclass> extends Activity {
 	}
 
 	public void Down(String strURL, String strFilename) {
-		String DownloadURL = strURL;
 		try {
 			
 			String FileName = GalleryPath+"/"+strFilename;
-			URL cURL = new URL(DownloadURL);
+			URL cURL = new URL(strURL);
 			InputStream inputStream = cURL.openStream();
 			
 			File file = new File(FileName);

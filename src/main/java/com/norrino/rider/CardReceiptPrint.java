@@ -996,11 +996,10 @@ public class CardReceiptPrint extends Activity {
 	public String GalleryPath;
 
 	public void Down(String strURL,String strFilename)  {
-		final String DownloadURL = strURL;
 		OutputStream out;
 		try {
 			fileName = GalleryPath+"/" +strFilename;
-			InputStream inputStream = new URL(DownloadURL).openStream();
+			InputStream inputStream = new URL(strURL).openStream();
 			File file = new File(fileName);
 			out = new FileOutputStream(file);
 			saveRemoteFile(inputStream, out);
