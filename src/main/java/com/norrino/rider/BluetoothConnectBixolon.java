@@ -215,7 +215,7 @@ Log.e("메세지가 들어옴","msg : "+msg);
 					break;
 				case 9:
 					Log.e("메세지가 들어옴","msg.what : 9");
-					String obj = "Complete to process bitmap.";
+					String message = "Complete to process bitmap.";
 					byte[] monoPixels = msg.getData().getByteArray("mono_pixels");
 					if (monoPixels != null) {
 						Intent intent = new Intent();
@@ -225,7 +225,7 @@ Log.e("메세지가 들어옴","msg : "+msg);
 						intent.putExtra(EXTRA_NAME_BITMAP_PIXELS, monoPixels);
 						sendBroadcast(intent);
 					}
-					Toast.makeText(getApplicationContext(), obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 					break;
 				case 12:
 					Log.e("메세지가 들어옴","msg.what : 12");
