@@ -123,11 +123,11 @@ public class CardCancelPrint<Aclass> extends Activity {
     final Aclass aActivity = (Aclass) CardMain.AActivity;
     final Aclass cActivity = (Aclass) CardCancelSale.CActivity;
 
-    static final int REQUEST_CODE_SELECT_FIRMWARE = 2147483647;
-    static final int RESULT_CODE_SELECT_FIRMWARE = 2147483646;
+    static final int REQUEST_CODE_SELECT_FIRMWARE = Integer.MAX_VALUE;
+    static final int RESULT_CODE_SELECT_FIRMWARE = Integer.MAX_VALUE - 1;
 
-    static final int MESSAGE_START_WORK = 2147483645;
-    static final int MESSAGE_END_WORK = 2147483644;
+    static final int MESSAGE_START_WORK = Integer.MAX_VALUE - 2;
+    static final int MESSAGE_END_WORK = Integer.MAX_VALUE - 3;
 
     private AlertDialog mCodePageDialog;
     private AlertDialog mBsCodePageDialog;
@@ -249,7 +249,7 @@ public class CardCancelPrint<Aclass> extends Activity {
                         case 10:
                             Log.e("메세지가 들어옴","msg.arg110");
                             Bundle data = msg.getData();
-                            Toast.makeText(getApplicationContext(), (String) data.getString("code_page"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getApplicationContext(), data.getString("code_page"), Toast.LENGTH_SHORT).show();
                             break;
                         case 11:
                             Log.e("메세지가 들어옴","msg.arg1 : 11");
@@ -309,7 +309,7 @@ public class CardCancelPrint<Aclass> extends Activity {
         try {
             SendPost sendPost = new SendPost();
             sendPost.execute();
-        } catch (Exception AppListError) {
+        } catch (Exception e) {
         }
 
 
@@ -322,7 +322,7 @@ public class CardCancelPrint<Aclass> extends Activity {
             IntentFilter receiverFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
             HeadSetBroadCastReceiver receiver = new HeadSetBroadCastReceiver();
             registerReceiver(receiver, receiverFilter);
-        } catch (Exception HeadSetBroadCastReceiver) {
+        } catch (Exception e) {
         }
 
         // 오디오 플러그
@@ -429,7 +429,7 @@ public class CardCancelPrint<Aclass> extends Activity {
             @Override
             public void onClick(View v) {
 
-                SharedPreferences printSetting = getSharedPreferences("printSetting", 0);
+                SharedPreferences printSetting = getSharedPreferences("printSetting", MODE_PRIVATE);
                 server = printSetting.getString("SET_ip", "");
                 port = Integer.parseInt(printSetting.getString("SET_port", "9090"));
 
@@ -478,13 +478,13 @@ public class CardCancelPrint<Aclass> extends Activity {
 
                     // 페어링된 장치가 있는지 확인합니다.
                     String items = "";
-                    String aa = "";
+                    String pairedAddresses = "";
                     if (pairedDevices.size() > 0) {
-                        aa = (pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", ""));
+                        pairedAddresses = (pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", ""));
 
-                        Log.e("", "aa : " + aa);
+                        Log.e("", "aa : " + pairedAddresses);
                         for (int i = 0; i < pairedDevices.size(); i++) {
-                            String[] data = aa.split(",");
+                            String[] data = pairedAddresses.split(",");
                             Log.e("추출중------------------", "" + data[i]);
                             if (!data[i].equalsIgnoreCase("")) {
                                 Log.e("걸렸다", "" + data[i]);
@@ -929,77 +929,77 @@ public class CardCancelPrint<Aclass> extends Activity {
             NodeList step0 = fstElmnt.getElementsByTagName("card_no");
             Element step0Element = (Element) step0.item(0);
             step0 = step0Element.getChildNodes();
-            str_card_no = ((Node) step0.item(0)).getNodeValue();
+            str_card_no = step0.item(0).getNodeValue();
 
             NodeList step1 = fstElmnt.getElementsByTagName("deal_date");
             Element step1Element = (Element) step1.item(0);
             step1 = step1Element.getChildNodes();
-            str_deal_date = ((Node) step1.item(0)).getNodeValue();
+            str_deal_date = step1.item(0).getNodeValue();
 
             NodeList step2 = fstElmnt.getElementsByTagName("price2");
             Element step2Element = (Element) step2.item(0);
             step2 = step2Element.getChildNodes();
-            str_price2 = ((Node) step2.item(0)).getNodeValue();
+            str_price2 = step2.item(0).getNodeValue();
 
             NodeList step3 = fstElmnt.getElementsByTagName("dmon");
             Element step3Element = (Element) step3.item(0);
             step3 = step3Element.getChildNodes();
-            str_dmon = ((Node) step3.item(0)).getNodeValue();
+            str_dmon = step3.item(0).getNodeValue();
 
             NodeList step4 = fstElmnt.getElementsByTagName("price1");
             Element step4Element = (Element) step4.item(0);
             step4 = step4Element.getChildNodes();
-            str_price1 = ((Node) step4.item(0)).getNodeValue();
+            str_price1 = step4.item(0).getNodeValue();
 
             NodeList step5 = fstElmnt.getElementsByTagName("m_id");
             Element step5Element = (Element) step5.item(0);
             step5 = step5Element.getChildNodes();
-            str_m_id = ((Node) step5.item(0)).getNodeValue();
+            str_m_id = step5.item(0).getNodeValue();
 
             NodeList step6 = fstElmnt.getElementsByTagName("price");
             Element step6Element = (Element) step6.item(0);
             step6 = step6Element.getChildNodes();
-            str_price = ((Node) step6.item(0)).getNodeValue();
+            str_price = step6.item(0).getNodeValue();
 
             NodeList step7 = fstElmnt.getElementsByTagName("purchase_com");
             Element step7Element = (Element) step7.item(0);
             step7 = step7Element.getChildNodes();
-            str_purchase_com = ((Node) step7.item(0)).getNodeValue();
+            str_purchase_com = step7.item(0).getNodeValue();
 
             NodeList step8 = fstElmnt.getElementsByTagName("confirm_num");
             Element step8Element = (Element) step8.item(0);
             step8 = step8Element.getChildNodes();
-            str_confirm_num = ((Node) step8.item(0)).getNodeValue();
+            str_confirm_num = step8.item(0).getNodeValue();
 
             NodeList step9 = fstElmnt.getElementsByTagName("join_mem_code");
             Element step9Element = (Element) step9.item(0);
             step9 = step9Element.getChildNodes();
-            str_join_mem_code = ((Node) step9.item(0)).getNodeValue();
+            str_join_mem_code = step9.item(0).getNodeValue();
 
             NodeList step10 = fstElmnt.getElementsByTagName("comnumber");
             Element step10Element = (Element) step10.item(0);
             step10 = step10Element.getChildNodes();
-            str_comnumber = ((Node) step10.item(0)).getNodeValue();
+            str_comnumber = step10.item(0).getNodeValue();
 
             NodeList step11 = fstElmnt.getElementsByTagName("comname");
             Element step11Element = (Element) step11.item(0);
             step11 = step11Element.getChildNodes();
-            str_comname = ((Node) step11.item(0)).getNodeValue();
+            str_comname = step11.item(0).getNodeValue();
 
             NodeList step12 = fstElmnt.getElementsByTagName("comaddr");
             Element step12Element = (Element) step12.item(0);
             step12 = step12Element.getChildNodes();
-            str_comaddr = ((Node) step12.item(0)).getNodeValue();
+            str_comaddr = step12.item(0).getNodeValue();
 
             NodeList step13 = fstElmnt.getElementsByTagName("comtel");
             Element step13Element = (Element) step13.item(0);
             step13 = step13Element.getChildNodes();
-            str_comtel = ((Node) step13.item(0)).getNodeValue();
+            str_comtel = step13.item(0).getNodeValue();
 
             NodeList step14 = fstElmnt.getElementsByTagName("deal_num");
             Element step14Element = (Element) step14.item(0);
             step14 = step14Element.getChildNodes();
-            str_deal_num = ((Node) step14.item(0)).getNodeValue();
+            str_deal_num = step14.item(0).getNodeValue();
 
             Log.e("VersionXMLParsing", "" + str_card_no + "" + str_deal_date + "" + str_price2 + "" + str_dmon + ""
                     + str_price1 + "" + str_m_id + "" + str_price + "" + str_purchase_com + "" + str_confirm_num + ""
@@ -1037,77 +1037,77 @@ public class CardCancelPrint<Aclass> extends Activity {
             NodeList step0 = fstElmnt.getElementsByTagName("card_no");
             Element step0Element = (Element) step0.item(0);
             step0 = step0Element.getChildNodes();
-            str_card_no = ((Node) step0.item(0)).getNodeValue();
+            str_card_no = step0.item(0).getNodeValue();
 
             NodeList step1 = fstElmnt.getElementsByTagName("deal_date");
             Element step1Element = (Element) step1.item(0);
             step1 = step1Element.getChildNodes();
-            str_deal_date = ((Node) step1.item(0)).getNodeValue();
+            str_deal_date = step1.item(0).getNodeValue();
 
             NodeList step2 = fstElmnt.getElementsByTagName("price2");
             Element step2Element = (Element) step2.item(0);
             step2 = step2Element.getChildNodes();
-            str_price2 = ((Node) step2.item(0)).getNodeValue();
+            str_price2 = step2.item(0).getNodeValue();
 
             NodeList step3 = fstElmnt.getElementsByTagName("dmon");
             Element step3Element = (Element) step3.item(0);
             step3 = step3Element.getChildNodes();
-            str_dmon = ((Node) step3.item(0)).getNodeValue();
+            str_dmon = step3.item(0).getNodeValue();
 
             NodeList step4 = fstElmnt.getElementsByTagName("price1");
             Element step4Element = (Element) step4.item(0);
             step4 = step4Element.getChildNodes();
-            str_price1 = ((Node) step4.item(0)).getNodeValue();
+            str_price1 = step4.item(0).getNodeValue();
 
             NodeList step5 = fstElmnt.getElementsByTagName("m_id");
             Element step5Element = (Element) step5.item(0);
             step5 = step5Element.getChildNodes();
-            str_m_id = ((Node) step5.item(0)).getNodeValue();
+            str_m_id = step5.item(0).getNodeValue();
 
             NodeList step6 = fstElmnt.getElementsByTagName("price");
             Element step6Element = (Element) step6.item(0);
             step6 = step6Element.getChildNodes();
-            str_price = ((Node) step6.item(0)).getNodeValue();
+            str_price = step6.item(0).getNodeValue();
 
             NodeList step7 = fstElmnt.getElementsByTagName("purchase_com");
             Element step7Element = (Element) step7.item(0);
             step7 = step7Element.getChildNodes();
-            str_purchase_com = ((Node) step7.item(0)).getNodeValue();
+            str_purchase_com = step7.item(0).getNodeValue();
 
             NodeList step8 = fstElmnt.getElementsByTagName("confirm_num");
             Element step8Element = (Element) step8.item(0);
             step8 = step8Element.getChildNodes();
-            str_confirm_num = ((Node) step8.item(0)).getNodeValue();
+            str_confirm_num = step8.item(0).getNodeValue();
 
             NodeList step9 = fstElmnt.getElementsByTagName("join_mem_code");
             Element step9Element = (Element) step9.item(0);
             step9 = step9Element.getChildNodes();
-            str_join_mem_code = ((Node) step9.item(0)).getNodeValue();
+            str_join_mem_code = step9.item(0).getNodeValue();
 
             NodeList step10 = fstElmnt.getElementsByTagName("comnumber");
             Element step10Element = (Element) step10.item(0);
             step10 = step10Element.getChildNodes();
-            str_comnumber = ((Node) step10.item(0)).getNodeValue();
+            str_comnumber = step10.item(0).getNodeValue();
 
             NodeList step11 = fstElmnt.getElementsByTagName("comname");
             Element step11Element = (Element) step11.item(0);
             step11 = step11Element.getChildNodes();
-            str_comname = ((Node) step11.item(0)).getNodeValue();
+            str_comname = step11.item(0).getNodeValue();
 
             NodeList step12 = fstElmnt.getElementsByTagName("comaddr");
             Element step12Element = (Element) step12.item(0);
             step12 = step12Element.getChildNodes();
-            str_comaddr = ((Node) step12.item(0)).getNodeValue();
+            str_comaddr = step12.item(0).getNodeValue();
 
             NodeList step13 = fstElmnt.getElementsByTagName("comtel");
             Element step13Element = (Element) step13.item(0);
             step13 = step13Element.getChildNodes();
-            str_comtel = ((Node) step13.item(0)).getNodeValue();
+            str_comtel = step13.item(0).getNodeValue();
 
             NodeList step14 = fstElmnt.getElementsByTagName("deal_num");
             Element step14Element = (Element) step14.item(0);
             step14 = step14Element.getChildNodes();
-            str_deal_num = ((Node) step14.item(0)).getNodeValue();
+            str_deal_num = step14.item(0).getNodeValue();
 
             if (Intro.DEBUG_MODE)
                 ;
@@ -1121,11 +1121,10 @@ public class CardCancelPrint<Aclass> extends Activity {
     }
 
     public void Down(String strURL, String strFilename) {
-        String DownloadURL = strURL;
 
         try {
             String FileName = GalleryPath + "/" + strFilename;
-            InputStream inputStream = new URL(DownloadURL).openStream();
+            InputStream inputStream = new URL(strURL).openStream();
             File file = new File(FileName);
             OutputStream out = new FileOutputStream(file);
 
@@ -1270,7 +1269,7 @@ public class CardCancelPrint<Aclass> extends Activity {
             case 26:
                 Log.e("dispatchMessage","msg.arg1 : " + msg);
                 Bundle data1 = msg.getData();
-                Toast.makeText(getApplicationContext(), (String) data1.getString("code_page"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getApplicationContext(), data1.getString("code_page"), Toast.LENGTH_SHORT).show();
 
                 break;
             case 5:

@@ -298,7 +298,7 @@ public class CardPrint<Aclass> extends Activity {
 		File rootsd = Environment.getExternalStorageDirectory();
 		GalleryPath = new File(rootsd.getAbsolutePath() + "/" + Environment.DIRECTORY_DCIM).getAbsolutePath();
 	    
-		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : (Set<BluetoothDevice>)BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다 (블루투스가 없는 기기는 null)
+		pairedDevices = BluetoothAdapter.getDefaultAdapter() == null ? null : BluetoothAdapter.getDefaultAdapter().getBondedDevices(); // 페어링된 블루투스 장치의 이름과 주소를 얻는다 (블루투스가 없는 기기는 null)
 		
 		mBixolonPrinter = new BixolonPrinter(this, m_print_Handler, null);
 		
@@ -416,12 +416,12 @@ public class CardPrint<Aclass> extends Activity {
 				} else {
 					// 페어링된 장치 중 첫 번째 주소를 사용한다
 					String items = "";
-					String aa = "";
+					String pairedAddresses = "";
 					if (pairedDevices.size() > 0) {
-						aa = pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", "");
-						Log.e("", "aa : "+aa);
+						pairedAddresses = pairedDevices.toString().replace("[", "").replace("]", "").replace(" ", "");
+						Log.e("", "aa : "+pairedAddresses);
 						for (int i = 0; i < pairedDevices.size(); i++) {
-							String[] data = aa.split(",");
+							String[] data = pairedAddresses.split(",");
 							Log.e("블루투스 추출중------------------>", ""+data[i]);
 							if (!data[i].equalsIgnoreCase("")) {
 								Log.e("걸렸다", ""+data[i]);
@@ -982,11 +982,10 @@ public class CardPrint<Aclass> extends Activity {
 	}
 
 	public void Down(String strURL, String strFilename) {
-		String DownloadURL = strURL;
 		try {
 			
 			String FileName = GalleryPath+"/"+strFilename;
-			URL cURL = new URL(DownloadURL);
+			URL cURL = new URL(strURL);
 			InputStream inputStream = cURL.openStream();
 			
 			File file = new File(FileName);
@@ -1105,7 +1104,7 @@ public class CardPrint<Aclass> extends Activity {
 					final String toastText = msgs;
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(CardPrint.this, toastText, 1).show();
+							Toast.makeText(CardPrint.this, toastText, Toast.LENGTH_LONG).show();
 						}
 					});
 					mHandler.sendMessage(msg);
