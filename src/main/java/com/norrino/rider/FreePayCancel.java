@@ -289,9 +289,7 @@ public class FreePayCancel extends Activity {
    			SAL_VAT2D = (double) Math.round(SAL_VAT);
     	}
     	
-    	String v= SAL_VAT2+"";
-    	
-    	return v;
+    	return SAL_VAT2+"";
     	
     }
     

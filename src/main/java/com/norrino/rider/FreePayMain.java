@@ -240,8 +240,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 			SAL_VAT = SALE_PRICE * 0.1;
 			SAL_VAT2 = Integer.parseInt(String.valueOf(Math.round(SAL_VAT)));
 		}
-		String v = "" + SAL_VAT2;
-		return v;
+		return "" + SAL_VAT2;
 	}
 
 	/**
