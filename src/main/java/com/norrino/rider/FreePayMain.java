@@ -565,7 +565,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 				Iterator<String> iteratorTemp = data.getExtras().keySet().iterator();
 				while ( iteratorTemp.hasNext() )
 				{
-					String strKey = (String)iteratorTemp.next();
+					String strKey = iteratorTemp.next();
 					strResult += "Key(" + strKey + ") Value [" + data.getStringExtra( strKey ) + "] \n";
 				}
 
@@ -617,7 +617,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 					result_merchantno = "";
 				}
 
-				if (resultCode==0)
+				if (resultCode==RESULT_OK)
 				{
 					SendPost_FreepayData task = new SendPost_FreepayData();
 					task.execute();
