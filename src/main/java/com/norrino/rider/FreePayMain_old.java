@@ -611,11 +611,11 @@ public class FreePayMain_old extends Activity {
                 r = Integer.parseInt(result.trim());
             }catch(Exception e){}
             if(r == 0){
-                Toast.makeText(FreePayMain_old.this, result == null ? "결제 정보 저장 오류입니다." : "결제 오류입니다.", 0).show();
+                Toast.makeText(FreePayMain_old.this, result == null ? "결제 정보 저장 오류입니다." : "결제 오류입니다.", Toast.LENGTH_SHORT).show();
 
 
             }else{
-                Toast.makeText(FreePayMain_old.this,"정상 처리되었습니다.", 0).show();
+                Toast.makeText(FreePayMain_old.this,"정상 처리되었습니다.", Toast.LENGTH_SHORT).show();
 
                 finish();
             }
