@@ -167,7 +167,7 @@ public class Payment extends Activity {
 						// 과세금액 | 현금영수증 구분 | 할부개월 | 승인번호 | 승인일자
 						// | 사업자 | 카테고리 아이디 | 카테고리명 | 상점아이디 | VAN사 | VAN사의 상점아이디
 
-						String str_data = url.toString().split("[:]")[1].trim();
+						String str_data = url.split("[:]")[1].trim();
 						Log.d("=========freepay:>>>", "" + str_data);
 						// Only the text between the first and second colon is kept, so no field
 						// may contain a colon. At least 16 pipe-separated fields are required;
@@ -270,9 +270,7 @@ public class Payment extends Activity {
 			@SuppressLint("NewApi")
 			public boolean onLongClick(View v) {
 
-				boolean ret = false;
-
-				return ret;
+				return false;
 			}
 		});
 
@@ -386,8 +384,7 @@ public class Payment extends Activity {
 					+ Intro.KEY_CARD_USER_ID;
 			Log.d("Login_Chk", "===>" + s_url);
 
-			JSONObject json = jParser.getJSONFromUrl(s_url);
-			return json;
+			return jParser.getJSONFromUrl(s_url);
 		}
 
 		@Override
