@@ -143,7 +143,7 @@ public class CardSalesWebview extends Activity {
 		webView.getSettings().setPluginsEnabled(true); // 4. 웹페이지 플러그인 설정
 		webView.getSettings().setLoadsImagesAutomatically(true); // 5. 이미지 자동 표시
 		webView.requestFocus();
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		webView.setLongClickable(true);
 		webView.setOnLongClickListener(new View.OnLongClickListener() {
