@@ -240,8 +240,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 			SAL_VAT = SALE_PRICE * 0.1;
 			SAL_VAT2 = Integer.parseInt(String.valueOf(Math.round(SAL_VAT)));
 		}
-		String v = "" + SAL_VAT2;
-		return v;
+		return "" + SAL_VAT2;
 	}
 
 	/**
@@ -566,7 +565,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 				Iterator<String> iteratorTemp = data.getExtras().keySet().iterator();
 				while ( iteratorTemp.hasNext() )
 				{
-					String strKey = (String)iteratorTemp.next();
+					String strKey = iteratorTemp.next();
 					strResult += "Key(" + strKey + ") Value [" + data.getStringExtra( strKey ) + "] \n";
 				}
 
@@ -618,7 +617,7 @@ public class FreePayMain extends Activity implements AdapterView.OnItemSelectedL
 					result_merchantno = "";
 				}
 
-				if (resultCode==0)
+				if (resultCode==RESULT_OK)
 				{
 					SendPost_FreepayData task = new SendPost_FreepayData();
 					task.execute();
