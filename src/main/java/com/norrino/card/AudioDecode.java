@@ -41,7 +41,7 @@ public class AudioDecode {
 		// clearly longer or shorter.
 		final float FSK_FW_RATIO = 3 - FSK_RATIO;
 
-		for (int i = 0; i < bufferSize && !CardRead.success00; i++) {
+		for (int i = 0; i < bufferSize && !CardRead.decoded; i++) {
 			int nChkHeight; // fsk확인 데이터 size
 			// Averages each sample with the previous averaged one. spLoop carries that value into
 			// the next buffer.
@@ -194,8 +194,8 @@ public class AudioDecode {
 		
 		// Runs after every buffer that ends without a decoded track, so DATA_ERROR is sent per
 		// buffer.
-		if(!CardRead.success00) {
-			CardRead.cancel01 = true;
+		if(!CardRead.decoded) {
+			CardRead.decodeEnded = true;
 			Message msg = Message.obtain();
 			msg.what = MessageType.DATA_ERROR.ordinal();
 			mHandler.sendMessage(msg);
@@ -249,8 +249,8 @@ public class AudioDecode {
 				String sTrack2Data  = String.format( "%-37.37s", String.copyValueOf( nChar.clone(),0,charIndex) );
 				
 				// Data인식 성공
-				CardRead.success00 = true;
-				CardRead.cancel01  = true;				
+				CardRead.decoded = true;
+				CardRead.decodeEnded  = true;				
 				
 				Message msg = Message.obtain();
 				msg.what = MessageType.DATA.ordinal();				

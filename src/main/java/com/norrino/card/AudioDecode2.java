@@ -80,12 +80,12 @@ public class AudioDecode2 {
 
         // Execute this loop when data exists
         long quietCounter = 0;
-        if (bufferSize > 0 && !CardRead.success00)
+        if (bufferSize > 0 && !CardRead.decoded)
         {
             // figure out if we actually have good data
             boolean blnRecordData = true;
 
-            for(int i = 0; (i < bufferSize && !CardRead.success00); i++)
+            for(int i = 0; (i < bufferSize && !CardRead.decoded); i++)
             {
                 // Only a positive sample of 491.52 or more starts recording. Earlier samples just
                 // advance the search.
@@ -168,13 +168,13 @@ public class AudioDecode2 {
 
                     try
                     {
-	                    	if (CardRead.dongleReady && !CardRead.success00) {
+	                    	if (CardRead.dongleReady && !CardRead.decoded) {
 	                    		search:
 	                    		for (int s = 0; s < quietFactors.length; s++) {
 	                                for (int t = 0; t < fskFactors.length; t++) {
 	                                    for (int l = 0; l < peakFactors.length; l++) {
 	                                        kkkk++;
-	                                        if (CardRead.dongleReady && !CardRead.success00) {
+	                                        if (CardRead.dongleReady && !CardRead.decoded) {
 	                                            // Assigns the same array, not a copy. Parse smooths
 	                                            // it in place and the reversal is also in place, so
 	                                            // each attempt starts from the samples the previous
@@ -183,7 +183,7 @@ public class AudioDecode2 {
 	                                            parseResult = CardDataParser.Parse(samplesGo, quietFactors[s], fskFactors[t], peakFactors[l]);
 	                                            if (parseResult.errorCode == 0) {
 	                                                // 성공
-	                                                CardRead.success00 = true;
+	                                                CardRead.decoded = true;
 	                                                break search;
 	                                            }
 	                                            
@@ -197,7 +197,7 @@ public class AudioDecode2 {
 	                                            parseResult = CardDataParser.Parse(samplesGo, quietFactors[s], fskFactors[t], peakFactors[l]);
 	                                            if (parseResult.errorCode == 0) {
 	                                                // 성공
-	                                                CardRead.success00 = true;
+	                                                CardRead.decoded = true;
 	                                                break search;
 	                                            }
 	                                        } else {
@@ -209,7 +209,7 @@ public class AudioDecode2 {
 	                            
 	                            if (parseResult.errorCode != 0) {
 	                                if (CardRead.dongleReady) {
-	                                    CardRead.cancel02 = true;
+	                                    CardRead.decode2Ended = true;
 	                                	msg = Message.obtain();
 	                                    msg.what = MessageType.DATA_ERROR2.ordinal();
 	                                    mHandler.sendMessage(msg);
@@ -247,7 +247,7 @@ public class AudioDecode2 {
         }
 
         // Reached on an empty buffer, on success already set, or when no sample hit the trigger.
-        CardRead.cancel02 = true;
+        CardRead.decode2Ended = true;
         msg = Message.obtain();
         msg.what = MessageType.DATA_ERROR2.ordinal();
         mHandler.sendMessage(msg);

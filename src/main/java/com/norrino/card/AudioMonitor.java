@@ -275,7 +275,7 @@ public class AudioMonitor {
 			
 		}
 		
-		if( CardRead.dongleReady &&  CardRead.success00 ){
+		if( CardRead.dongleReady &&  CardRead.decoded ){
 		}
 	}
 }

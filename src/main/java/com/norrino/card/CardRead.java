@@ -9,14 +9,14 @@ import android.os.Bundle;
 public class CardRead extends Activity {
 		
 	/** Set when a read attempt has ended */
-	public static boolean cancel01 = false;
+	public static boolean decodeEnded = false;
 	/**
-	 * cancel01 is set by AudioDecode and cancel02 by AudioDecode2 when an attempt ends.
+	 * decodeEnded is set by AudioDecode and decode2Ended by AudioDecode2 when an attempt ends.
 	 */
-	public static boolean cancel02 = false;
+	public static boolean decode2Ended = false;
 	
 	/** Set once card data has been decoded */		
-	public static boolean success00 = false;
+	public static boolean decoded = false;
 	
 	/**
 	 * Gates both monitor() reading and the parse search in AudioDecode2.

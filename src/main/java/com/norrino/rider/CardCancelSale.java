@@ -390,9 +390,9 @@ public class CardCancelSale extends ListActivity implements
 				} else if (localMessageType.ordinal() == MessageType.DATA
 						.ordinal()) {
 
-					CardRead.success00 = true;
-					CardRead.cancel01 = false;
-					CardRead.cancel02 = false;
+					CardRead.decoded = true;
+					CardRead.decodeEnded = false;
+					CardRead.decode2Ended = false;
 
 					String str1 = paramMessage.obj + "";
 
@@ -618,9 +618,9 @@ public class CardCancelSale extends ListActivity implements
 
 		if(CardCancelSale.dongleReady == true) {
 
-			CardRead.success00 = false;
-			CardRead.cancel01 = false;
-			CardRead.cancel02 = false;
+			CardRead.decoded = false;
+			CardRead.decodeEnded = false;
+			CardRead.decode2Ended = false;
 
 			sweepI = (float) 0.00;
 			sweepJ = 0.0;

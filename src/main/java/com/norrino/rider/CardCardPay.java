@@ -349,9 +349,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 					}
 					else if (messageType == MessageType.DATA)
 					{
-						CardRead.success00 = true;
-						CardRead.cancel01 = false;
-						CardRead.cancel02 = false;
+						CardRead.decoded = true;
+						CardRead.decodeEnded = false;
+						CardRead.decode2Ended = false;
 						String result = "" + msg.obj;
 						
 						// 12자 이하, 또는 '=' 뒤 네 자가 없으면 리딩 실패로 처리
@@ -589,9 +589,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 		// any running listener is stopped before a new one is started.
 		if (dongleReady)
 		{
-			CardRead.success00 = false;
-			CardRead.cancel01 = false;
-			CardRead.cancel02 = false;
+			CardRead.decoded = false;
+			CardRead.decodeEnded = false;
+			CardRead.decode2Ended = false;
 			counterA = 0;
 			counterB = 0;
 			m_nCount = 0;

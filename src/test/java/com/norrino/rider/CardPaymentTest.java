@@ -75,7 +75,7 @@ public class CardPaymentTest {
 		Intro.KEY_CARD_COM_NAME = "";
 		Intro.CurrentPage = "";
 		CardRead.dongleReady = false;
-		CardRead.success00 = false;
+		CardRead.decoded = false;
 		AudioMonitor._audioRecord = null;
 		MainActivity.mContext = null;
 	}
