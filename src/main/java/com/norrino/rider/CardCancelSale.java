@@ -107,9 +107,9 @@ public class CardCancelSale extends ListActivity implements
 	private AudioDecode2 decode2;
 	private Thread listenerThread;
 	private AudioMonitor monitor;
-	private Handler mHandler9;
-	private Handler mHandler00;
-	private Runnable mRunnable00;
+	private Handler cardReadHandler;
+	private Handler mHandlerFirstDecode;
+	private Runnable mRunnableFirstDecode;
 	private Integer MP3Count = 0;
 	private MediaPlayer background;
 	private final Boolean AmexCard = false;
@@ -367,7 +367,7 @@ public class CardCancelSale extends ListActivity implements
 		_SetText(false, _data);
 
 		dongleReady = false;
-		mHandler9 = new Handler() {
+		cardReadHandler = new Handler() {
 			@Override
 			public void handleMessage(Message paramMessage) {
 				// paramMessage.what must be a valid MessageType ordinal, or this indexing throws.
@@ -420,7 +420,7 @@ public class CardCancelSale extends ListActivity implements
 					// One capture is decoded again and again from samplesGo. First come the 10
 					// fixed pairs, one per failure while m_nCount is 0 to 9. Then the first value
 					// is swept. Then decode2 is tried once. Each attempt reports back here through
-					// mHandler9.
+					// cardReadHandler.
 					if (localMessageType.ordinal() == MessageType.DATA_ERROR
 							.ordinal()) {
 
@@ -538,9 +538,9 @@ public class CardCancelSale extends ListActivity implements
 			}
 		};
 
-		// The monitor posts every result to mHandler9, so all its messages arrive on the thread
+		// The monitor posts every result to cardReadHandler, so all its messages arrive on the thread
 		// that ran onCreate.
-		monitor = new AudioMonitor(mHandler9);
+		monitor = new AudioMonitor(cardReadHandler);
 	}
 
 	/**
@@ -564,7 +564,7 @@ public class CardCancelSale extends ListActivity implements
 	}
 
 	/**
-	 * The capture is kept in samplesGo and spLenGo so every retry in mHandler9 decodes the same
+	 * The capture is kept in samplesGo and spLenGo so every retry in cardReadHandler decodes the same
 	 * data. New decoders are made per capture. The first attempt runs 50 ms later on this thread,
 	 * using the base offsets plus the current sweep, which is 0.5 and 0.0 after startListening.
 	 */
@@ -572,17 +572,17 @@ public class CardCancelSale extends ListActivity implements
 
 		samplesGo = samples;
 		spLenGo = spLen;
-		decode = new AudioDecode(mHandler9);
-		decode2 = new AudioDecode2(mHandler9);
-		mRunnable00 = new Runnable() {
+		decode = new AudioDecode(cardReadHandler);
+		decode2 = new AudioDecode2(cardReadHandler);
+		mRunnableFirstDecode = new Runnable() {
 			@Override
 			public void run() {
 				decode.recordData(samplesGo, spLenGo, (baseOffsetI + sweepI),
 						(baseOffsetJ + sweepJ));
 			}
 		};
-		mHandler00 = new Handler();
-		mHandler00.postDelayed(mRunnable00, 50);
+		mHandlerFirstDecode = new Handler();
+		mHandlerFirstDecode.postDelayed(mRunnableFirstDecode, 50);
 
 	}
 

@@ -327,7 +327,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 		dongleReady = false;
 		
 		// 카드리딩관련
-		mHandler9 = new Handler()
+		cardReadHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -473,7 +473,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 				}
 			}
 		};
-		monitor = new AudioMonitor(mHandler9);
+		monitor = new AudioMonitor(cardReadHandler);
 	}
 	
 	//결제금액 입력
@@ -542,12 +542,12 @@ public class CardCardPay extends Activity implements RhombusActivity
 		samplesGo = samples;
 		spLenGo = spLen;
 		
-		decode = new AudioDecode(mHandler9);
+		decode = new AudioDecode(cardReadHandler);
 		
-		decode2 = new AudioDecode2(mHandler9);
+		decode2 = new AudioDecode2(cardReadHandler);
 		
 		// The first decode attempt runs 50 ms later and uses the current base plus counter values.
-		mRunnable00 = new Runnable()
+		mRunnableFirstDecode = new Runnable()
 		{
 			public void run()
 			{
@@ -555,8 +555,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 				decode.recordData(samplesGo, spLenGo, baseA + counterA, baseB + counterB);
 			}
 		};
-		mHandler00 = new Handler();
-		mHandler00.postDelayed(mRunnable00, 50);
+		mHandlerFirstDecode = new Handler();
+		mHandlerFirstDecode.postDelayed(mRunnableFirstDecode, 50);
 	}
 	
 	private void clearFields()
@@ -737,7 +737,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 	/**
 	 * Handles the received message from the AudioDecoder
 	 */
-	private Handler mHandler9;
+	private Handler cardReadHandler;
 	
 	private void _SetText(boolean good, String text)
 	{
@@ -1154,8 +1154,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 	
 	short samplesGo[] = null;
 	int spLenGo = 0;
-	private Handler mHandler00, mHandlerStrat, mHandlerStart, mHandlerPopup;
-	private Runnable mRunnable00, mRunnableStrat, mRunnableStart, mRunnablePopup;
+	private Handler mHandlerFirstDecode, mHandlerStrat, mHandlerStart, mHandlerPopup;
+	private Runnable mRunnableFirstDecode, mRunnableStrat, mRunnableStart, mRunnablePopup;
 	
 	ImageView imStateAudioPlug;
 	static public Button audioIn;
