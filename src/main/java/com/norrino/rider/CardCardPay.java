@@ -415,9 +415,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 							m_nCount++;
 						}
 						// 이후에는 값을 조금씩 올려가며 재시도
-						else if (counterA < i01Limit)
+						else if (counterA < limitA)
 						{
-							if (counterB < j01Limit)
+							if (counterB < limitB)
 							{
 								counterB = counterB + stepB;
 							}
@@ -1162,8 +1162,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 	static public Button audioOut;
 	
 	// 디코딩 재시도 값 (한계, 기본값, 증가폭, 현재 증가량)
-	float i01Limit = 1.0F;
-	double j01Limit = 0F;
+	float limitA = 1.0F;
+	double limitB = 0F;
 	
 	float baseA = 0.5f;
 	double baseB = 0;
