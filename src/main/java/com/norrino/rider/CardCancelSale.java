@@ -602,11 +602,9 @@ public class CardCancelSale extends ListActivity implements
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
-	private void processPaythink(String paramPaythinkData) {
+	private void processPaythink(String paythinkData) {
 
-		String str1 = paramPaythinkData;
-
-		_SetText(true, str1);
+		_SetText(true, paythinkData);
 
 	}
 

@@ -142,8 +142,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 		imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		
 		// 타이머 관련
-		long timer11 = System.currentTimeMillis();
-		Timestamp ts = new Timestamp(timer11);
+		long now = System.currentTimeMillis();
+		Timestamp ts = new Timestamp(now);
 		Log.e("타이머 구하기", "ts :" + ts);
 		mHour = ts.getHours();
 		mMinute = ts.getMinutes();
@@ -577,8 +577,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 	
 	private void processPaythink(String paythinkData)
 	{
-		String text = paythinkData;
-		_SetText(true, text);
+		_SetText(true, paythinkData);
 	}
 	
 	private int m_TimeOut = 0;
