@@ -369,38 +369,38 @@ public class CardCancelSale extends ListActivity implements
 		dongleReady = false;
 		cardReadHandler = new Handler() {
 			@Override
-			public void handleMessage(Message paramMessage) {
-				// paramMessage.what must be a valid MessageType ordinal, or this indexing throws.
-				MessageType localMessageType = MessageType.values()[paramMessage.what];
-				Log.i("SHINYH", "===>" + localMessageType.ordinal());
+			public void handleMessage(Message msg) {
+				// msg.what must be a valid MessageType ordinal, or this indexing throws.
+				MessageType messageType = MessageType.values()[msg.what];
+				Log.i("SHINYH", "===>" + messageType.ordinal());
 
-				if (localMessageType.ordinal() == MessageType.NO_DATA_PRESENT
+				if (messageType.ordinal() == MessageType.NO_DATA_PRESENT
 						.ordinal())
 					CardCancelSale.this.clearFields();
 
-				else if ((localMessageType.ordinal() == MessageType.DATA_PRESENT
+				else if ((messageType.ordinal() == MessageType.DATA_PRESENT
 						.ordinal())
-						|| (localMessageType.ordinal() == MessageType.RECORDING_ERROR
+						|| (messageType.ordinal() == MessageType.RECORDING_ERROR
 								.ordinal())) {
 
-				} else if (localMessageType.ordinal() == MessageType.INVALID_SAMPLE_RATE
+				} else if (messageType.ordinal() == MessageType.INVALID_SAMPLE_RATE
 						.ordinal()) {
 					CardCancelSale.this.startListening();
 
-				} else if (localMessageType.ordinal() == MessageType.DATA
+				} else if (messageType.ordinal() == MessageType.DATA
 						.ordinal()) {
 
 					CardRead.decoded = true;
 					CardRead.decodeEnded = false;
 					CardRead.decode2Ended = false;
 
-					String str1 = paramMessage.obj + "";
+					String result = msg.obj + "";
 
 					// Data of 12 characters or fewer counts as a failed read, and listening
 					// restarts for another swipe.
-					if (str1.length() > 12) {
+					if (result.length() > 12) {
 
-						CardCancelSale.this.processPaythink(str1);
+						CardCancelSale.this.processPaythink(result);
 
 						Log.d("SHINYH", "성공=" + sweepI + "," + sweepJ);
 						// The retry state is reset on success so the next card starts again at the
@@ -412,8 +412,7 @@ public class CardCancelSale extends ListActivity implements
 						CardCancelSale.this.stopListening();
 
 					} else {
-						String str2 = "카드리딩실패";
-						CardCancelSale.this._SetText(false, str2);
+						CardCancelSale.this._SetText(false, "카드리딩실패");
 						CardCancelSale.this.startListening();
 					}
 				} else {
@@ -421,7 +420,7 @@ public class CardCancelSale extends ListActivity implements
 					// fixed pairs, one per failure while m_nCount is 0 to 9. Then the first value
 					// is swept. Then decode2 is tried once. Each attempt reports back here through
 					// cardReadHandler.
-					if (localMessageType.ordinal() == MessageType.DATA_ERROR
+					if (messageType.ordinal() == MessageType.DATA_ERROR
 							.ordinal()) {
 
 						// 처음 10회는 고정된 값으로 다시 디코딩을 시도한다
@@ -506,31 +505,31 @@ public class CardCancelSale extends ListActivity implements
 							}
 						}
 
-					} else if (localMessageType.ordinal() == MessageType.DATA_ERROR2
+					} else if (messageType.ordinal() == MessageType.DATA_ERROR2
 							.ordinal()) {
 
 						CardCancelSale.this.startListening();
 						CardCancelSale.this.dismissDialogPopup();
 
-					} else if (localMessageType.ordinal() == MessageType.DATA_DECODE.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.DATA_DECODE.ordinal()) {
 
 						// obj holds the captured samples and arg1 the count to use from them.
-						short[] samples = (short[]) (short[]) paramMessage.obj;
-						int spLen = paramMessage.arg1;
+						short[] samples = (short[]) msg.obj;
+						int spLen = msg.arg1;
 
 						CardCancelSale.this.showDialogPopup("카드를 읽고 있습니다.\n잠시만 기다려 주세요");
 
 						CardCancelSale.this.recordData(samples, spLen);
 
-					} else if (localMessageType.ordinal() == MessageType.SHOW_DIALOG.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.SHOW_DIALOG.ordinal()) {
 
 						// The popup is shown only while the reader is flagged ready.
 						if(CardRead.dongleReady == true) {
-							String strMessage = (String) paramMessage.obj;
+							String strMessage = (String) msg.obj;
 							CardCancelSale.this.showDialogPopup(strMessage);
 						}
 
-					} else if (localMessageType.ordinal() == MessageType.DISMISS_DIALOG.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.DISMISS_DIALOG.ordinal()) {
 
 						CardCancelSale.this.dismissDialogPopup();
 					}
@@ -666,7 +665,7 @@ public class CardCancelSale extends ListActivity implements
 			try {
 				listenerThread.join(500L);
 				return;
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 				return;
 			} finally {
 				listenerThread = null;
@@ -680,9 +679,9 @@ public class CardCancelSale extends ListActivity implements
 	 */
 	public void onStart() {
 		super.onStart();
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
 		this.dongleListener = new HeadsetStateReceiver(this);
-		registerReceiver(dongleListener, localIntentFilter);
+		registerReceiver(dongleListener, intentFilter);
 	}
 
 	protected void onStop() {
@@ -700,17 +699,17 @@ public class CardCancelSale extends ListActivity implements
 	 * CardRead.dongleReady. Listening starts 500 ms later. onPause and onDestroy remove that
 	 * callback so it cannot fire after the screen is left.
 	 */
-	public void setDongleReady(boolean paramBoolean) {
+	public void setDongleReady(boolean ready) {
 
-		dongleReady = paramBoolean;
-		CardRead.dongleReady = paramBoolean;
+		dongleReady = ready;
+		CardRead.dongleReady = ready;
 		this.dismissDialogPopup();
 		try{
 			monitor.setInitLockCardRead(true);
 		} catch(Exception e1) {
 			Toast.makeText(CardCancelSale.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
 		}
-		if (paramBoolean) {
+		if (ready) {
 
 			mRunnableStrat = new Runnable() {
 				public void run() {
