@@ -881,15 +881,15 @@ public class CardCancelSale extends ListActivity implements
 					HashMap<String, String> o = (HashMap<String, String>) lv
 							.getItemAtPosition(position);
 
-					String A0 = Intro.KEY_CARD_MCODE;
-					String a0 = o.get("ptype").trim();
+					String mcode = Intro.KEY_CARD_MCODE;
+					String ptype = o.get("ptype").trim();
 					String Dmon = o.get("dmon").trim();
 
 					String cancel_1 = "1";
 					String cancel_2 = "2";
 					PType = o.get("ptype");
 
-					Log.e("결제 취소", "Intro.KEY_CARD_MCODE :" + A0 + "=a0=>" + a0 + "=dmon=>"
+					Log.e("결제 취소", "Intro.KEY_CARD_MCODE :" + mcode + "=a0=>" + ptype + "=dmon=>"
 							+ Dmon);
 
 					String VAN_TYPE = o.get("vtype").trim();
@@ -924,7 +924,7 @@ public class CardCancelSale extends ListActivity implements
 
 					} else {
 
-						if (a0.equals(cancel_1)) {
+						if (ptype.equals(cancel_1)) {
 
 							Intent i = new Intent(CardCancelSale.this,
 									CardCancelConfirm.class);
@@ -952,7 +952,7 @@ public class CardCancelSale extends ListActivity implements
 							Log.e("결제취소", i + "");
 							CardCancelSale.this.startActivity(i);
 
-						} else if (a0.equals(cancel_2)) {
+						} else if (ptype.equals(cancel_2)) {
 
 						}
 					}
@@ -1010,8 +1010,7 @@ public class CardCancelSale extends ListActivity implements
 	 * Always returns true, so onResume never skips startListening on its account.
 	 */
 	boolean checkAudioCableConnection() {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	public void onResume() {
@@ -1034,9 +1033,7 @@ public class CardCancelSale extends ListActivity implements
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String content = executeClient();
-
-			return content;
+			return executeClient();
 		}
 
 		protected void onPostExecute(String result) {
@@ -1087,10 +1084,7 @@ public class CardCancelSale extends ListActivity implements
 
 				// execute HTTP Post Request
 				client.execute(httpPost);
-				String encType;
-				encType = EntityUtils.getContentCharSet(entity);
-
-				return encType;
+				return EntityUtils.getContentCharSet(entity);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
