@@ -62,13 +62,13 @@ public class CardCancelConfirm extends Activity {
 
 		// Read Data
 		Intent intent = getIntent();
-		AppdateId = (String) intent.getStringExtra("AppdateId");
-		CancelPrice = (String) intent.getStringExtra("CancelPrice");
-		ConfirmNumber = (String) intent.getStringExtra("ConfirmNumber");
-		CardNumber = (String) intent.getStringExtra("CardNumber");
-		ReadCardNumber = (String) intent.getStringExtra("ReadCardNumber");
-		UID = (String) intent.getStringExtra("UID");
-		DMon = (String) intent.getStringExtra("DMon");
+		AppdateId = intent.getStringExtra("AppdateId");
+		CancelPrice = intent.getStringExtra("CancelPrice");
+		ConfirmNumber = intent.getStringExtra("ConfirmNumber");
+		CardNumber = intent.getStringExtra("CardNumber");
+		ReadCardNumber = intent.getStringExtra("ReadCardNumber");
+		UID = intent.getStringExtra("UID");
+		DMon = intent.getStringExtra("DMon");
 
 		// The DMon extra must be present. A one-digit value is padded to two digits, so "3"
 		// becomes "03".

@@ -69,14 +69,14 @@ public class CardCardResult extends Activity {
 
 		Intent intent = getIntent();
 
-		ReadCardNumber = (String) intent.getStringExtra("ReadCardNumber");
-		CardNumber = (String) intent.getStringExtra("CardNumber");
-		MonthDiv = (String) intent.getStringExtra("MonthDiv");
-		TTLPrice = (String) intent.getStringExtra("TTLPrice");
-		SignFilename = (String) intent.getStringExtra("SignFilename");
-		ConfirmNumber = (String) intent.getStringExtra("ConfirmNumber");
-		PointPrice = (String) intent.getStringExtra("PointPrice");
-		PointCardNumber = (String) intent.getStringExtra("PointCardNumber");
+		ReadCardNumber = intent.getStringExtra("ReadCardNumber");
+		CardNumber = intent.getStringExtra("CardNumber");
+		MonthDiv = intent.getStringExtra("MonthDiv");
+		TTLPrice = intent.getStringExtra("TTLPrice");
+		SignFilename = intent.getStringExtra("SignFilename");
+		ConfirmNumber = intent.getStringExtra("ConfirmNumber");
+		PointPrice = intent.getStringExtra("PointPrice");
+		PointCardNumber = intent.getStringExtra("PointCardNumber");
 		TypeOfBusiness = "1";
 
 		// Input Data Check
@@ -189,7 +189,7 @@ public class CardCardResult extends Activity {
 				Log.d("계산식3>>>>>>>>>>>>>", t1.toString());
 
 				// intValue drops the fraction, so 560.9 becomes 560.
-				Integer rr = ((Double) t1).intValue();
+				Integer rr = t1.intValue();
 
 				Log.d("계산식4>>>>>>>>>>>>>", rr.toString());
 
@@ -224,9 +224,7 @@ public class CardCardResult extends Activity {
 				Random random = new Random();
 				int len = 10000000;
 				int rand = random.nextInt(len);
-				String integer = String.format("%08d", rand);
-
-				Intro.AccountDate = integer;
+				Intro.AccountDate = String.format("%08d", rand);
 
 				// The progress dialog cannot be cancelled, so it stays up until this task opens
 				// CardPrint 2000 ms later and closes this screen.
@@ -315,8 +313,7 @@ public class CardCardResult extends Activity {
 		// doInBackground메소드 안에서는 화면에 표시되는 View를 조작하면 안된다
 		@Override
 		protected String doInBackground(Void... params) {
-			String content = executeClient();
-			return content;
+			return executeClient();
 		}
 
 		@Override
