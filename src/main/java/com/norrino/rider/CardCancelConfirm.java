@@ -50,7 +50,7 @@ public class CardCancelConfirm extends Activity {
 	private Timer timer;
 	public static Button audioIn;
 	public static Button audioOut;
-	ImageButton button1;
+	ImageButton btnConfirm;
 	ImageView imStateAudioPlug;
 
 	@Override
@@ -98,10 +98,10 @@ public class CardCancelConfirm extends Activity {
 		m_ConfirmNum.setText(ConfirmNumber + "[" + AppdateId2 + "]");
 
 		// confirm button
-		button1 = (ImageButton) findViewById(R.id.imageButton1);
-		button1.setEnabled(true);
+		btnConfirm = (ImageButton) findViewById(R.id.imageButton1);
+		btnConfirm.setEnabled(true);
 
-		button1.setOnClickListener(new View.OnClickListener() {
+		btnConfirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -120,12 +120,12 @@ public class CardCancelConfirm extends Activity {
 							}).setNegativeButton("아니오", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									Log.d("AlertDialog", "Negative");
-									button1.setEnabled(true);
+									btnConfirm.setEnabled(true);
 								}
 							}).show();
 				} catch (Exception e) {
 					Log.d("버튼 : ", "버튼을 두번 클릭했네요~");
-					button1.setEnabled(true);
+					btnConfirm.setEnabled(true);
 				}
 			}
 		});
@@ -178,7 +178,7 @@ public class CardCancelConfirm extends Activity {
 	 * 
 	 **************************************************/
 	public void ConfirmAlert() {
-		// The dialog cannot be dismissed by the back key, and "No" enables button1 again.
+		// The dialog cannot be dismissed by the back key, and "No" enables btnConfirm again.
 		AlertDialog.Builder builder = new AlertDialog.Builder(CardCancelConfirm.this);
 		builder.setMessage("정말로 승인을 취소하시겠습니까?").setCancelable(false).setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
@@ -186,7 +186,7 @@ public class CardCancelConfirm extends Activity {
 			}
 		}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				button1.setEnabled(true);
+				btnConfirm.setEnabled(true);
 				dialog.cancel();
 			}
 		});

@@ -238,8 +238,7 @@ public class CardLogin extends Activity {
 			// Getting JSON from URL
 			s_url = Intro.TUrl + "/json/login_json.php?comid="+str_STORE_ID;
 			Log.d("Login_Chk", "===>"+s_url );
-			JSONObject json = jParser.getJSONFromUrl(s_url);
-			return json;
+			return jParser.getJSONFromUrl(s_url);
 		}
 
 		@Override

@@ -48,7 +48,7 @@ public class CardMain<Aclass> extends Activity{
 	         public void onClick(View v) {		        	 
 	        	 if (Intro.KEY_CARD_MCODE.matches (".*null.*") == true && !Intro.MY_PHONE.equalsIgnoreCase("01000000000")) {				
 				        finish();
-				        Toast.makeText ( CardMain.this, msg1, Toast.LENGTH_LONG).show();
+				        Toast.makeText ( CardMain.this, unregisteredPhoneMsg, Toast.LENGTH_LONG).show();
 				 }
 				 else {	        		 
 					 Intent i = new Intent(CardMain.this, CardCardPay.class); 
@@ -77,7 +77,7 @@ public class CardMain<Aclass> extends Activity{
 	}
 
 	private boolean isTwoClickBack = false;
-	String msg1 = "등록되어있지 않는 휴대폰 입니다. \n 이용안내 > 휴대폰 번호 추가 메뉴를 통하여 번호를 추가하시기 바랍니다. \n 번호 추가시 프로그램을 재시작하여 주시기 바랍니다.";
+	String unregisteredPhoneMsg = "등록되어있지 않는 휴대폰 입니다. \n 이용안내 > 휴대폰 번호 추가 메뉴를 통하여 번호를 추가하시기 바랍니다. \n 번호 추가시 프로그램을 재시작하여 주시기 바랍니다.";
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
