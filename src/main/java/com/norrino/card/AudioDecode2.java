@@ -164,8 +164,6 @@ public class AudioDecode2 {
                             maxVal = (short) Math.abs(short_array[j]);
                     }
 
-                    int kkkk = 0;
-
                     try
                     {
 	                    	if (CardRead.dongleReady && !CardRead.decoded) {
@@ -173,7 +171,6 @@ public class AudioDecode2 {
 	                    		for (int s = 0; s < quietFactors.length; s++) {
 	                                for (int t = 0; t < fskFactors.length; t++) {
 	                                    for (int l = 0; l < peakFactors.length; l++) {
-	                                        kkkk++;
 	                                        if (CardRead.dongleReady && !CardRead.decoded) {
 	                                            // Assigns the same array, not a copy. Parse smooths
 	                                            // it in place and the reversal is also in place, so
