@@ -28,7 +28,7 @@ public class AudioMonitor {
 	 * Trigger level: the highest sample seen while locked, then doubled and
 	 * kept at least 491.52 (and at most 2000 on SDK > 20).
 	 */	
-	private double m_bufferReadResult = 0;
+	private double m_triggerLevel = 0;
 	
 	/**
 	 * Instance of the android audio recorder
@@ -61,7 +61,7 @@ public class AudioMonitor {
 	private boolean recording = false;
 		
 	/**
-	 * While true, monitor() calibrates m_bufferReadResult
+	 * While true, monitor() calibrates m_triggerLevel
 	 */
 	private Boolean m_blnLockCardRead = true;
 	
@@ -161,7 +161,7 @@ public class AudioMonitor {
 	    // meanwhile.
 	    if(m_blnLockCardRead)
 	    {
-	    	m_bufferReadResult = 0;
+	    	m_triggerLevel = 0;
         	Message msg = Message.obtain();
 			msg.what = MessageType.SHOW_DIALOG.ordinal();
 			msg.obj  = "카드 단말기 준비중입니다.\n잠시만 기다려 주세요";
@@ -175,8 +175,8 @@ public class AudioMonitor {
 			Log.d("SHINYH", "bufferReadResult="+bufferReadResult);
 			if (bufferReadResult > 0)
 			{									
-				Boolean blnRecordDatat=false;
-				int test = 0;
+				Boolean blnRecordData=false;
+				int readPeak = 0;
 				for(int i = 0; i < bufferReadResult; i++) {
 					
 					//for Test
@@ -186,12 +186,12 @@ public class AudioMonitor {
 					}	
 					
 					// while locked, keep the highest sample level
-					if (m_blnLockCardRead && _buffer[i] > m_bufferReadResult) {
-						m_bufferReadResult = _buffer[i];
+					if (m_blnLockCardRead && _buffer[i] > m_triggerLevel) {
+						m_triggerLevel = _buffer[i];
 					}
 					
-					if( _buffer[i] > test) {
-						test = _buffer[i];
+					if( _buffer[i] > readPeak) {
+						readPeak = _buffer[i];
 					}
 					
 					if(!m_blnLockCardRead) {						
@@ -199,13 +199,13 @@ public class AudioMonitor {
 						if(_buffer[i]>=40000) {
 							Log.e("SHINYH", "buffer[i]=" + i +"," + _buffer[i]);
 							done = true;
-							blnRecordDatat = false;
+							blnRecordData = false;
 							break;
 						}
 						
 						// Any sample at the calibrated level triggers a hand-off of this read.
-						if(_buffer[i] >= m_bufferReadResult)
-							blnRecordDatat = true;
+						if(_buffer[i] >= m_triggerLevel)
+							blnRecordData = true;
 					}					
 				}
 				
@@ -216,12 +216,12 @@ public class AudioMonitor {
 					// 3000 then capped at 2000.
 					if(nCount > 0)
 					{
-						m_bufferReadResult += m_bufferReadResult;
-						if(m_bufferReadResult < 491.52)
-	                		m_bufferReadResult = 491.52;
+						m_triggerLevel += m_triggerLevel;
+						if(m_triggerLevel < 491.52)
+	                		m_triggerLevel = 491.52;
 						
-						if(Build.VERSION.SDK_INT > 20 && m_bufferReadResult > 2000) {
-							m_bufferReadResult = 2000;
+						if(Build.VERSION.SDK_INT > 20 && m_triggerLevel > 2000) {
+							m_triggerLevel = 2000;
 						}
 						
 						nCount = 0;
@@ -236,9 +236,9 @@ public class AudioMonitor {
 					}
 				}
 				
-				Log.w("SHINYH", "("+m_blnLockCardRead + "," + nCount+ "," + m_bufferReadResult +"," +test + ")");
+				Log.w("SHINYH", "("+m_blnLockCardRead + "," + nCount+ "," + m_triggerLevel +"," +readPeak + ")");
 				
-				if(blnRecordDatat) {
+				if(blnRecordData) {
 					Log.d("SHINYH", "recordData");
 					recordData(_buffer, bufferReadResult);
 					done = true;
@@ -252,7 +252,7 @@ public class AudioMonitor {
 	 */
 	public void setInitLockCardRead(Boolean pLockCardRead) {
     	m_blnLockCardRead = pLockCardRead;
-    	m_bufferReadResult = 0;
+    	m_triggerLevel = 0;
     }
 	
 	/**
