@@ -223,7 +223,7 @@ public class AudioDecode {
 	 * '0'..'?'.
 	 */
 	private boolean byteChk(byte val) {
-		final byte temp[] = {'0','1','2',
+		final byte chars[] = {'0','1','2',
 				'3','4','5',
 				'6','7','8',
 				'9',':',';',
@@ -236,7 +236,7 @@ public class AudioDecode {
 			return false;
 		}
 	
-		byte b = temp[val&0xf];
+		byte b = chars[val&0xf];
 		if( b==';' ) {
 			charIndex = 0;
 		}else if( b=='?' ) {
@@ -254,7 +254,7 @@ public class AudioDecode {
 				
 				Message msg = Message.obtain();
 				msg.what = MessageType.DATA.ordinal();				
-				msg.obj = sTrack2Data.toString();
+				msg.obj = sTrack2Data;
 				mHandler.sendMessage(msg);
 			}
 			reset();			
