@@ -75,8 +75,6 @@ public abstract class CardDataParser {
 	  				// Peaks alternate in sign. Each next peak must exceed FACTOR1 times the last.
 	  				threshold = Math.abs(currentPeak) * FACTOR1;
 	  			}
-	  			Integer currentPeakI = Integer.valueOf(currentPeak);
-	  			Integer currentIndexI = Integer.valueOf(currentIndex);
 	  		}	 
 	  		if (peakDistances.size() > 4)
 	  		{
@@ -85,7 +83,6 @@ public abstract class CardDataParser {
 	  			// The first four distances set the zero width, with integer division: 40, 40, 40,
 	  			// 42 gives 40. Distance 4 is skipped.
 	  			double zeroThreeFrequency = (zeroTwoFrequency + onePeakDistance) / 4;	
-	  			String peakStr = peakDistances.toString();	 
 	  			ArrayList<Byte> bits = new ArrayList<Byte>();		 
 	  			for (int i = 5; i < peakDistances.size(); i++)
 	  			{
@@ -105,7 +102,6 @@ public abstract class CardDataParser {
 	  					zeroThreeFrequency = peakDistances.get(i);
 	  				}
 	  			}
-	  			String bitString = bits.toString();	 
 	  			boolean foundStart = false;
 	  			int i = 0;
 	  			for (i = 0; i < bits.size() - 3; i++)
@@ -144,7 +140,6 @@ public abstract class CardDataParser {
 	  					}
 	  				}
 	  					
-	  				String tPan = String.valueOf(pan);
 	  				if(errorCode==0)
 	  				{
 	  					// The LRC character follows the '?' that ended the loop.
@@ -170,11 +165,10 @@ public abstract class CardDataParser {
 	  					// match the LRC's bit.
 	  					for (int t = 0; t < pan.length(); t++)
 	  					{
-	  						int index3 = t;
-	  						parities[0] = ((parities[0] + (pan.charAt(index3) >> 3 & 0x1)) % 2);
-	  						parities[1] = ((parities[1] + (pan.charAt(index3) >> 2 & 0x1)) % 2);
-	  						parities[2] = ((parities[2] + (pan.charAt(index3) >> 1 & 0x1)) % 2);
-	  						parities[3] = ((parities[3] + (pan.charAt(index3) & 0x1)) % 2);
+	  						parities[0] = ((parities[0] + (pan.charAt(t) >> 3 & 0x1)) % 2);
+	  						parities[1] = ((parities[1] + (pan.charAt(t) >> 2 & 0x1)) % 2);
+	  						parities[2] = ((parities[2] + (pan.charAt(t) >> 1 & 0x1)) % 2);
+	  						parities[3] = ((parities[3] + (pan.charAt(t) & 0x1)) % 2);
 	  					}
 	  					if ((parities[3] != (nibble & 0x1)) || (parities[2] != (nibble >> 1 & 0x1)) || (parities[1] != (nibble >> 2 & 0x1)) || (parities[0] != (nibble >> 3 & 0x1)))
 	  					{
