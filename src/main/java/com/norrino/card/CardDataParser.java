@@ -9,7 +9,7 @@ public abstract class CardDataParser {
 	 * parity failure, -4 for LRC parity failure, -5 for LRC mismatch, -6 for too few bits after
 	 * '?'.
 	 */
-	public static ParseResult Parse(short[] samplesGo, double QUIET_THRESHOLD_FACTOR, double FACTOR1, double FACTOR2){					
+	public static ParseResult Parse(short[] samplesGo, double QUIET_THRESHOLD_FACTOR, double FSK_FACTOR, double PEAK_FACTOR){					
 	  	String pan = "";
 	  	int errorCode = 0;
 	  	double[] smoothingArray = new double[1];
@@ -41,7 +41,7 @@ public abstract class CardDataParser {
 	  			}
 	  		}		 
 	  		
-			double threshold = peak * FACTOR2;
+			double threshold = peak * PEAK_FACTOR;
 	  		int polarity = -1;
 	  		if (samplesGo[index] < 0)
 	  			polarity = 1;	 
@@ -72,34 +72,34 @@ public abstract class CardDataParser {
 	  				lastIndex = currentIndex;
 	  				lastSample = currentPeak;
 	  				polarity *= -1;
-	  				// Peaks alternate in sign. Each next peak must exceed FACTOR1 times the last.
-	  				threshold = Math.abs(currentPeak) * FACTOR1;
+	  				// Peaks alternate in sign. Each next peak must exceed FSK_FACTOR times the last.
+	  				threshold = Math.abs(currentPeak) * FSK_FACTOR;
 	  			}
 	  		}	 
 	  		if (peakDistances.size() > 4)
 	  		{
-	  			int zeroTwoFrequency = peakDistances.get(0) + peakDistances.get(1) + peakDistances.get(2);
-	  			int onePeakDistance = peakDistances.get(3);	
+	  			int firstThreeSum = peakDistances.get(0) + peakDistances.get(1) + peakDistances.get(2);
+	  			int fourthDistance = peakDistances.get(3);	
 	  			// The first four distances set the zero width, with integer division: 40, 40, 40,
 	  			// 42 gives 40. Distance 4 is skipped.
-	  			double zeroThreeFrequency = (zeroTwoFrequency + onePeakDistance) / 4;	
+	  			double zeroWidth = (firstThreeSum + fourthDistance) / 4;	
 	  			ArrayList<Byte> bits = new ArrayList<Byte>();		 
 	  			for (int i = 5; i < peakDistances.size(); i++)
 	  			{
-	  				double zeroDiff = Math.abs(peakDistances.get(i) - zeroThreeFrequency);
-	  				double oneDiff = Math.abs(peakDistances.get(i) - zeroThreeFrequency / 2.0);
+	  				double zeroDiff = Math.abs(peakDistances.get(i) - zeroWidth);
+	  				double oneDiff = Math.abs(peakDistances.get(i) - zeroWidth / 2.0);
 	  				// A distance nearer half-width is bit 1 and also consumes the next distance.
 	  				// The reference width follows each bit.
 	  				if (oneDiff < zeroDiff)
 	  				{
 	  					bits.add((byte)1);
-	  					zeroThreeFrequency = peakDistances.get(i) * 2;
+	  					zeroWidth = peakDistances.get(i) * 2;
 	  					i++;
 	  				}
 	  				else
 	  				{
 	  					bits.add((byte)0);
-	  					zeroThreeFrequency = peakDistances.get(i);
+	  					zeroWidth = peakDistances.get(i);
 	  				}
 	  			}
 	  			boolean foundStart = false;
