@@ -9,7 +9,7 @@ public abstract class CardDataParser {
 	 * parity failure, -4 for LRC parity failure, -5 for LRC mismatch, -6 for too few bits after
 	 * '?'.
 	 */
-	public static ParseResult Parse(short[] samplesGo, double QUIET_THRESHOLD_FACTOR, double FACTOR1, double FACTOR2){					
+	public static ParseResult Parse(short[] samplesGo, double QUIET_THRESHOLD_FACTOR, double FSK_FACTOR, double PEAK_FACTOR){					
 	  	String pan = "";
 	  	int errorCode = 0;
 	  	double[] smoothingArray = new double[1];
@@ -41,7 +41,7 @@ public abstract class CardDataParser {
 	  			}
 	  		}		 
 	  		
-			double threshold = peak * FACTOR2;
+			double threshold = peak * PEAK_FACTOR;
 	  		int polarity = -1;
 	  		if (samplesGo[index] < 0)
 	  			polarity = 1;	 
@@ -72,40 +72,36 @@ public abstract class CardDataParser {
 	  				lastIndex = currentIndex;
 	  				lastSample = currentPeak;
 	  				polarity *= -1;
-	  				// Peaks alternate in sign. Each next peak must exceed FACTOR1 times the last.
-	  				threshold = Math.abs(currentPeak) * FACTOR1;
+	  				// Peaks alternate in sign. Each next peak must exceed FSK_FACTOR times the last.
+	  				threshold = Math.abs(currentPeak) * FSK_FACTOR;
 	  			}
-	  			Integer currentPeakI = Integer.valueOf(currentPeak);
-	  			Integer currentIndexI = Integer.valueOf(currentIndex);
 	  		}	 
 	  		if (peakDistances.size() > 4)
 	  		{
-	  			int zeroTwoFrequency = peakDistances.get(0) + peakDistances.get(1) + peakDistances.get(2);
-	  			int onePeakDistance = peakDistances.get(3);	
+	  			int firstThreeSum = peakDistances.get(0) + peakDistances.get(1) + peakDistances.get(2);
+	  			int fourthDistance = peakDistances.get(3);	
 	  			// The first four distances set the zero width, with integer division: 40, 40, 40,
 	  			// 42 gives 40. Distance 4 is skipped.
-	  			double zeroThreeFrequency = (zeroTwoFrequency + onePeakDistance) / 4;	
-	  			String peakStr = peakDistances.toString();	 
+	  			double zeroWidth = (firstThreeSum + fourthDistance) / 4;	
 	  			ArrayList<Byte> bits = new ArrayList<Byte>();		 
 	  			for (int i = 5; i < peakDistances.size(); i++)
 	  			{
-	  				double zeroDiff = Math.abs(peakDistances.get(i) - zeroThreeFrequency);
-	  				double oneDiff = Math.abs(peakDistances.get(i) - zeroThreeFrequency / 2.0);
+	  				double zeroDiff = Math.abs(peakDistances.get(i) - zeroWidth);
+	  				double oneDiff = Math.abs(peakDistances.get(i) - zeroWidth / 2.0);
 	  				// A distance nearer half-width is bit 1 and also consumes the next distance.
 	  				// The reference width follows each bit.
 	  				if (oneDiff < zeroDiff)
 	  				{
 	  					bits.add((byte)1);
-	  					zeroThreeFrequency = peakDistances.get(i) * 2;
+	  					zeroWidth = peakDistances.get(i) * 2;
 	  					i++;
 	  				}
 	  				else
 	  				{
 	  					bits.add((byte)0);
-	  					zeroThreeFrequency = peakDistances.get(i);
+	  					zeroWidth = peakDistances.get(i);
 	  				}
 	  			}
-	  			String bitString = bits.toString();	 
 	  			boolean foundStart = false;
 	  			int i = 0;
 	  			for (i = 0; i < bits.size() - 3; i++)
@@ -144,7 +140,6 @@ public abstract class CardDataParser {
 	  					}
 	  				}
 	  					
-	  				String tPan = String.valueOf(pan);
 	  				if(errorCode==0)
 	  				{
 	  					// The LRC character follows the '?' that ended the loop.
@@ -170,11 +165,10 @@ public abstract class CardDataParser {
 	  					// match the LRC's bit.
 	  					for (int t = 0; t < pan.length(); t++)
 	  					{
-	  						int index3 = t;
-	  						parities[0] = ((parities[0] + (pan.charAt(index3) >> 3 & 0x1)) % 2);
-	  						parities[1] = ((parities[1] + (pan.charAt(index3) >> 2 & 0x1)) % 2);
-	  						parities[2] = ((parities[2] + (pan.charAt(index3) >> 1 & 0x1)) % 2);
-	  						parities[3] = ((parities[3] + (pan.charAt(index3) & 0x1)) % 2);
+	  						parities[0] = ((parities[0] + (pan.charAt(t) >> 3 & 0x1)) % 2);
+	  						parities[1] = ((parities[1] + (pan.charAt(t) >> 2 & 0x1)) % 2);
+	  						parities[2] = ((parities[2] + (pan.charAt(t) >> 1 & 0x1)) % 2);
+	  						parities[3] = ((parities[3] + (pan.charAt(t) & 0x1)) % 2);
 	  					}
 	  					if ((parities[3] != (nibble & 0x1)) || (parities[2] != (nibble >> 1 & 0x1)) || (parities[1] != (nibble >> 2 & 0x1)) || (parities[0] != (nibble >> 3 & 0x1)))
 	  					{

@@ -107,9 +107,9 @@ public class CardCancelSale extends ListActivity implements
 	private AudioDecode2 decode2;
 	private Thread listenerThread;
 	private AudioMonitor monitor;
-	private Handler mHandler9;
-	private Handler mHandler00;
-	private Runnable mRunnable00;
+	private Handler cardReadHandler;
+	private Handler mHandlerFirstDecode;
+	private Runnable mRunnableFirstDecode;
 	private Integer MP3Count = 0;
 	private MediaPlayer background;
 	private final Boolean AmexCard = false;
@@ -367,40 +367,40 @@ public class CardCancelSale extends ListActivity implements
 		_SetText(false, _data);
 
 		dongleReady = false;
-		mHandler9 = new Handler() {
+		cardReadHandler = new Handler() {
 			@Override
-			public void handleMessage(Message paramMessage) {
-				// paramMessage.what must be a valid MessageType ordinal, or this indexing throws.
-				MessageType localMessageType = MessageType.values()[paramMessage.what];
-				Log.i("SHINYH", "===>" + localMessageType.ordinal());
+			public void handleMessage(Message msg) {
+				// msg.what must be a valid MessageType ordinal, or this indexing throws.
+				MessageType messageType = MessageType.values()[msg.what];
+				Log.i("SHINYH", "===>" + messageType.ordinal());
 
-				if (localMessageType.ordinal() == MessageType.NO_DATA_PRESENT
+				if (messageType.ordinal() == MessageType.NO_DATA_PRESENT
 						.ordinal())
 					CardCancelSale.this.clearFields();
 
-				else if ((localMessageType.ordinal() == MessageType.DATA_PRESENT
+				else if ((messageType.ordinal() == MessageType.DATA_PRESENT
 						.ordinal())
-						|| (localMessageType.ordinal() == MessageType.RECORDING_ERROR
+						|| (messageType.ordinal() == MessageType.RECORDING_ERROR
 								.ordinal())) {
 
-				} else if (localMessageType.ordinal() == MessageType.INVALID_SAMPLE_RATE
+				} else if (messageType.ordinal() == MessageType.INVALID_SAMPLE_RATE
 						.ordinal()) {
 					CardCancelSale.this.startListening();
 
-				} else if (localMessageType.ordinal() == MessageType.DATA
+				} else if (messageType.ordinal() == MessageType.DATA
 						.ordinal()) {
 
-					CardRead.success00 = true;
-					CardRead.cancel01 = false;
-					CardRead.cancel02 = false;
+					CardRead.decoded = true;
+					CardRead.decodeEnded = false;
+					CardRead.decode2Ended = false;
 
-					String str1 = paramMessage.obj + "";
+					String result = msg.obj + "";
 
 					// Data of 12 characters or fewer counts as a failed read, and listening
 					// restarts for another swipe.
-					if (str1.length() > 12) {
+					if (result.length() > 12) {
 
-						CardCancelSale.this.processPaythink(str1);
+						CardCancelSale.this.processPaythink(result);
 
 						Log.d("SHINYH", "성공=" + sweepI + "," + sweepJ);
 						// The retry state is reset on success so the next card starts again at the
@@ -412,16 +412,15 @@ public class CardCancelSale extends ListActivity implements
 						CardCancelSale.this.stopListening();
 
 					} else {
-						String str2 = "카드리딩실패";
-						CardCancelSale.this._SetText(false, str2);
+						CardCancelSale.this._SetText(false, "카드리딩실패");
 						CardCancelSale.this.startListening();
 					}
 				} else {
 					// One capture is decoded again and again from samplesGo. First come the 10
 					// fixed pairs, one per failure while m_nCount is 0 to 9. Then the first value
 					// is swept. Then decode2 is tried once. Each attempt reports back here through
-					// mHandler9.
-					if (localMessageType.ordinal() == MessageType.DATA_ERROR
+					// cardReadHandler.
+					if (messageType.ordinal() == MessageType.DATA_ERROR
 							.ordinal()) {
 
 						// 처음 10회는 고정된 값으로 다시 디코딩을 시도한다
@@ -506,31 +505,31 @@ public class CardCancelSale extends ListActivity implements
 							}
 						}
 
-					} else if (localMessageType.ordinal() == MessageType.DATA_ERROR2
+					} else if (messageType.ordinal() == MessageType.DATA_ERROR2
 							.ordinal()) {
 
 						CardCancelSale.this.startListening();
 						CardCancelSale.this.dismissDialogPopup();
 
-					} else if (localMessageType.ordinal() == MessageType.DATA_DECODE.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.DATA_DECODE.ordinal()) {
 
 						// obj holds the captured samples and arg1 the count to use from them.
-						short[] samples = (short[]) (short[]) paramMessage.obj;
-						int spLen = paramMessage.arg1;
+						short[] samples = (short[]) msg.obj;
+						int spLen = msg.arg1;
 
 						CardCancelSale.this.showDialogPopup("카드를 읽고 있습니다.\n잠시만 기다려 주세요");
 
 						CardCancelSale.this.recordData(samples, spLen);
 
-					} else if (localMessageType.ordinal() == MessageType.SHOW_DIALOG.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.SHOW_DIALOG.ordinal()) {
 
 						// The popup is shown only while the reader is flagged ready.
 						if(CardRead.dongleReady == true) {
-							String strMessage = (String) paramMessage.obj;
+							String strMessage = (String) msg.obj;
 							CardCancelSale.this.showDialogPopup(strMessage);
 						}
 
-					} else if (localMessageType.ordinal() == MessageType.DISMISS_DIALOG.ordinal()) {
+					} else if (messageType.ordinal() == MessageType.DISMISS_DIALOG.ordinal()) {
 
 						CardCancelSale.this.dismissDialogPopup();
 					}
@@ -538,9 +537,9 @@ public class CardCancelSale extends ListActivity implements
 			}
 		};
 
-		// The monitor posts every result to mHandler9, so all its messages arrive on the thread
+		// The monitor posts every result to cardReadHandler, so all its messages arrive on the thread
 		// that ran onCreate.
-		monitor = new AudioMonitor(mHandler9);
+		monitor = new AudioMonitor(cardReadHandler);
 	}
 
 	/**
@@ -564,7 +563,7 @@ public class CardCancelSale extends ListActivity implements
 	}
 
 	/**
-	 * The capture is kept in samplesGo and spLenGo so every retry in mHandler9 decodes the same
+	 * The capture is kept in samplesGo and spLenGo so every retry in cardReadHandler decodes the same
 	 * data. New decoders are made per capture. The first attempt runs 50 ms later on this thread,
 	 * using the base offsets plus the current sweep, which is 0.5 and 0.0 after startListening.
 	 */
@@ -572,17 +571,17 @@ public class CardCancelSale extends ListActivity implements
 
 		samplesGo = samples;
 		spLenGo = spLen;
-		decode = new AudioDecode(mHandler9);
-		decode2 = new AudioDecode2(mHandler9);
-		mRunnable00 = new Runnable() {
+		decode = new AudioDecode(cardReadHandler);
+		decode2 = new AudioDecode2(cardReadHandler);
+		mRunnableFirstDecode = new Runnable() {
 			@Override
 			public void run() {
 				decode.recordData(samplesGo, spLenGo, (baseOffsetI + sweepI),
 						(baseOffsetJ + sweepJ));
 			}
 		};
-		mHandler00 = new Handler();
-		mHandler00.postDelayed(mRunnable00, 50);
+		mHandlerFirstDecode = new Handler();
+		mHandlerFirstDecode.postDelayed(mRunnableFirstDecode, 50);
 
 	}
 
@@ -602,11 +601,9 @@ public class CardCancelSale extends ListActivity implements
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
-	private void processPaythink(String paramPaythinkData) {
+	private void processPaythink(String paythinkData) {
 
-		String str1 = paramPaythinkData;
-
-		_SetText(true, str1);
+		_SetText(true, paythinkData);
 
 	}
 
@@ -618,9 +615,9 @@ public class CardCancelSale extends ListActivity implements
 
 		if(CardCancelSale.dongleReady == true) {
 
-			CardRead.success00 = false;
-			CardRead.cancel01 = false;
-			CardRead.cancel02 = false;
+			CardRead.decoded = false;
+			CardRead.decodeEnded = false;
+			CardRead.decode2Ended = false;
 
 			sweepI = (float) 0.00;
 			sweepJ = 0.0;
@@ -668,7 +665,7 @@ public class CardCancelSale extends ListActivity implements
 			try {
 				listenerThread.join(500L);
 				return;
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 				return;
 			} finally {
 				listenerThread = null;
@@ -682,9 +679,9 @@ public class CardCancelSale extends ListActivity implements
 	 */
 	public void onStart() {
 		super.onStart();
-		IntentFilter localIntentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.HEADSET_PLUG");
 		this.dongleListener = new HeadsetStateReceiver(this);
-		registerReceiver(dongleListener, localIntentFilter);
+		registerReceiver(dongleListener, intentFilter);
 	}
 
 	protected void onStop() {
@@ -702,17 +699,17 @@ public class CardCancelSale extends ListActivity implements
 	 * CardRead.dongleReady. Listening starts 500 ms later. onPause and onDestroy remove that
 	 * callback so it cannot fire after the screen is left.
 	 */
-	public void setDongleReady(boolean paramBoolean) {
+	public void setDongleReady(boolean ready) {
 
-		dongleReady = paramBoolean;
-		CardRead.dongleReady = paramBoolean;
+		dongleReady = ready;
+		CardRead.dongleReady = ready;
 		this.dismissDialogPopup();
 		try{
 			monitor.setInitLockCardRead(true);
 		} catch(Exception e1) {
 			Toast.makeText(CardCancelSale.this, "어플 재시작 후 다시 시도 부탁드립니다.", Toast.LENGTH_LONG).show();
 		}
-		if (paramBoolean) {
+		if (ready) {
 
 			mRunnableStrat = new Runnable() {
 				public void run() {
@@ -884,15 +881,15 @@ public class CardCancelSale extends ListActivity implements
 					HashMap<String, String> o = (HashMap<String, String>) lv
 							.getItemAtPosition(position);
 
-					String A0 = Intro.KEY_CARD_MCODE;
-					String a0 = o.get("ptype").trim();
+					String mcode = Intro.KEY_CARD_MCODE;
+					String ptype = o.get("ptype").trim();
 					String Dmon = o.get("dmon").trim();
 
 					String cancel_1 = "1";
 					String cancel_2 = "2";
 					PType = o.get("ptype");
 
-					Log.e("결제 취소", "Intro.KEY_CARD_MCODE :" + A0 + "=a0=>" + a0 + "=dmon=>"
+					Log.e("결제 취소", "Intro.KEY_CARD_MCODE :" + mcode + "=a0=>" + ptype + "=dmon=>"
 							+ Dmon);
 
 					String VAN_TYPE = o.get("vtype").trim();
@@ -927,7 +924,7 @@ public class CardCancelSale extends ListActivity implements
 
 					} else {
 
-						if (a0.equals(cancel_1)) {
+						if (ptype.equals(cancel_1)) {
 
 							Intent i = new Intent(CardCancelSale.this,
 									CardCancelConfirm.class);
@@ -955,7 +952,7 @@ public class CardCancelSale extends ListActivity implements
 							Log.e("결제취소", i + "");
 							CardCancelSale.this.startActivity(i);
 
-						} else if (a0.equals(cancel_2)) {
+						} else if (ptype.equals(cancel_2)) {
 
 						}
 					}
@@ -1013,8 +1010,7 @@ public class CardCancelSale extends ListActivity implements
 	 * Always returns true, so onResume never skips startListening on its account.
 	 */
 	boolean checkAudioCableConnection() {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	public void onResume() {
@@ -1037,9 +1033,7 @@ public class CardCancelSale extends ListActivity implements
 		@Override
 		protected String doInBackground(Void... arg0) {
 
-			String content = executeClient();
-
-			return content;
+			return executeClient();
 		}
 
 		protected void onPostExecute(String result) {
@@ -1090,10 +1084,7 @@ public class CardCancelSale extends ListActivity implements
 
 				// execute HTTP Post Request
 				client.execute(httpPost);
-				String encType;
-				encType = EntityUtils.getContentCharSet(entity);
-
-				return encType;
+				return EntityUtils.getContentCharSet(entity);
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

@@ -142,8 +142,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 		imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		
 		// 타이머 관련
-		long timer11 = System.currentTimeMillis();
-		Timestamp ts = new Timestamp(timer11);
+		long now = System.currentTimeMillis();
+		Timestamp ts = new Timestamp(now);
 		Log.e("타이머 구하기", "ts :" + ts);
 		mHour = ts.getHours();
 		mMinute = ts.getMinutes();
@@ -327,7 +327,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 		dongleReady = false;
 		
 		// 카드리딩관련
-		mHandler9 = new Handler()
+		cardReadHandler = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg)
@@ -349,9 +349,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 					}
 					else if (messageType == MessageType.DATA)
 					{
-						CardRead.success00 = true;
-						CardRead.cancel01 = false;
-						CardRead.cancel02 = false;
+						CardRead.decoded = true;
+						CardRead.decodeEnded = false;
+						CardRead.decode2Ended = false;
 						String result = "" + msg.obj;
 						
 						// 12자 이하, 또는 '=' 뒤 네 자가 없으면 리딩 실패로 처리
@@ -415,9 +415,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 							m_nCount++;
 						}
 						// 이후에는 값을 조금씩 올려가며 재시도
-						else if (counterA < i01Limit)
+						else if (counterA < limitA)
 						{
-							if (counterB < j01Limit)
+							if (counterB < limitB)
 							{
 								counterB = counterB + stepB;
 							}
@@ -473,7 +473,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 				}
 			}
 		};
-		monitor = new AudioMonitor(mHandler9);
+		monitor = new AudioMonitor(cardReadHandler);
 	}
 	
 	//결제금액 입력
@@ -542,12 +542,12 @@ public class CardCardPay extends Activity implements RhombusActivity
 		samplesGo = samples;
 		spLenGo = spLen;
 		
-		decode = new AudioDecode(mHandler9);
+		decode = new AudioDecode(cardReadHandler);
 		
-		decode2 = new AudioDecode2(mHandler9);
+		decode2 = new AudioDecode2(cardReadHandler);
 		
 		// The first decode attempt runs 50 ms later and uses the current base plus counter values.
-		mRunnable00 = new Runnable()
+		mRunnableFirstDecode = new Runnable()
 		{
 			public void run()
 			{
@@ -555,8 +555,8 @@ public class CardCardPay extends Activity implements RhombusActivity
 				decode.recordData(samplesGo, spLenGo, baseA + counterA, baseB + counterB);
 			}
 		};
-		mHandler00 = new Handler();
-		mHandler00.postDelayed(mRunnable00, 50);
+		mHandlerFirstDecode = new Handler();
+		mHandlerFirstDecode.postDelayed(mRunnableFirstDecode, 50);
 	}
 	
 	private void clearFields()
@@ -577,8 +577,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 	
 	private void processPaythink(String paythinkData)
 	{
-		String text = paythinkData;
-		_SetText(true, text);
+		_SetText(true, paythinkData);
 	}
 	
 	private int m_TimeOut = 0;
@@ -589,9 +588,9 @@ public class CardCardPay extends Activity implements RhombusActivity
 		// any running listener is stopped before a new one is started.
 		if (dongleReady)
 		{
-			CardRead.success00 = false;
-			CardRead.cancel01 = false;
-			CardRead.cancel02 = false;
+			CardRead.decoded = false;
+			CardRead.decodeEnded = false;
+			CardRead.decode2Ended = false;
 			counterA = 0;
 			counterB = 0;
 			m_nCount = 0;
@@ -737,7 +736,7 @@ public class CardCardPay extends Activity implements RhombusActivity
 	/**
 	 * Handles the received message from the AudioDecoder
 	 */
-	private Handler mHandler9;
+	private Handler cardReadHandler;
 	
 	private void _SetText(boolean good, String text)
 	{
@@ -1154,16 +1153,16 @@ public class CardCardPay extends Activity implements RhombusActivity
 	
 	short samplesGo[] = null;
 	int spLenGo = 0;
-	private Handler mHandler00, mHandlerStrat, mHandlerStart, mHandlerPopup;
-	private Runnable mRunnable00, mRunnableStrat, mRunnableStart, mRunnablePopup;
+	private Handler mHandlerFirstDecode, mHandlerStrat, mHandlerStart, mHandlerPopup;
+	private Runnable mRunnableFirstDecode, mRunnableStrat, mRunnableStart, mRunnablePopup;
 	
 	ImageView imStateAudioPlug;
 	static public Button audioIn;
 	static public Button audioOut;
 	
 	// 디코딩 재시도 값 (한계, 기본값, 증가폭, 현재 증가량)
-	float i01Limit = 1.0F;
-	double j01Limit = 0F;
+	float limitA = 1.0F;
+	double limitB = 0F;
 	
 	float baseA = 0.5f;
 	double baseB = 0;
