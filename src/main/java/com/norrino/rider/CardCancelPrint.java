@@ -624,8 +624,7 @@ public class CardCancelPrint<Aclass> extends Activity {
         @Override
         protected String doInBackground(Void... voids) {
 
-            String content = executeClient();
-            return content;
+            return executeClient();
         }
 
         @Override
